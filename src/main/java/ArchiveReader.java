@@ -1,0 +1,35 @@
+public final class ArchiveReader {
+    public StreamReader cache;
+    public int[] offsets = null;
+    public TextBuffer source;
+
+    public final AssetReader newReader(int index) { AssetReader reader = new AssetReader();
+        reader.archive = this;
+        reader.entryIndex = (short) index;
+        return reader; }
+
+    /**
+     * Two leading ints are skipped. offsets has one slot more than the entry count, and that last
+     * slot stays 0.
+     */
+    private void readOffsets() { AssetReader reader = new AssetReader();
+        reader.stream = cache;
+        reader.readInt(); reader.readInt();
+        short count = reader.readShort();
+        offsets = new int[count + 1];
+        for(int i = 0; i < count; i++) { int offset = reader.readInt(); offsets[i] = offset; } }
+
+    private static byte zeroValue() { return 0; }
+
+    /**
+     * The stream and offsets are loaded only on the first call.
+     */
+    public final void ensureLoaded() { if(cache == null) { cache = new StreamReader(source, 1); loadIfNeeded(); } }
+
+    private void loadIfNeeded() { if(zeroValue() == 0) readOffsets(); }
+
+    /**
+     * The source is copied into a new type-4 buffer, so later changes to src do not reach it.
+     */
+    public ArchiveReader(TextBuffer src) { super(); source = new TextBuffer(src, 4); ensureLoaded(); }
+}

@@ -1,0 +1,5 @@
+/**
+ * Adds no members, so instances behave exactly as Panel.
+ */
+public class EmptyPanel extends Panel {
+}

@@ -1,0 +1,119 @@
+/**
+ * Keeps a buffer label sized to a target layout loaded from the ballistics settings.
+ */
+public final class LinkedSceneHandler {
+    public final void handleLinkEvent(ViewLayout layout) {
+        if (layout instanceof ActionEvent) {
+            byte id = ((ActionEvent)layout).code;
+            // Only event ids -10 through -13 resize.
+            if (id == -10 || id == -11 || id == -12 || id == -13) {
+                ViewLayout target = this.target;
+                short width = layout.getWidth();
+                short height = layout.height;
+                short tX = target.x;
+                // Read before setBounds, so the buffer gets the width the target had before this
+                // call.
+                short tW = target.width;
+                target.setBounds(tX, width, tW, height);
+                this.buffer.setSize(tW, height);
+            }
+        }
+    }
+
+    public LinkedSceneHandler() {
+        // The default mode is 6, which selects tile set 7 in attach.
+        this(6);
+    }
+
+    /**
+     * Safe to call twice, since both references are nulled. The target is detached only if the
+     * settings had finished loading.
+     */
+    public final void release() {
+        if (this.buffer != null) {
+            this.buffer.setTarget(null);
+        }
+        this.buffer = null;
+        Settings sc = this.ballistics;
+        if (sc != null) {
+            if (sc.isLoaded()) {
+                this.setActive(false);
+                this.setTarget(null);
+            }
+            GameController.releaseSettings(this.ballistics);
+            this.ballistics = null;
+        }
+    }
+
+    public final boolean isLoaded() {
+        return GameEngine.checkSettings(this.ballistics);
+    }
+
+    public LinkedSceneHandler(int status) {
+        this.mode = status;
+    }
+
+    public final void setActive(boolean shown) {
+        if (this.target != null) {
+            this.target.setActive(shown);
+        }
+    }
+
+    public final void load() {
+        this.ballistics = GameController.loadSettings(8193);
+    }
+
+    /**
+     * Requires load to have run first. The tile set index is 1 plus mode.
+     */
+    public final void attach() {
+        AssetReader reader = this.ballistics.reader;
+        this.target = GameEngine.getLayout(reader, 0);
+        this.sceneRef = GameController.getTileSet(reader, 1 + this.mode);
+    }
+
+    public final void tick() {
+        if (this.target != null) {
+            this.target.tick();
+        }
+    }
+
+    public final void setTarget(Widget child) {
+        ViewLayout ls = this.target;
+        if (ls != null) {
+            ls.setOwner(child);
+        }
+    }
+
+    /**
+     * Requires attach to have run first, for sceneRef and target.
+     */
+    public final void createBuffer() {
+        Label label = new Label(2);
+        this.buffer = label;
+        label.setTileSet(this.sceneRef);
+        label.setTarget((Widget) this.target);
+        label.setSize(this.target.width, this.target.height);
+    }
+
+    /**
+     * Moves the target to the origin with w's width while keeping its own height. The buffer
+     * follows only if it exists.
+     */
+    public final void moveTo(Widget w) {
+        ViewLayout label = this.target;
+        ViewLayout buffer = this.buffer;
+        short width = w.width;
+        short height = label.height;
+        label.setBounds((short)0, (short)0, width, height);
+        if (buffer != null) {
+            buffer.setSize(width, height);
+        }
+    }
+
+    public TileSet sceneRef;
+    public Settings ballistics;
+    public ViewLayout target;
+    public Label buffer;
+    public int mode;
+}

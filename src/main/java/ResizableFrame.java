@@ -1,0 +1,29 @@
+public final class ResizableFrame extends BaseLayout {
+    public final boolean isLocked() {
+        return false;
+    }
+
+    public ResizableFrame(int x, int y) {
+        super(x, y);
+    }
+
+    public final void layoutChildren() {
+        super.layoutChildren();
+        ViewLayout root = this.root.getChild(0);
+        ViewLayout widgetValue = (Widget)this.layer.getChild(1);
+        short cW = this.size.width;
+        short cH = this.size.height;
+        // Leaves a 10-pixel margin on each side. For example, width 200 gives 180, and a 100-wide
+        // widget is centred at (180-100)/2 = 40.
+        short centerSize = (short)(cW - 20);
+        // Integer division truncates, and the result is negative when the widget is wider than the
+        // centre area.
+        short centerPos = (short)((centerSize - widgetValue.width) / 2);
+        this.root.setSize(cW, cH);
+        root.setSize(cW, cH);
+        this.layer.setBounds((short)10, (short)10, centerSize, (short)(cH - 20));
+        widgetValue.setX(centerPos, GameEngine.firstElement(widgetValue.getValues()));
+        TextBuffer buffer = GameController.toTextBuffer(this.reader.getShortsAt(6));
+        GameController.setSlot(this.layer, buffer);
+    }
+}

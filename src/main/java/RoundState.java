@@ -1,0 +1,947 @@
+/**
+ * Some checks split on variant 1 rather than 0, so there variant 0 and values above 1 take the
+ * same path.
+ */
+public final class RoundState {
+    public int elapsed;
+    public boolean marked;
+    public Rules rules;
+    public boolean wide;
+    public boolean compact;
+    public int result;
+    public int delay;
+    public int side;
+    public int state;
+    public int index;
+    public int kind;
+    public int counter;
+    // 0 selects the full round logic, other values the reduced one
+    public byte variant;
+    public int offset;
+    public EventQueue events;
+    public int tier;
+    public int slot;
+    public int depth;
+    public int group;
+    public boolean armed;
+    public boolean held;
+    public int count;
+    public int phase;
+    public Entry[] entries;
+    public ValueList[] buffers;
+    public boolean done;
+
+    public final Rules getRule() {
+        return this.rules;
+    }
+
+    public final void setRule(Rules rule) {
+        this.rules = rule;
+    }
+
+    private boolean isIdle() {
+        return !isFirstSide();
+    }
+
+    private void resetRound() {
+        initFields(0);
+    }
+
+    private void addElapsed(int n) {
+        this.elapsed += n;
+    }
+
+    /**
+     * True when the rules' current kind equals kind and the current entry is not done.
+     */
+    private boolean isHeadReady(short kind) {
+        Entry entry = currentEntry();
+        boolean sameKind = (this.rules.currentKind() == kind);
+        boolean notDone = !entry.isDone();
+        return sameKind && notDone;
+    }
+
+    private boolean isKindEight(short kind) {
+        return castRuleB().kindCount(kind) == 8;
+    }
+
+    private static boolean checkRoom() {
+        return Globals.isModeActive(Globals.getContext().getMode());
+    }
+
+    /**
+     * Scans buffers from result-1 down to 0, and each from its last position down to 1; position 0
+     * is never matched. Only the first hit is used, after which result is 1.
+     */
+    private void rotateEntries() {
+        int len = getResult();
+        ValueList[] arr = this.buffers;
+        short kind = this.rules.currentKind();
+
+        for (int i = len - 1; i >= 0; i--) {
+            ValueList buf = arr[i];
+            int sz = Globals.sizeOf(buf);
+            for (int j = sz - 1; j > 0; j--) {
+                if (Globals.valueAt(j, buf) == kind) {
+                    // copy the matching list into the first slot and cut it after the match
+                    ValueList first = arr[0];
+                    ValueList tmp = arr[i];
+                    Engine.copyList(tmp, first);
+                    first = arr[0];
+                    Globals.truncate(j + 1, first);
+                    this.result = 1;
+                    return;
+                }
+            }
+        }
+    }
+
+    /**
+     * The head's rate is the default. On the second side, with a done head of primary or secondary
+     * kind, a roll below 1633 out of 10000 (16.33%) swaps in the kind's value. The chosen value
+     * also becomes the delay.
+     */
+    private int computeCount() {
+        Entry head = currentEntry();
+        short k = head.kind;
+        int rate = head.rate();
+        if (isActiveFlag() && head.isDone()) {
+            if ((Globals.isPrimaryKind(k) || Globals.isSecondaryKind(k))) {
+                int roll = Engine.randomInt(0, 9999);
+                if (roll < 1633) {
+                    rate = Globals.kindValue(k);
+                }
+            }
+        }
+        setDelay(rate);
+        return rate;
+    }
+
+    private void applyBuffer(Layer layer) {
+        applyResultNow();
+        int n = getResult();
+        ValueList[] bufs = this.buffers;
+        short kind = current().kind;
+        Engine.renderLists(bufs, n, kind, layer);
+    }
+
+    /**
+     * Partial reset plus delay 6, both size flags off and event stage 3.
+     */
+    private void initFull() {
+        resetPartial();
+        setDelay(6);
+        setWide(false);
+        setCompact(false);
+        getEvents().stage = 3;
+    }
+
+    private void resetPartial() {
+        zeroFields();
+        resetFlags();
+        setArmed(false);
+        this.state = 0;
+    }
+
+    private void clearEntries() {
+        Entry[] ents = this.entries;
+        if (ents != null) {
+            for (int i = 0; i < this.count; i++) {
+                if (ents[i] != null) {
+                    ents[i] = null;
+                }
+            }
+        }
+        this.entries = null;
+    }
+
+    private int fetchKind() {
+        // Kind 6 marks the kind as not yet chosen; it is then taken from the rules for the current
+        // entry and cached until reset.
+        if (this.kind == 6) {
+            Rules rule = this.rules;
+            this.kind = rule.kindFor(current().kind);
+        }
+        return this.kind;
+    }
+
+    private void applyKind(int n) {
+        setKind(n);
+    }
+
+    private boolean hasNextPending() {
+        return getDepth() != -1;
+    }
+
+    private int getGroupKind() {
+        Entry entry = current();
+        return Globals.groupOf(entry.kind);
+    }
+
+    /**
+     * The mode flag is set first, so state (and in variant 0 the delay and entry count) is current
+     * before resolving. Armed is set only on a successful turn that should wait.
+     */
+    private void finishTurn(boolean result) {
+        setModeFlag(result);
+        Entry entry = current();
+        int idx = getKind();
+        if (entry.isCritical()) {
+            getEvents().locked = true;
+        }
+        boolean armed = false;
+        if (result) {
+            if (shouldWaitNow()) {
+                armed = true;
+                setArmed(true);
+            }
+        }
+        entry.resolve(armed, idx, result, containsEntry(entry));
+        Engine.getBattle().log.record(armed, idx, result, getIndex(), containsEntry(entry));
+        Engine.getBattle().hud.current().counter.set(idx);
+    }
+
+    private void beginSized(int n) {
+        clearEntriesAll();
+        // count must be set before allocation, which sizes the array from it; index 0 makes the
+        // first entry current.
+        this.count = n;
+        allocSized();
+        this.index = 0;
+    }
+
+    private void beginEmpty() {
+        rebuild();
+        this.done = false;
+    }
+
+    /**
+     * Resets depth, slot, result, index and turn state and clears events, then gives each entry
+     * the offset and its share from Engine.spread.
+     */
+    private void rebuild() {
+        setDepthValue(0);
+        resetSlot();
+        setIndex(0);
+        this.counter = 0;
+        resetTurn();
+        this.marked = false;
+        EventQueue evq = this.events;
+        evq.clear();
+        int total = this.count;
+        for (int i = 0; i < total; i++) {
+            Entry e = getEntry(i);
+            e.reset(this.offset, Engine.spread(total, i));
+        }
+    }
+
+    private int countKindOf() {
+        Entry entry = current();
+        short k = entry.kind;
+        Rules rule = castRuleB();
+        return rule.kindCount(k);
+    }
+
+    private int evaluateRank() {
+        int r = this.result;
+        Rules rule = this.rules;
+        ValueList[] bufs = this.buffers;
+        // The first side ranks without a candidate entry.
+        if (isFirstSide()) {
+            return Engine.rank(r, bufs, rule);
+        }
+        Entry cand = current();
+        return Engine.rank(r, bufs, rule, cand);
+    }
+
+    private void setPhaseAlt() {
+        setDepthValue(-1);
+    }
+
+    private void clearSlot() {
+        setSlot(-1);
+        this.result = 0;
+    }
+
+    /**
+     * The full layout is the core record followed by phase, group, wide and compact; readFullState
+     * reads them in this order.
+     */
+    private void writeFullState(SaveStream out) {
+        writeCoreState(out);
+        out.writeValue(this.phase);
+        out.writeValue(this.group);
+        out.writeBoolean(this.wide);
+        out.writeBoolean(this.compact);
+        out.endRecord(true);
+    }
+
+    /**
+     * Entry records follow the event queue, and their number is the count written earlier;
+     * readCoreState relies on this order.
+     */
+    private void writeCoreState(SaveStream out) {
+        out.writeValue(this.side);
+        out.writeValue(this.depth);
+        out.writeValue(this.count);
+        out.writeInt(this.counter);
+        out.writeValue(this.delay);
+        out.writeValue(this.state);
+        out.writeValue(this.offset);
+        out.writeBoolean(this.marked);
+        out.writeBoolean(this.armed);
+        out.writeInt(this.elapsed);
+        out.writeValue(this.kind);
+        out.writeValue(this.tier);
+        this.events.write(out);
+        for (int i = 0; i < this.count; i++) {
+            Entry e = getEntry(i);
+            e.write(out);
+        }
+        this.rules.write(out);
+        out.writeValue(this.index);
+        out.endRecord(true);
+    }
+
+    private int calcRate() {
+        // Rate falls from 6 to a floor of 1 as elapsed nears the limit. With limit 0x2EE0 (12000)
+        // and elapsed 4000, 24000/12000 = 2, so rate 4; elapsed of 12000 or more gives 1.
+        int num = 6 * getElapsed();
+        int den = getLimit();
+        int ratio = num / den;
+        int pct = 6 - ratio;
+        return (pct < 1) ? 1 : pct;
+    }
+
+    private int calcLimit() {
+        boolean flag = isWide();
+        // Wide rounds get twice the limit.
+        int base = !flag ? 0x2EE0 : 0x5DC0;
+        return base;
+    }
+
+    private void readFullState(SaveStream in) {
+        readCoreState(in);
+        // Extra fields are read only while the stream is still valid; otherwise the current values
+        // stay.
+        if (in.valid) {
+            this.phase = in.readValue();
+            this.group = in.readValue();
+            this.wide = in.readBoolean();
+            this.compact = in.readBoolean();
+        }
+    }
+
+    private void readCoreState(SaveStream in) {
+        if (in.valid) {
+            this.side = in.readValue();
+            this.depth = in.readValue();
+            this.count = in.readValue();
+            this.counter = in.readInt();
+            setDelay(in.readValue());
+            this.state = in.readValue();
+            this.offset = in.readValue();
+            this.marked = in.readBoolean();
+            this.armed = in.readBoolean();
+            this.elapsed = in.readInt();
+            this.kind = in.readValue();
+            this.tier = in.readValue();
+            EventQueue evq = this.events;
+            evq.read(in);
+            // Allocates entries sized from the count just read, before the entry records are
+            // consumed.
+            beginSizedRound(this.count);
+            for (int i = 0; i < this.count; i++) {
+                Entry e = new Entry(in, 2);
+                setEntry(e, i);
+            }
+            this.rules.read(in);
+            this.index = in.readValue();
+        }
+    }
+
+    private void initFields(int initialSide) {
+        // 14 buffers. Index -1 and slot -1 mean no current entry and no slot until a round begins;
+        // kind 6 means not yet chosen.
+        this.buffers = Globals.newLists(14);
+        this.entries = null;
+        this.side = initialSide;
+        this.depth = 0;
+        this.state = 0;
+        this.tier = 5;
+        this.counter = 1;
+        this.delay = 1;
+        this.slot = -1;
+        this.index = -1;
+        this.offset = 6;
+        this.kind = 6;
+        this.events = new EventQueue();
+    }
+
+    private static boolean alwaysFalse() {
+        return false;
+    }
+
+    private boolean exceedsThreshold() {
+        boolean flag = isWide();
+        int base = !flag ? 0x2EE0 : 0x5DC0;
+        // Elapsed must be strictly above the same limit calcLimit returns, and a locked event
+        // queue blocks it.
+        if (getElapsed() > base) {
+            if (!getEvents().locked) {
+                return true;
+            }
+        }
+        return false;
+    }
+
+    private boolean canPlayCurrent() {
+        return isKindReady(current().kind);
+    }
+
+    private boolean isSpecial() {
+        int status = getKindCount();
+        // Needs room in the current mode plus either a ready current kind or a kind count of 6 or
+        // 9.
+        if (hasRoom() && (isCurrentKindReady() || (status == 6) || (status == 9))) {
+            return true;
+        }
+        return false;
+    }
+
+    private boolean isMatchingPair() {
+        Entry first = current();
+        boolean match = rules.currentKind() == first.kind;
+        boolean isDone = first.isDone();
+        // False only when armed and the entry is locked.
+        boolean emptyA = !(isArmed() && first.isLocked());
+        return (isSingleState() && match && isDone && emptyA);
+    }
+
+    private boolean isAdvancing() {
+        return isSingleState() && canScoreNow();
+    }
+
+    private void resetK() {
+        kind = 6;
+    }
+
+    private boolean hasMultipleActive() {
+
+        int num = 0;
+        // Every slot below count must hold an entry; true when at least two are not out.
+        for (int i = 0; i < this.count; i++) {
+            Entry entry = entries[i];
+            if (!entry.isOut()) {
+                num++;
+            }
+        }
+        return num > 1;
+    }
+
+    private boolean isSingle() {
+        return this.state == 1;
+    }
+
+    private void advanceJ() {
+        this.index = Globals.wrap(this.index + 1, 0, this.count - 1);
+        // counter rises each time the index lands back on the first entry.
+        if (this.index == 0) {
+            this.counter++;
+        }
+    }
+
+    private boolean canCurrent() {
+        return canPlayKind(current().kind);
+    }
+
+    private int countOf(short kind) {
+        int n = 0;
+        int total = getCount();
+        for (int i = total - 1; i >= 0; i--) {
+            if (getEntry(i).kind == kind) {
+                n++;
+            }
+        }
+        return n;
+    }
+
+    private void allocEntries() {
+        entries = new Entry[count];
+    }
+
+    private boolean nonZeroFlag() {
+        return this.state != 0;
+    }
+
+    private Rules castRule() {
+        return this.rules;
+    }
+
+    private void initWithGroup(int phase, int group) {
+        initFields(1);
+        this.phase = phase;
+        this.group = group;
+        setDelay(6);
+    }
+
+    private void computeResult() {
+        Entry e = currentEntry();
+        short kind = e.kind;
+        short type = e.type;
+        int amount = e.count;
+        ValueList[] bufs = this.buffers;
+        // All 14 lists are cleared before the new result is built; result holds how many are used.
+        Engine.clearLists(bufs, 14);
+        this.result = Engine.buildResult(this.rules, kind, type, bufs, amount);
+    }
+
+    private boolean hasSlot() {
+        return slot >= 0;
+    }
+
+    private boolean canScore(short kind) {
+        Entry head = currentEntry();
+        boolean match = rules.currentKind() == kind;
+        boolean isDone = head.isDone();
+        return match && isDone;
+    }
+
+    private boolean isKindFree(short kind) {
+        Rules rule = castRuleB();
+        int r = rule.statusOf(kind);
+        boolean isFree = r == 6 && !isKindReady(kind);
+        return isFree;
+    }
+
+    private boolean hasGoodCount() {
+        Entry head = currentEntry();
+        return containsEntry(head) && head.count > 0;
+    }
+
+    private boolean shouldWait() {
+        Entry cur = currentEntry();
+        boolean okWith = rules.allows(cur.kind);
+        boolean notKind = !cur.supports(kind);
+        boolean headDone = containsEntry(cur) && cur.isDone();
+        return okWith && notKind && !headDone;
+    }
+
+    private boolean isOne() {
+        return getStateValue() == 1;
+    }
+
+    private Rules castRuleB() {
+        return rules;
+    }
+
+    private void setMode(boolean result) {
+        setIState(result);
+        // A failed turn forces count and delay to 1; a successful one uses the elapsed-based rate.
+        int mode = 1;
+        if (result) {
+            mode = getRate();
+        }
+        setDelay(mode);
+        current().count = mode;
+    }
+
+    private void setIState(boolean result) {
+        // State 1 marks success, 2 failure, and 0 no outcome yet.
+        this.state = result ? 1 : 2;
+    }
+
+    private void setFlagB() {
+        int k = getKind();
+        current().applyKind(k);
+    }
+
+    private void setFlagBTrue() {
+        marked = true;
+    }
+
+    private void zeroA() {
+        elapsed = 0;
+    }
+
+    private void setRuleCounts(int w2, int s2, int c, int d) {
+        phase = w2;
+        group = s2;
+        Rules rule = getRuleA();
+        rule.primary = c;
+        rule.secondary = d;
+    }
+
+    public final void setEntry(Entry entry, int position) {
+        storeEntry(entry, position);
+    }
+
+    public final boolean containsEntry(Entry e) {
+        return matchesHead(e);
+    }
+
+    public final Entry getEntry(int position) {
+        return entryAt(position);
+    }
+
+    public final Entry current() {
+        return currentEntry();
+    }
+
+    private void storeEntry(Entry entry, int position) {
+        this.entries[position] = entry;
+    }
+
+    private Entry currentEntry() {
+        return this.entries[this.index];
+    }
+
+    private boolean matchesHead(Entry entry) {
+        return this.rules.currentKind() == entry.kind;
+    }
+
+    private Entry entryAt(int position) {
+        return this.entries[position];
+    }
+
+    public final void tick() {
+        // Variant 0 also clears done; other variants keep it.
+        if (variant != 0) {
+            rebuild();
+            return;
+        }
+        beginEmpty();
+    }
+
+    public final boolean hasWaiting() {
+        return hasMultipleActive();
+    }
+
+    public RoundState(int phase, int group, int level) {
+        // level is narrowed to a byte, so 256 behaves like 0.
+        variant = (byte) level;
+        initWithGroup(phase, group);
+    }
+
+    public final boolean canAct() {
+        // Variant 1 uses the head-match checks; every other value uses the counting checks.
+        if (variant != 1) {
+            return isAdvancing();
+        }
+        return isMatchingPair();
+    }
+
+    public final boolean canPlayKind(short kind) {
+        return (variant != 1) ? isKindFree(kind) : canScore(kind);
+    }
+
+    public final boolean isKindReady(short kind) {
+        return (variant != 1) ? isKindEight(kind) : isHeadReady(kind);
+    }
+
+    public final boolean isPlayable() {
+        return (variant != 1) ? exceedsThreshold() : alwaysFalse();
+    }
+
+    public final int getKindValue() {
+        return getGroupKind();
+    }
+
+    public final int getStateValue() {
+        return this.side;
+    }
+
+    public final boolean isActiveFlag() {
+        return isIdle();
+    }
+
+    public final boolean isFirstSide() {
+        return isOne();
+    }
+
+    public final void setDepthValue(int v) {
+        depth = v;
+    }
+
+    public final int getDepth() {
+        return depth;
+    }
+
+    public final int getIndex() {
+        return index;
+    }
+
+    public final void advanceIndex() {
+        advanceJ();
+    }
+
+    public final int getCount() {
+        return count;
+    }
+
+    public final int nextCount() {
+        return computeCount();
+    }
+
+    public final int getDelay() {
+        return delay;
+    }
+
+    public final void setSlot(int v) {
+        slot = v;
+    }
+
+    public final void resetSlot() {
+        clearSlot();
+    }
+
+    public final boolean hasEntry() {
+        return hasSlot();
+    }
+
+    public final int getResult() {
+        return result;
+    }
+
+    private void applyResultNow() {
+        computeResult();
+    }
+
+    public final void rotate() {
+        rotateEntries();
+    }
+
+    public final void applyBufferPublic(Layer outCtx) {
+        applyBuffer(outCtx);
+    }
+
+    public final int getRank() {
+        return evaluateRank();
+    }
+
+    private void setModeFlag(boolean flag) {
+        // Only variant 0 also updates the delay and the current entry's count.
+        if (variant != 0) {
+            setIState(flag);
+        } else {
+            setMode(flag);
+        }
+    }
+
+    public final boolean isSingleState() {
+        return isSingle();
+    }
+
+    public final boolean hasNonZero() {
+        return nonZeroFlag();
+    }
+
+    public final int getKind() {
+        return fetchKind();
+    }
+
+    private void resetFlags() {
+        resetK();
+    }
+
+    public final void setKind(int v) {
+        kind = v;
+    }
+
+    public final void advanceLimit(boolean wrap) {
+        finishTurn(wrap);
+    }
+
+    public final void addElapsedTime(int delta) {
+        addElapsed(delta);
+    }
+
+    public final int getElapsed() {
+        return elapsed;
+    }
+
+    private void zeroFields() {
+        zeroA();
+    }
+
+    public final int getOffset() {
+        return offset;
+    }
+
+    public final void mark() {
+        setFlagBTrue();
+    }
+
+    public final void applyKindToEntry() {
+        setFlagB();
+    }
+
+    public final void setPhaseFlag(int n) {
+        applyKind(n);
+    }
+
+    private void setArmed(boolean armed) {
+        this.armed = armed;
+    }
+
+    public final boolean isArmed() {
+        return armed;
+    }
+
+    public final EventQueue getEvents() {
+        return events;
+    }
+
+    public final int countOfKind(short kind) {
+        return countOf(kind);
+    }
+
+    public final boolean canPlayCurrentKind() {
+        return canCurrent();
+    }
+
+    public final boolean isCurrentKindReady() {
+        return canPlayCurrent();
+    }
+
+    public final void resetTurn() {
+        // Variant 0 also restores delay 6, clears the size flags and sets event stage 3.
+        if (variant != 0) {
+            resetPartial();
+            return;
+        }
+        initFull();
+    }
+
+    public final void setDelay(int v) {
+        delay = v;
+    }
+
+    private boolean shouldWaitNow() {
+        return shouldWait();
+    }
+
+    public final boolean hasDepth() {
+        return hasNextPending();
+    }
+
+    private void setIndex(int n) {
+        index = n;
+    }
+
+    public final void beginSizedRound(int size) {
+        beginSized(size);
+    }
+
+    public final void setOffset(int v) {
+        offset = v;
+    }
+
+    private void allocSized() {
+        allocEntries();
+    }
+
+    private void clearEntriesAll() {
+        clearEntries();
+    }
+
+    public final void resetPhase() {
+        setPhaseAlt();
+    }
+
+    public final ValueList[] getBuffers() {
+        return buffers;
+    }
+
+    public final ValueList getCurrentBuffer() {
+        return currentBuffer();
+    }
+
+    private ValueList currentBuffer() {
+        // slot must be set to a real index first; hasEntry reports whether it is.
+        return buffers[slot];
+    }
+
+    public final int getRate() {
+        return calcRate();
+    }
+
+    public final int getLimit() {
+        return calcLimit();
+    }
+
+    public final void setRules(int a, int b, int c, int d) {
+        setRuleCounts(a, b, c, d);
+    }
+
+    public final int getKindCount() {
+        return countKindOf();
+    }
+
+    public final boolean isWide() {
+        return wide;
+    }
+
+    public final void setWide(boolean w) {
+        wide = w;
+    }
+
+    public final void setCompact(boolean c) {
+        compact = c;
+    }
+
+    public final int getPhase() {
+        return phase;
+    }
+
+    public final int getGroup() {
+        return group;
+    }
+
+    public final boolean hasRoom() {
+        return checkRoom();
+    }
+
+    public final boolean canScoreNow() {
+        return hasGoodCount();
+    }
+
+    public final boolean isDone() {
+        return done;
+    }
+
+    public final boolean isSpecialNow() {
+        return isSpecial();
+    }
+
+    public RoundState(int level) {
+        byte l = (byte) level;
+        variant = l;
+        resetRound();
+    }
+
+    public final void readState(SaveStream in) {
+        // Reader and writer must share a variant, since the full layout carries four more fields.
+        if (variant != 0) {
+            readCoreState(in);
+        } else {
+            readFullState(in);
+        }
+    }
+
+    public final void writeState(SaveStream out) {
+        if (variant != 0) {
+            writeCoreState(out);
+        } else {
+            writeFullState(out);
+        }
+    }
+
+    public final Rules getRuleA() {
+        return castRuleB();
+    }
+
+    public final Rules getRuleB() {
+        return castRule();
+    }
+}

@@ -1,0 +1,103 @@
+/**
+ * Nodes form a chain through next; events -110 to -113 detach nodes and pass the overlay along.
+ */
+public final class Sentinel extends Container
+{
+    public Sentinel next;
+
+    @Override
+    public final boolean handleMessage(Component target, int event, int data)
+    {
+        switch (event)
+        {
+            case -113:
+            {
+                // Removes the target from its parent.
+                target.setParent((Container) null);
+                return true;
+            }
+            case -112:
+            {
+                unlink();
+                return true;
+            }
+            case -111:
+            {
+                // walk the chain from target up to this node, detaching each one
+                Sentinel following;
+                // The target must be a Sentinel whose chain reaches this node. Each link is
+                // cleared, and the following node is told to detach the current one.
+                for (Sentinel cur = (Sentinel) target; cur != this; cur = following)
+                {
+                    following = cur.next;
+                    cur.next = null;
+                    following.postMessage(cur, -113, -1);
+                }
+                return true;
+            }
+            case -110:
+            {
+                // With a successor, this node leaves its parent and forwards the message. At the
+                // chain end it tears down the old overlay chain up to itself and becomes the
+                // overlay, with mode 0.
+                if(this.next != null)
+                {
+                    detachInternal(target, event, data);
+                } else
+                {
+                    ScreenManager mgr = Engine.getScreenManager();
+                    postMessage(mgr.overlay, -111, -1);
+                    mgr.overlay = this;
+                    mgr.overlayMode = 0;
+                    Engine.setState(-3);
+                }
+                return true;
+            }
+            default:
+                return false;
+        }
+    }
+
+    private void unlink()
+    {
+        ScreenManager sys = Engine.getScreenManager();
+        byte queueIdx = sys.overlayMode;
+        Component queueHead;
+        if (queueIdx == 1)
+            queueHead = sys.overlay;
+        else
+            queueHead = next;
+
+        if (queueHead != null)
+        {
+            Container scan;
+            // The head's parent is taken only when this node has none, and is applied after the
+            // head is handled.
+            if (parent == null)
+                scan = queueHead.parent;
+            else
+                scan = null;
+
+            if (queueIdx == 1)
+            {
+                postMessage(queueHead, -111, -1);
+                sys.overlay = this;
+            } else if (queueIdx == 2)
+            {
+                queueHead.setParent((Container) null);
+            }
+            if (scan != null) setParent(scan);
+        }
+        sys.updateLayout();
+        invalidate();
+        Globals.getDisplay().repaint();
+        // Mode is reset to 0 on every path.
+        sys.overlayMode = 0;
+    }
+
+    private void detachInternal(Component target, int event, int data)
+    {
+        setParent((Container) null);
+        next.postMessage(target, event, data);
+    }
+}

@@ -1,0 +1,221 @@
+/**
+ * Lays out two six-row bar columns plus single score values, all aligned to the widest
+ * first-column label.
+ */
+public final class StatsPanel extends ScenePanel {
+    public final void updateLayout() {
+        AssetReader reader = this.reader;
+        TileSet iconTiles = GameController.getTileSet(reader, 53);
+        Score stats = GameController.getCurrent().getStats();
+        Score best = stats.getNested();
+        Score record = stats.getActive();
+        Bitmap btnLabels = GameEngine.getBitmapAt(reader, 4);
+        GameController.configureBitmap(btnLabels, 29, 0, true, true);
+        this.attachBitmap(btnLabels);
+        Bitmap btnValues = GameEngine.getBitmapAt(reader, 5);
+        GameController.configureBitmap(btnValues, 29, 0, true, true);
+        this.attachBitmap(btnValues);
+
+        // widest label of the first column
+        short maxIconWidth = 0;
+        int idx = 0;
+        while (idx < 6) {
+            Painter p = GameEngine.getPainter(reader, 11 + idx);
+            // The width comes from the painter's source entry. The maximum is reused by both row
+            // loops.
+            short w = (short)p.source.lookupEntry(p.index);
+            if (w > maxIconWidth) {
+                maxIconWidth = w;
+            }
+            idx++;
+        }
+
+        this.setHeaderValue(record.getSuccessRate());
+
+        idx = 0;
+        while (idx < 6) {
+            ViewLayout p = GameEngine.getPainter(reader, 11 + idx);
+            p.setSize(maxIconWidth, p.height);
+            Widget container = GameEngine.getWidget(reader, 17 + idx);
+            // Sits one pixel right of the widest label, and the two widths sum to 236. For
+            // example, maxIconWidth 80 gives x 81 and width 155.
+            container.setBounds((short)(maxIconWidth + 1), (short)0, (short)(235 - maxIconWidth), (short)38);
+
+            Label label32 = new Label(2);
+            this.iconSlots[idx] = label32;
+            label32.setTileSet(iconTiles);
+            label32.setSize(container.width, container.height);
+            label32.setTarget(container);
+
+            label32 = new Label(2);
+            this.barFills[idx] = label32;
+            label32.setTileSet(GameController.getTileSet(reader, 47 + idx));
+            label32.setTarget(container);
+
+            int barWidth = 60;
+            int ratioBar = 0;
+            short successes = record.getSuccesses(idx);
+            short needed = record.getAttempts(idx);
+            // Both counts must be positive, which also avoids dividing by zero. Otherwise the bar
+            // keeps its 60-pixel minimum and shows 0%.
+            if (needed > 0 && successes > 0) {
+                // Multiplies before dividing to keep integer precision. With width 155 and 3 of 4,
+                // the bar is 60 + 3*95/4 = 131 and the ratio is 75.
+                barWidth = 60 + successes * (container.width - 60) / needed;
+                ratioBar = successes * 100 / needed;
+            }
+            label32.setSize((short)barWidth, container.height);
+
+            Painter ratioPainter = GameEngine.getPainter(reader, 23 + idx);
+            TextBuffer wrapper = new TextBuffer(ratioBar, 4);
+            // append a '%' sign
+            wrapper.insertByteAt(wrapper.length(), (byte)37);
+            ratioPainter.setValue(wrapper);
+            idx++;
+        }
+
+        idx = 0;
+        while (idx < 6) {
+            ViewLayout p = GameEngine.getPainter(reader, 29 + idx);
+            p.setSize(maxIconWidth, p.height);
+            Widget container = GameEngine.getWidget(reader, 35 + idx);
+            container.setBounds((short)(maxIconWidth + 1), (short)0, (short)(235 - maxIconWidth), (short)38);
+
+            Label label32 = new Label(2);
+            this.valueSlots[idx] = label32;
+            label32.setTileSet(iconTiles);
+            label32.setSize(container.width, container.height);
+            label32.setTarget(container);
+
+            label32 = new Label(2);
+            this.labelSlots[idx] = label32;
+            label32.setTileSet(GameController.getTileSet(reader, 47 + idx));
+            label32.setTarget(container);
+
+            int barWidth = 60;
+            int scoreBar = GameController.getScoreAt(idx);
+            // The bar is scaled against this looked-up value, not against the attempts count.
+            int lookupScore = StatsPanel.lookupScore(scoreBar);
+            int score = GameEngine.computeRatio(record.getAttempts(idx), lookupScore);
+            if (score > 0) {
+                barWidth = 60 + score * (container.width - 60) / lookupScore;
+            }
+            label32.setSize((short)barWidth, container.height);
+
+            Painter valuePainter = GameEngine.getPainter(reader, 41 + idx);
+            valuePainter.setValue(new TextBuffer(score, 4));
+            idx++;
+        }
+
+        Painter painter5 = GameEngine.getPainter(reader, 54);
+        int scoreA = best.getBest(3);
+        painter5.setValue(new TextBuffer(scoreA, 4));
+
+        Painter painter6 = GameEngine.getPainter(reader, 55);
+        int wins = stats.getWins();
+        painter6.setValue(new TextBuffer(wins, 4));
+
+        Painter scoreRow1 = GameEngine.getPainter(reader, 56);
+        int s1 = best.getBest(0);
+        scoreRow1.setValue(new TextBuffer(s1, 4));
+
+        Painter scoreRow2 = GameEngine.getPainter(reader, 57);
+        int s2 = best.getBest(1);
+        scoreRow2.setValue(new TextBuffer(s2, 4));
+
+        Painter statLab = GameEngine.getPainter(reader, 58);
+        int level = stats.getKind();
+        // -1 shows as 1, 24 as 25, everything else two higher
+        int labelValue = level + 2;
+        if (level == -1) {
+            labelValue = 1;
+        }
+        else {
+            if (level == 24) {
+                labelValue = level + 1;
+            }
+        }
+        statLab.setValue(new TextBuffer(labelValue, 4));
+
+        // Attached last, after bitmaps 4 and 5, and configured with 24 instead of 29.
+        Bitmap viewBtnValues = GameEngine.getBitmapAt(reader, 6);
+        GameController.configureBitmap(viewBtnValues, 24, 0, true, true);
+        this.attachBitmap(viewBtnValues);
+        Bitmap bitmap = this.bitmap;
+        bitmap.select(0);
+        super.updateLayout();
+    }
+
+    public final boolean handleInput(ViewLayout layout, int code, int keyData) {
+        // The selected value picks bitmap 4 plus the value. The base handler runs only if that
+        // bitmap declines.
+        boolean bl = GameEngine.getBitmapAt(this.reader, 4 + this.bitmap.value).onEvent(layout, code, keyData);
+        if (!bl) {
+            bl = super.handleInput(layout, code, keyData);
+        }
+        return bl;
+    }
+
+    public StatsPanel(int x, int y) {
+        super(x, y, GameEngine.getBounds(-36), false);
+        this.valueSlots = new Label[6];
+        this.barFills = new Label[6];
+        this.labelSlots = new Label[6];
+        // A null iconSlots[0] marks layout as not yet done, which clearSlots relies on.
+        this.iconSlots[0] = null;
+    }
+
+    /**
+     * Skips the loop until updateLayout has filled all four arrays, which always happens together.
+     */
+    public final void clearSlots() {
+        int i;
+        if (this.iconSlots[0] != null) {
+            i = 0;
+            for (; i < 6; ++i) {
+                this.iconSlots[i].setTarget(null);
+                this.valueSlots[i].setTarget(null);
+                this.barFills[i].setTarget(null);
+                this.labelSlots[i].setTarget(null);
+            }
+        }
+        super.clearSlots();
+    }
+
+    public final short getMenuHeight() {
+        return this.bitmap.height;
+    }
+
+    public final short getSpacing() {
+        return 120;
+    }
+
+    public final void refresh() {
+        super.refresh();
+    }
+
+    public final void renderItems(Painter painter) {
+        Bitmap bitmap = this.bitmap;
+        int pValue = GameEngine.computeIndex(bitmap.value, 0);
+        painter.setValue(bitmap.get(pValue));
+        painter.flush();
+    }
+
+    private void setHeaderValue(int statusCode) {
+        Painter label = GameEngine.getPainter(this.reader, 9);
+        TextBuffer copy = new TextBuffer(GameController.getAt(this.reader, 10), 4);
+        // Replaces position 0 of a copy of entry 10 with the number, leaving the stored entry
+        // unchanged.
+        GameEngine.setValueAt(copy, 0, new TextBuffer(statusCode, 4));
+        label.setValue(copy);
+    }
+
+    public Label[] valueSlots;
+    public Label[] iconSlots = new Label[6];
+    public Label[] barFills;
+    public Label[] labelSlots;
+
+    private static int lookupScore(int scoreIndex) {
+        return GameController.getCurrent().getPlayer().getBoard().getSlots().getSlot(scoreIndex);
+    }
+}

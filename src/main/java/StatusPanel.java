@@ -1,0 +1,50 @@
+public final class StatusPanel extends ScenePanel {
+    /**
+     * Seeds bitmaps 5, 6 and 7 with 5, 0 and 1, then paints and applies the palette. The base
+     * layout runs last so it sees these values.
+     */
+    public final void updateLayout() {
+        AssetReader reader = this.reader;
+        Bitmap bitmap = this.bitmap;
+        Bitmap b1 = GameEngine.getBitmapAt(reader, 5);
+        GameEngine.setBitmapValue(b1, 5);
+        Bitmap b2 = GameEngine.getBitmapAt(reader, 6);
+        GameEngine.setBitmapValue(b2, 0);
+        Bitmap b3 = GameEngine.getBitmapAt(reader, 7);
+        GameEngine.setBitmapValue(b3, 1);
+        // Label 4 is bound and painted only while sound is paused.
+        if (GameController.getSound().paused) {
+            GameController.getLabel(reader, 4).setBitmap(bitmap);
+            GameEngine.paintBitmap(bitmap, 2);
+        }
+        GameController.resetBitmap(bitmap);
+        GameEngine.applyPalette(bitmap, 0, this.palette);
+        super.updateLayout();
+    }
+
+    public StatusPanel(int x, int y) {
+        super(x, y, GameController.createBounds(-17), true);
+    }
+
+    public final boolean handleMenuAction(int action) {
+        AssetReader reader = this.reader;
+        // Copies the selected volume and tempo into the sound. The volume is stored one higher
+        // than the selection and is cast to byte, so anything above 127 wraps.
+        if (action == -82) {
+            Sound sound = GameController.getSound();
+            Bitmap soundVol = GameEngine.getBitmapAt(reader, 5);
+            sound.volume = (byte) (soundVol.value + 1);
+            Bitmap musicVol = GameEngine.getBitmapAt(reader, 6);
+            sound.tempo = musicVol.value;
+            if (!sound.paused) {
+                sound.rewind();
+                Bitmap mode = GameEngine.getBitmapAt(reader, 7);
+                int bank = GameEngine.getMode(mode.value);
+                // Bank 3 plays with a second argument of 0 and every other bank with 2. The base
+                // class still gets the action afterwards.
+                sound.play(1, bank == 3 ? 0 : 2, bank);
+            }
+        }
+        return super.handleMenuAction(action);
+    }
+}
