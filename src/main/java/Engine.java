@@ -1,0 +1,18 @@
+public class Engine {
+    // <<boot>>
+    // <</boot>>
+    // <<ui>>
+    // <</ui>>
+    // <<draw>>
+    // <</draw>>
+    // <<screens>>
+    // <</screens>>
+    // <<res>>
+    // <</res>>
+    // <<round>>
+    // <</round>>
+    // <<scene>>
+    // <</scene>>
+    // <<soundshop>>
+    // <</soundshop>>
+}
