@@ -3,7 +3,7 @@ public final class AnimationFrames {
      * Keeps capacity-4 copies of buf1, buf3 and buf5 as idle, walk and hit frames, plus the
      * palette reference.
      */
-    public AnimationFrames(TextBuffer buf1, TextBuffer buf2, TextBuffer buf3, TextBuffer buf4, TextBuffer buf5, Palette palette) {
+    public AnimationFrames(TextBuffer buf1, TextBuffer buf2, TextBuffer buf3, TextBuffer buf4, TextBuffer buf5, DrawTarget palette) {
         this.idleFrames = new TextBuffer(buf1, 4);
         new TextBuffer(buf2, 4);
         this.hitFrames = new TextBuffer(buf5, 4);
@@ -15,5 +15,5 @@ public final class AnimationFrames {
     public TextBuffer idleFrames;
     public TextBuffer walkFrames;
     public TextBuffer hitFrames;
-    public Palette paletteRef;
+    public DrawTarget paletteRef;
 }

@@ -57,7 +57,7 @@ public class ChildPanel extends ImagePanel {
 
   public final short computeSpan() {
     // A negative count (collapsed) gives a span of 0.
-    return GameCore.maxShort((short) 0, count);
+    return GameController.maxShort((short) 0, count);
   }
 
   public final short getSize(int i) {
@@ -155,7 +155,7 @@ public class ChildPanel extends ImagePanel {
   public final void updateFrame(int i) {
     AssetReader assetReader = GameCore.loadAsset(122895);
     if (overlay != null) {
-      Sprite sprite = GameCore.getSprite(assetReader, 11 + i);
+      DrawTarget sprite = GameCore.getSprite(assetReader, 11 + i);
       overlay.replaceSprite(sprite);
     }
     if (i < 6) {
@@ -189,11 +189,11 @@ public class ChildPanel extends ImagePanel {
     }
   }
 
-  public final void setDataPlain(TextFormat format) {
+  public final void setDataPlain(TileSet format) {
     frame.setFormat(format);
   }
 
-  public final void setDataWithSlot(TextFormat format) {
+  public final void setDataWithSlot(TileSet format) {
     setDataPlain(format);
     ((Label) shape.getItem(0)).setFormat(format);
   }
@@ -209,15 +209,15 @@ public class ChildPanel extends ImagePanel {
     userData = obj;
     if (flag) {
       ImagePanel panel = new ImagePanel(2);
-      Sprite sprite = GameCore.getSprite(assetReader, 11 + i);
+      DrawTarget sprite = GameCore.getSprite(assetReader, 11 + i);
       // The overlay sprite height becomes count, which is the span that later layout reserves at
       // the top.
-      count = sprite.getHeight(0);
+      count = sprite.frameHeight(0);
       panel.setSprite(sprite);
       panel.setBounds((short) 0, (short) 0, width, count);
       panel.attachTo(this);
       overlay = panel;
-      TextFormat format = Helpers.loadFormat(assetReader, 4);
+      TileSet format = Helpers.loadFormat(assetReader, 4);
       Label label = new Label();
       label.setFormat(format);
       label.attachTo(this);
@@ -259,7 +259,7 @@ public class ChildPanel extends ImagePanel {
     shape = Helpers.createSlider(sheet, 18);
   }
 
-  public final boolean handleSliderEvent(Node node, int i, int j) {
+  public final boolean handleSliderEvent(ViewLayout node, int i, int j) {
     boolean handled = false;
     if (active) {
       // While active, the slider gets the event first, and the base handler runs only if the
@@ -317,7 +317,7 @@ public class ChildPanel extends ImagePanel {
     placeChildShown(x, y, width, height, i, obj, flag);
   }
 
-  public final void setData(TextFormat format) {
+  public final void setData(TileSet format) {
     // Mode 1 also copies the format to the slider's first item.
     if (mode != 1) {
       setDataPlain(format);
@@ -326,7 +326,7 @@ public class ChildPanel extends ImagePanel {
     setDataWithSlot(format);
   }
 
-  public final boolean handleEvent(Node node, int i, int j) {
+  public final boolean handleEvent(ViewLayout node, int i, int j) {
     if (mode != 1) {
       return super.handleEvent(node, i, j);
     } else {
@@ -342,44 +342,44 @@ public class ChildPanel extends ImagePanel {
     setFrameFlag(flag);
   }
 
-  public final void paintMeasured(Text text) {
+  public final void paintMeasured(TextBuffer text) {
     measureAndPlace(text);
   }
 
-  public final void paintStack(Text text) {
+  public final void paintStack(TextBuffer text) {
     paintViewport(text);
   }
 
-  public final void paintMarked(Text text) {
+  public final void paintMarked(TextBuffer text) {
     paintWithMark(text);
   }
 
-  public final void paintWithMark(Text text) {
+  public final void paintWithMark(TextBuffer text) {
     paintStack(text);
     markFirstState();
   }
 
-  public final void paintViewport(Text text) {
+  public final void paintViewport(TextBuffer text) {
     viewport.setText(text);
   }
 
-  public final void drawFrame(Text text) {
+  public final void drawFrame(TextBuffer text) {
     frame.setText(text);
   }
 
-  public final void drawBounded(Text text, short x, short y, short width, short height) {
+  public final void drawBounded(TextBuffer text, short x, short y, short width, short height) {
     drawInBounds(text, x, y, width, height);
   }
 
-  public final void drawInBounds(Text text, short x, short y, short width, short height) {
+  public final void drawInBounds(TextBuffer text, short x, short y, short width, short height) {
     ListSlider slider = shape;
     slider.attachTo(this);
     slider.setBounds(x, y, width, height);
     ((Widget) slider.getChild(0)).setSize(width, height);
     Widget child = (Widget) slider.getChild(1);
     // Centers the second child horizontally: a width of 100 and a child width of 40 give x = 30.
-    child.setPosition((short) ((width - child.n) / 2), child.p);
-    GameCore.showText(slider, new Text(text, 4));
+    child.setPosition((short) ((width - child.width) / 2), child.y);
+    GameCore.showText(slider, new TextBuffer(text, 4));
   }
 
   public final void setVisibleBase(boolean flag) {
@@ -405,32 +405,32 @@ public class ChildPanel extends ImagePanel {
   public final void updateAndPosition() {
     positionFrame();
     Widget widget = layout;
-    frame.setBounds((short) 0, (short) 0, widget.n, frame.o);
+    frame.setBounds((short) 0, (short) 0, widget.width, frame.height);
   }
 
   public final void positionFrame() {
-    short lineHeight = (short) viewport.metrics.getLineHeight();
+    short lineHeight = (short) viewport.font.getLineHeight();
     // Centers one text line in the span, then shifts by sizes[6]. A span of 30, line height 12 and
     // offset 2 give a top of 11.
     short top = (short) ((getSpan() - lineHeight) / 2 + sizes[6]);
-    viewport.setBounds(sizes[4], top, (short) (n - sizes[4] - sizes[5]), lineHeight);
+    viewport.setBounds(sizes[4], top, (short) (width - sizes[4] - sizes[5]), lineHeight);
   }
 
-  public final void paint(Text text) {
+  public final void paint(TextBuffer text) {
     drawFrame(text);
   }
 
-  public final void paintContent(Text text) {
+  public final void paintContent(TextBuffer text) {
     paintBorder(text);
   }
 
-  public final void paintBorder(Text text) {
+  public final void paintBorder(TextBuffer text) {
     paintMeasured(text);
-    drawBounded(text, getSize(0), (short) (getSize(2) + getSpan()), (short) (n - getSize(0) - getSize(1)), (short) (o - getSpan() - getSize(2) - getSize(3)));
+    drawBounded(text, getSize(0), (short) (getSize(2) + getSpan()), (short) (width - getSize(0) - getSize(1)), (short) (height - getSpan() - getSize(2) - getSize(3)));
   }
 
   public final int measureNow() {
-    return viewport.metrics.stringWidth(viewport.text);
+    return viewport.font.stringWidth(viewport.text);
   }
 
   // A negative count keeps the overlay height while the panel is collapsed.
@@ -440,19 +440,19 @@ public class ChildPanel extends ImagePanel {
     }
   }
 
-  public final void measureAndPlace(Text text) {
+  public final void measureAndPlace(TextBuffer text) {
     short span = getSpan();
     // When open, the width must also fit the viewport text plus 8 pixels.
     int i = isOpen() ? getMeasure() + 8 : 0;
-    int j = frame.metrics.stringWidth(text);
-    int k = Helpers.max(j + getSize(0) + getSize(1), i);
+    int j = frame.font.stringWidth(text);
+    int k = Math.max(j + getSize(0) + getSize(1), i);
     // Width is capped at 353, and the wrap width shrinks so the text still fits inside the left
     // and right margins.
     if (k > 353) {
       k = 353;
       j = 353 - getSize(0) - getSize(1);
     }
-    int l = Helpers.measureHeight(text, frame.metrics, j) + getSize(2) + getSize(3) + span;
+    int l = Helpers.measureHeight(text, frame.font, j) + getSize(2) + getSize(3) + span;
     // Height is capped at 576 no matter how many lines wrap.
     if (l > 576) {
       l = 576;
@@ -466,13 +466,13 @@ public class ChildPanel extends ImagePanel {
     // Sizes 0 to 3 are the left, right, top and bottom margins around the layout widget.
     short left = getSize(0);
     short top = getSize(2);
-    int i = n - getSize(1) - left;
-    int j = o - getSize(3) - top;
+    int i = width - getSize(1) - left;
+    int j = height - getSize(3) - top;
     layout.setBounds(left, top, (short) i, (short) j);
     if (overlay != null) {
       // The overlay is never taller than the panel. While count is negative, its current height is
       // kept.
-      overlay.setSize(n, GameCore.minShort(o, GameCore.maxShort(overlay.o, count)));
+      overlay.setSize(width, GameController.minShort(height, GameController.maxShort(overlay.height, count)));
       updateLayout();
     }
   }

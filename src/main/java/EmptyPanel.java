@@ -1,5 +1,5 @@
 /**
  * Adds no members, so instances behave exactly as Panel.
  */
-public class EmptyPanel extends Panel {
+public class EmptyPanel extends BasePanel {
 }

@@ -1,4 +1,4 @@
-public class Engine {
+public abstract class Engine {
     // <<boot>>
     // <</boot>>
     // <<ui>>
@@ -8,11 +8,89 @@ public class Engine {
     // <<screens>>
     // <</screens>>
     // <<res>>
+    public abstract void clearCache();
+    public abstract void clearImages();
+    public static Settings createSurface(int id) { return GameController.loadResource(id); }
+    public static void releaseSurface(Settings pack) { GameController.releaseResource(pack); }
+    public static int defaultSurfaceFlags() { return GameController.sceneResourceId(); }
+    public static AssetReader loadAsset(int id) { return GameController.loadReader(id); }
+    public static ViewLayout layoutAt(AssetReader r, int n) { return (ViewLayout) r.field(n); }
+    public static TextBuffer loadText(AssetReader r, int n) { return GameController.readText(r, n); }
+    public static Element buttonAt(AssetReader r, int n) { return (Element) r.field(n); }
+    public static TextBuffer loadList(Object o) { return (TextBuffer) o; }
+    public static DrawTarget loadSheet(Object o) { return (DrawTarget) o; }
     // <</res>>
     // <<round>>
+
+    public static void copyList(TextBuffer from, TextBuffer to) {
+        to.setLength(0);
+        for (int i = 0; i < from.size(); i++) {
+            to.add(from.getValue(i));
+        }
+    }
+
+    public static int randomInt(int min, int max) {
+        return GameController.randomRange(min, max);
+    }
+
+    public static void renderLists(TextBuffer[] lists, int count, short origin, Layer layer) {
+        if (layer != null) {
+            layer.lists = lists;
+            layer.count = count;
+            layer.origin = origin;
+        }
+    }
+
+    public static int spread(int total, int i) {
+        StateRecord map = GameEngine.round.rules;
+        if (map.mode == 1) {
+            return 0;
+        }
+        int n = map.getCount();
+        return n - 1 - (n - 2) * i / total;
+    }
+
+    public static int rank(int count, TextBuffer[] lists, StateRecord map) {
+        return GameController.lowestIndex(count, lists, map);
+    }
+
+    public static int rank(int count, TextBuffer[] lists, StateRecord map, Level seat) {
+        return GameController.bestPathIndex(count, lists, map, seat);
+    }
+
+    public static void clearLists(TextBuffer[] lists, int n) {
+        for (int i = 0; i < n; i++) {
+            lists[i].setLength(0);
+        }
+    }
+
+    public static int buildResult(StateRecord map, short start, short previous, TextBuffer[] lists, int steps) {
+        return GameController.findPathsWithin(map, start, previous, lists, steps);
+    }
     // <</round>>
     // <<scene>>
+    public static void setPhase(int phase) { GameController.sceneController().setPhase(phase); }
+    public static TextBuffer text(String s) { return new TextBuffer(s.getBytes(), 4); }
+
+    /** 0 is the best result and 3 the worst: the share of points in total against Screen.percentLevels 3..1. */
+    public static int modeFor(short points, int total) {
+        int percent = total > 0 ? 100 * points / total : 0;
+        int mode = 3;
+        while (mode > 0 && percent > Screen.percentLevels[4 - mode]) {
+            mode--;
+        }
+        return mode;
+    }
     // <</scene>>
     // <<soundshop>>
+    public static void insertButton(Carousel list, Element button, int index) {
+        System.arraycopy(list.items, index, list.items, index + 1, list.count - index);
+        list.items[index] = button;
+        list.count++;
+        button.inList = true;
+        button.setParent(list.track);
+    }
+    public static void attachPiece(Widget container, SlidingWidget piece) { piece.startUpdates(); }
+    public static void detachPiece(SlidingWidget piece, Widget container) { piece.stopUpdates(); }
     // <</soundshop>>
 }

@@ -199,10 +199,10 @@ public final class GameController {
 			result = GameEngine.defaultPanel();
 			break;
 		case -30:
-			result = new GalleryPanel(6, 98316);
+			result = new ItemListView(6, 98316);
 			break;
 		case -24:
-			result = new TimedPanel(2, 40965, 3000);
+			result = new GameTimer(2, 40965, 3000);
 			break;
 		case -21:
 			result = new ToggleButton(24, 90123, -76, -77, 17);
@@ -211,7 +211,7 @@ public final class GameController {
 			result = new ToggleButton(25, 90123, -87, -77, 16);
 			break;
 		case -17:
-			result = new MenuScreen(34, 163860);
+			result = new StatusPanel(34, 163860);
 			break;
 		case -16:
 			if (level.mode == 0) {
@@ -316,8 +316,24 @@ public final class GameController {
 		return id;
 	}
 
-	public static TextBuffer readText(final StreamReader reader, final int fieldId) {
+	public static TextBuffer readText(final AssetReader reader, final int fieldId) {
 		return asTextBuffer(reader.field(fieldId));
+	}
+
+	public static TextBuffer getAt(final AssetReader reader, final int fieldId) {
+		return readText(reader, fieldId);
+	}
+
+	public static TileSet getTileSet(final AssetReader reader, final int fieldId) {
+		return (TileSet) reader.field(fieldId);
+	}
+
+	public static Label getLabel(final AssetReader reader, final int fieldId) {
+		return (Label) reader.field(fieldId);
+	}
+
+	public static ItemModel loadModel(final AssetReader reader, final int fieldId) {
+		return (ItemModel) reader.field(fieldId);
 	}
 
 	public static DataTable readTable(final StreamReader reader, final int fieldId) {
@@ -328,7 +344,7 @@ public final class GameController {
 		return GameEngine.asSprite(reader.field(fieldId));
 	}
 
-	public static Piece readPiece(final StreamReader reader, final int fieldId) {
+	public static SlidingWidget readPiece(final StreamReader reader, final int fieldId) {
 		return GameEngine.asPiece(reader.field(fieldId));
 	}
 
@@ -357,11 +373,11 @@ public final class GameController {
 	}
 
 	public static void putFirstSlot(final TextBuffer buffer, final int key, final int value) {
-		buffer.set(value, GameEngine.slotKey(key, (byte) 0));
+		buffer.setValue(value, GameEngine.slotKey(key, (byte) 0));
 	}
 
 	public static void putThirdSlot(final TextBuffer buffer, final int key, final int value) {
-		buffer.set(value, GameEngine.slotKey(key, (byte) 2));
+		buffer.setValue(value, GameEngine.slotKey(key, (byte) 2));
 	}
 
 	private static int stepCost(final short cell) {
@@ -461,6 +477,22 @@ public final class GameController {
 		return App.resourceCache().acquire(id, (short) 11, 0);
 	}
 
+	public static Settings loadSettings(final int id) {
+		return loadResource(id);
+	}
+
+	public static void releaseSettings(final Settings resource) {
+		releaseResource(resource);
+	}
+
+	public static StreamReader openAsset(final int id) {
+		return loadReader(id);
+	}
+
+	public static StreamReader loadTable(final int id) {
+		return loadReader(id);
+	}
+
 	public static int entryCount(final short[] values) {
 		return values.length >> 3;
 	}
@@ -473,16 +505,16 @@ public final class GameController {
 		return base + (offset << 13);
 	}
 
-	public static int packHeader(final short[] values) {
+	public static int packShorts(final short[] values) {
 		return packShorts(firstShort(values), GameEngine.headerValue(values));
 	}
 
 	public static int firstSlot(final TextBuffer buffer, final int key) {
-		return buffer.get(GameEngine.slotKey(key, (byte) 0));
+		return buffer.getValue(GameEngine.slotKey(key, (byte) 0));
 	}
 
 	public static int thirdSlot(final TextBuffer buffer, final int key) {
-		return buffer.get(GameEngine.slotKey(key, (byte) 2));
+		return buffer.getValue(GameEngine.slotKey(key, (byte) 2));
 	}
 
 	public static short lastEntry(final TextBuffer buffer) {
@@ -490,7 +522,7 @@ public final class GameController {
 	}
 
 	public static void appendShort(final short value, final TextBuffer buffer) {
-		buffer.append(value);
+		buffer.add(value);
 	}
 
 	public static boolean notGreater(final int value, final int limit) {
@@ -553,6 +585,23 @@ public final class GameController {
 
 	public static View panelOf(final ViewState state) {
 		return state.panel;
+	}
+
+	public static int createBounds(final int panelId) {
+		return panelId;
+	}
+
+	public static Level getCurrent() {
+		return App.level().profile;
+	}
+
+	public static int getScoreAt(final int index) {
+		return GameCore.categoryAt(index);
+	}
+
+	/** The number of question categories, one marker each. */
+	public static int getCapacity() {
+		return getCurrent().stats().successes.length;
 	}
 
 	public static void releaseResource(final Settings resource) {
@@ -623,8 +672,8 @@ public final class GameController {
 		return values[0];
 	}
 
-	private static Canvas createCanvas(final int[] values) {
-		return new ArrayCanvas(values);
+	private static DrawTarget createCanvas(final int[] values) {
+		return new ClipRenderer(values);
 	}
 
 	public static int nowMillis() {
@@ -805,7 +854,7 @@ public final class GameController {
 		applyActiveTag(tag);
 	}
 
-	private Slider labelOfActive() {
+	private Label labelOfActive() {
 		return activeLabel();
 	}
 
@@ -889,6 +938,10 @@ public final class GameController {
 		return GameEngine.canvas.bounds();
 	}
 
+	public static Sound getSound() {
+		return App.state.soundEngine;
+	}
+
 	public static int volumePercent(final short value) {
 		return scaleByVolume(value, 100);
 	}
@@ -934,6 +987,23 @@ public final class GameController {
 		return isPositive(value);
 	}
 
+	public static SlotMenu createSlotMenu() {
+		return new SlotMenu(currentLevel().mode == 0 ? 1 : 3);
+	}
+
+	public static int mapIndex(final int seat) {
+		return seat;
+	}
+
+	public static OptionEntry findOption(final int id, final OptionEntry[] options) {
+		for (int i = options.length - 1; i >= 0; i--) {
+			if (options[i].id == id) {
+				return options[i];
+			}
+		}
+		return new OptionEntry(id, false);
+	}
+
 	public static MainScene mainScene() {
 		return sceneController().mainScene();
 	}
@@ -950,8 +1020,8 @@ public final class GameController {
 		return array;
 	}
 
-	public static Slider asSlider(final Object o) {
-		return (Slider) o;
+	public static Label asSlider(final Object o) {
+		return (Label) o;
 	}
 
 	public static void updatePanelMode(final View panel) {
@@ -1002,8 +1072,8 @@ public final class GameController {
 		return (TextBuffer) buffer;
 	}
 
-	public static Canvas asCanvas(final Object canvas) {
-		return (Canvas) canvas;
+	public static DrawTarget asCanvas(final Object canvas) {
+		return (DrawTarget) canvas;
 	}
 
 	public static SoundChannel asSoundChannel(final Object channel) {
@@ -1018,7 +1088,7 @@ public final class GameController {
 		return GameEngine.globals;
 	}
 
-	public static Canvas canvas() {
+	public static DrawTarget canvas() {
 		return GameEngine.canvas;
 	}
 
@@ -1051,10 +1121,10 @@ public final class GameController {
 	}
 
 	public static Vector createList() {
-		return GameEngine.newList(0, 32);
+		return newVector(0, 32);
 	}
 
-	public static Palette palette() {
+	public static DrawTarget palette() {
 		return GameEngine.palette;
 	}
 
@@ -1244,7 +1314,7 @@ public final class GameController {
 		finishRoundImpl();
 	}
 
-	public final void buildShortcutTable(final EventQueue queue) {
+	public final void buildShortcutTable(final ScenePanel queue) {
 		buildShortcutTableImpl(queue);
 	}
 
@@ -1297,7 +1367,7 @@ public final class GameController {
 		case 35: {
 			final TextBuffer text = new TextBuffer(4);
 			value = text;
-			text.read(reader);
+			text.readFromStream(reader);
 			break;
 		}
 		case 36: {
@@ -1343,7 +1413,7 @@ public final class GameController {
 			break;
 		}
 		case 71: {
-			final Slider slider = new Slider();
+			final Label slider = new Label();
 			value = slider;
 			slider.read(reader);
 			break;
@@ -1373,7 +1443,7 @@ public final class GameController {
 			break;
 		}
 		case 88: {
-			final Piece piece = new Piece();
+			final SlidingWidget piece = new SlidingWidget();
 			value = piece;
 			piece.read(reader);
 			break;
@@ -1446,9 +1516,9 @@ public final class GameController {
 		final int x = (pw - hw) / 2;
 		starList.setPosition((short) x, (short) 0);
 		starList.setSize((short) hw, (short) hh);
-		carousel.rightArrow = rightArrow;
-		carousel.leftArrow = leftArrow;
-		carousel.viewport = starList;
+		carousel.nextArrow = rightArrow;
+		carousel.prevArrow = leftArrow;
+		carousel.track = starList;
 		starSlider.setSize((short) pw, (short) ph);
 		starSlider.setPosition((short) 0, (short) 0);
 		leftArrow.setPosition((short) (x - arrowWidth), (short) y);
@@ -1460,8 +1530,8 @@ public final class GameController {
 			box.setParent(starList);
 			box.setPosition((short) boxX, (short) hy);
 			boxX += hw;
-			if (box.child(0) instanceof Slider) {
-				final ViewLayout label = (Slider) box.child(0);
+			if (box.child(0) instanceof Label) {
+				final ViewLayout label = (Label) box.child(0);
 				leftArrow.setPosition(leftArrow.x,
 						(short) (label.y + (label.height - leftArrow.height) / 2 + 0));
 				rightArrow.setPosition(rightArrow.x,
@@ -1555,7 +1625,7 @@ public final class GameController {
 		for (int i = menu.itemCount() - 1; i >= 0; i--) {
 			final Element box = menu.item(i);
 			final boolean slidersShown = GameEngine.hasSlider(box);
-			final Slider title = (Slider) box.child(0);
+			final Label title = (Label) box.child(0);
 			title.setWrap(true);
 			if (slidersShown) {
 				title.setSize(visibleArea, title.height);
@@ -1569,11 +1639,11 @@ public final class GameController {
 				((Widget) stars.child(0)).setBounds((short) 27, (short) 0, leftPadding, starsHeight);
 				final Widget starSlider = (Widget) stars.child(1);
 				starSlider.setSize(rightPadding, starSlider.height);
-				final ViewLayout rightArrow = stars.rightArrow;
+				final ViewLayout rightArrow = stars.nextArrow;
 				if (rightArrow != null) {
 					final short arrowY = rightArrow.y;
 					rightArrow.setPosition((short) (rightPadding - 26), arrowY);
-					stars.leftArrow.setPosition((short) 0, arrowY);
+					stars.prevArrow.setPosition((short) 0, arrowY);
 				}
 				resizeItems(stars, leftPadding);
 			}
@@ -1616,9 +1686,9 @@ public final class GameController {
 		final short listHeight = list.height;
 		int contentHeight = listHeight;
 		final short panelHeight = panel.height;
-		list.rightArrow = rightArrow;
-		list.leftArrow = leftArrow;
-		list.viewport = header;
+		list.nextArrow = rightArrow;
+		list.prevArrow = leftArrow;
+		list.track = header;
 		final int size = list.itemCount();
 		final short itemHeight = list.item(0).height;
 		final int rowHeight = itemHeight + spacing;
@@ -1731,9 +1801,9 @@ public final class GameController {
 				for (int i = widget.childCount() - 1; i >= 0; i--) {
 					cloneLayout(widget.child(i)).setParent(widgetCopy);
 				}
-			} else if (source instanceof Slider) {
-				final Slider slider = (Slider) source;
-				final Slider sliderCopy = new Slider();
+			} else if (source instanceof Label) {
+				final Label slider = (Label) source;
+				final Label sliderCopy = new Label();
 				copy = sliderCopy;
 				copyLabel(slider, sliderCopy);
 			} else if (source instanceof ImageNode) {
@@ -1759,7 +1829,7 @@ public final class GameController {
 			if (event == -127) {
 				if (kind != -1 && kind != -2 && kind != -11 && kind != -12) {
 					if (kind < -16 && kind > -30) {
-						((EventQueue) view).onSelect(element, value);
+						((ScenePanel) view).onSelect(element, value);
 					}
 				} else {
 					GameEngine.activate(element, view);
@@ -1848,10 +1918,10 @@ public final class GameController {
 		final short listHeight = list.height;
 		int contentHeight = listHeight;
 		final short panelHeight = panel.height;
-		list.rightArrow = rightArrow;
-		list.leftArrow = leftArrow;
-		list.viewport = header;
-		final Slider label = (Slider) list.itemAt(0);
+		list.nextArrow = rightArrow;
+		list.prevArrow = leftArrow;
+		list.track = header;
+		final Label label = (Label) list.getItem(0);
 		label.setParent(header);
 		label.setSize((short) listWidth, (short) listHeight);
 		label.setText(text);
@@ -1864,7 +1934,7 @@ public final class GameController {
 		}
 		header.setSize((short) listWidth, (short) contentHeight);
 		list.layout();
-		panel.setVisible(leftArrow.scrollable);
+		panel.setVisible(leftArrow.active);
 	}
 
 	/**
@@ -2301,7 +2371,7 @@ public final class GameController {
 	public static void insertElement(final Carousel list, final Element element, final int index) {
 		element.setVisible(true);
 		final int count = list.itemCount();
-		list.capacity = count + 1;
+		list.setItemCount(count + 1);
 		final short itemHeight = element.height;
 		for (int i = count; i > index; i--) {
 			list.setItem(i, list.itemAt(i - 1));
@@ -2342,7 +2412,7 @@ public final class GameController {
 			final Element box = list.item(i);
 			box.setSize(itemWidth, box.height);
 			box.setPosition((short) (i * itemWidth), box.y);
-			final ViewLayout label = (Slider) box.child(0);
+			final ViewLayout label = (Label) box.child(0);
 			label.setSize(itemWidth, label.height);
 		}
 		final int selectedIndex = list.selected;
@@ -2445,10 +2515,10 @@ public final class GameController {
 	 */
 	public static TextBuffer trim(final TextBuffer text) {
 		final TextBuffer result = new TextBuffer(text, 4);
-		while (result.length() > 0 && result.byteAt(0) == 32) {
+		while (result.length() > 0 && result.charAt(0) == 32) {
 			result.removeAt(0);
 		}
-		for (int i = result.length() - 1; i >= 0 && result.byteAt(i) == 32; i = result.length() - 1) {
+		for (int i = result.length() - 1; i >= 0 && result.charAt(i) == 32; i = result.length() - 1) {
 			result.removeAt(i);
 		}
 		return result;
@@ -2457,10 +2527,10 @@ public final class GameController {
 	private static TextBuffer versionString() {
 		final TextBuffer separator = new TextBuffer(fromString("."), 4);
 		final TextBuffer version = new TextBuffer(GameEngine.majorVersion(), 4);
-		version.appendAll(separator);
-		version.appendAll(new TextBuffer(GameEngine.minorVersion(), 4));
-		version.appendAll(separator);
-		version.appendAll(new TextBuffer(revision(), 4));
+		version.append(separator);
+		version.append(new TextBuffer(GameEngine.minorVersion(), 4));
+		version.append(separator);
+		version.append(new TextBuffer(revision(), 4));
 		return version;
 	}
 
@@ -2610,7 +2680,7 @@ public final class GameController {
 		for (int i = menu.itemCount() - 1; i >= 0; i--) {
 			final Element box = menu.item(i);
 			if (GameEngine.hasSlider(box)) {
-				final short width = ((Slider) box.child(0)).textWidth();
+				final short width = ((Label) box.child(0)).textWidth();
 				if (width > widest) {
 					widest = width;
 				}
@@ -2635,10 +2705,10 @@ public final class GameController {
 	 */
 	public static TextBuffer appVersion() {
 		final TextBuffer version = new TextBuffer(versionString(), 4);
-		if (new TextBuffer(appProperty(fromString("MIDlet-Version")), 4).contentEquals(version)) {
+		if (new TextBuffer(appProperty(fromString("MIDlet-Version")), 4).matches(version)) {
 			return version;
 		}
-		version.appendAll(fromString("-Error"));
+		version.append(fromString("-Error"));
 		return version;
 	}
 
@@ -2656,7 +2726,7 @@ public final class GameController {
 		return fixedOf(value << bits - 16);
 	}
 
-	private static void copyLabel(final Slider source, final Slider target) {
+	private static void copyLabel(final Label source, final Label target) {
 		target.setFont(source.font);
 		target.setStyle(source.style);
 		target.setAlignment(source.alignment);
@@ -2667,7 +2737,7 @@ public final class GameController {
 		target.setText(text);
 	}
 
-	public static int canvasAnchor(final Canvas canvas) {
+	public static int canvasAnchor(final DrawTarget canvas) {
 		final short left = canvas.left();
 		final short top = canvas.top();
 		return convertViaEngine((short) ((short) (left + canvas.width()) + 92),
@@ -2801,8 +2871,8 @@ public final class GameController {
 	 */
 	private static void swapBuffers(final TextBuffer first, final TextBuffer second) {
 		final TextBuffer saved = new TextBuffer(second, 1);
-		second.copyFrom(first);
-		first.copyFrom(saved);
+		second.assign(first);
+		first.assign(saved);
 	}
 
 	private static int distanceTo(final TextBuffer path, final short x, final short y, final CoordMap map) {
@@ -2810,10 +2880,10 @@ public final class GameController {
 		return checked(GameEngine.distance(x, y, GameEngine.highShort(position), lowShort(position)));
 	}
 
-	public static int canvasTop(final Canvas canvas) {
+	public static int canvasTop(final DrawTarget canvas) {
 		final short left = canvas.left();
 		final short top = canvas.top();
-		return GameEngine.packPoint((short) ((short) (left + canvas.width()) + 92), (short) (top - 80));
+		return packShorts((short) ((short) (left + canvas.width()) + 92), (short) (top - 80));
 	}
 
 	public static short[] copyPair(final short[] values) {
@@ -2861,10 +2931,10 @@ public final class GameController {
 		return target;
 	}
 
-	public static SoundManager soundManager() {
+	public static VolumeController soundManager() {
 		// Created on first use and kept in globals; linkOpener follows the same pattern.
 		if (globals().sounds == null) {
-			globals().sounds = new SoundManager();
+			globals().sounds = new VolumeController();
 		}
 		return globals().sounds;
 	}
@@ -2874,7 +2944,7 @@ public final class GameController {
 			return min;
 		}
 		// Both ends are inclusive; equal bounds return min without drawing a number.
-		return min + GameEngine.nextRandomInt() % (max - min + 1);
+		return min + nextRandom(false) % (max - min + 1);
 	}
 
 	/**
@@ -2896,7 +2966,7 @@ public final class GameController {
 	 * Only events -125 to -127 scroll, and only on scrollable elements.
 	 */
 	private static void applyScroll(final Element element, final int event, final boolean forward) {
-		if ((event == -125 || event == -126 || event == -127) && element.scrollable) {
+		if ((event == -125 || event == -126 || event == -127) && element.active) {
 			GameEngine.scrollElement(element, forward);
 		}
 	}
@@ -3064,8 +3134,29 @@ public final class GameController {
 		}
 	}
 
+	public static int[] createPaletteIndexes() {
+		final int[] indexes = new int[256];
+		for (int i = 0; i < 256; i++) {
+			indexes[i] = i;
+		}
+		return indexes;
+	}
+
+	public static void addRule(final Rule rule, final Rule[] rules) {
+		int i = 0;
+		while (rules[i] != null) {
+			i++;
+		}
+		rules[i] = rule;
+	}
+
+	public final void clearAll() {
+		storeAllSlots();
+		saveBank();
+	}
+
 	public static boolean installCanvas(final int[] values) {
-		final Canvas created = createCanvas(values);
+		final DrawTarget created = createCanvas(values);
 		GameEngine.canvas = null;
 		GameEngine.canvas = created;
 		return GameEngine.canvas != null;
@@ -3077,7 +3168,7 @@ public final class GameController {
 	public static TextBuffer fromString(final String value) {
 		final byte[] bytes = value.getBytes();
 		final TextBuffer text = new TextBuffer(4);
-		text.appendBytes(bytes, 0, bytes.length);
+		text.copyFrom(bytes, 0, bytes.length);
 		return text;
 	}
 
@@ -3147,8 +3238,8 @@ public final class GameController {
 	 * Adds 51 per call; globals().sounds must already exist.
 	 */
 	public static void raiseVolume() {
-		final SoundManager sounds = globals().sounds;
-		sounds.setLevel((short) (sounds.level + 51));
+		final VolumeController sounds = globals().sounds;
+		sounds.setVolume((short) (sounds.volume + 51));
 	}
 
 	/**
@@ -3160,6 +3251,10 @@ public final class GameController {
 		for (length = 0; text[length] != 0; length++) {
 		}
 		return length;
+	}
+
+	public static void copyBytes(final byte[] target, final byte[] source, final int targetIndex, final int sourceIndex, final int length) {
+		System.arraycopy(source, sourceIndex, target, targetIndex, length);
 	}
 
 	private static int absFixed(final int value) {
@@ -3250,7 +3345,7 @@ public final class GameController {
 
 	public static void copyBuffer(final TextBuffer source, final TextBuffer target) {
 		if (target != source) {
-			target.copyFrom(source);
+			target.assign(source);
 		}
 	}
 
@@ -3409,7 +3504,7 @@ public final class GameController {
 	}
 
 	private void initSound() {
-		soundChannel = soundManager().channel(0);
+		soundChannel = soundManager().getChannel(0);
 		running = true;
 		GameEngine.audio().setEnabled(true);
 	}
@@ -3438,6 +3533,7 @@ public final class GameController {
 		for (int i = 0; i < 4; i++) {
 			storeSlot(i);
 		}
+		saveBank();
 	}
 
 	private void applyBankSlots() {
@@ -3661,7 +3757,7 @@ public final class GameController {
 		final StorageBank bank = primaryBank;
 		switch (index) {
 		case 0:
-			App.profile().importSlot(bank.slot(0, 1));
+			App.profile().loadState(bank.slot(0, 1));
 			return;
 		case 1:
 			App.level().importSlot(bank.slot(1, 1));
@@ -3716,16 +3812,16 @@ public final class GameController {
 			app.exit();
 			break;
 		case -75:
-			Toggles.setPrimaryToggle(false);
+			SettingsBridge.setLoopFlag(false);
 			break;
 		case -74:
-			Toggles.setPrimaryToggle(true);
+			SettingsBridge.setLoopFlag(true);
 			break;
 		case -68:
-			Toggles.setSecondaryToggle(false);
+			SettingsBridge.setEnabledFlag(false);
 			break;
 		case -67:
-			Toggles.setSecondaryToggle(true);
+			SettingsBridge.setEnabledFlag(true);
 			break;
 		case -22:
 			controller.updateRoundSlot();
@@ -3815,8 +3911,8 @@ public final class GameController {
 	/**
 	 * The active element's first child must be a Slider.
 	 */
-	private Slider activeLabel() {
-		return (Slider) activeElement.child(0);
+	private Label activeLabel() {
+		return (Label) activeElement.child(0);
 	}
 
 	private StorageSlot slotEntryImpl(final int index) {
@@ -3835,10 +3931,10 @@ public final class GameController {
 		View panel = null;
 		final OnlineService service = App.onlineService();
 		if (panelId == -43) {
-			panel = new SelectPanel(16, 81930, 13, 14, 0, 8, -77, 6);
+			panel = new PanelLayout(16, 81930, 13, 14, 0, 8, -77, 6);
 		} else if (panelId != -47 && panelId != -48) {
 			if (panelId == -44) {
-				panel = new InfoPanel(17, 114702);
+				panel = new ResizableFrame(17, 114702);
 			} else if (panelId == -42) {
 				panel = getExtraPanel(-44);
 			} else if (panelId == -49) {
@@ -3869,8 +3965,8 @@ public final class GameController {
 	 * key at item 8 with six slots reads slot 2.
 	 */
 	private int shortcutForImpl(final int key) {
-		final int index = buffer.indexOf(key) % shortcuts.size();
-		return shortcuts.get(index);
+		final int index = buffer.findValue(key) % shortcuts.size();
+		return shortcuts.getValue(index);
 	}
 
 	private boolean dispatchCommand(final int command) {
@@ -3899,7 +3995,7 @@ public final class GameController {
 		final StorageBank bank = primaryBank;
 		switch (index) {
 		case 0:
-			App.profile().exportSlot(bank.slot(0, 0));
+			App.profile().saveState(bank.slot(0, 0));
 			return;
 		case 1:
 			App.level().exportSlot(bank.slot(1, 0));
@@ -3931,22 +4027,22 @@ public final class GameController {
 	 * buffer records each list item's kind by index. shortcuts gets six entries, all -1 at first.
 	 * Kinds -18, -22 and -23 claim -35, -36 and -32 at slot index % 6.
 	 */
-	private void buildShortcutTableImpl(final EventQueue queue) {
+	private void buildShortcutTableImpl(final ScenePanel queue) {
 		final Carousel list = queue.list();
 		final int count = list.itemCount();
-		buffer.resize(count);
-		shortcuts.resize(6);
+		buffer.setLength(count);
+		shortcuts.setLength(6);
 		// The pool starts as -32 to -37, and each claimed shortcut is appended again. Gaps are
 		// filled from the pool's end, so recently claimed values are handed out first.
 		GameEngine.fill(shortcuts, -1, 0, shortcuts.size() - 1);
 		final TextBuffer unused = new TextBuffer(1);
-		unused.resize(6);
+		unused.setLength(6);
 		for (int i = 0; i < 6; i++) {
-			unused.set(-32 - i, i);
+			unused.setValue(-32 - i, i);
 		}
 		for (int i = 0; i < count; i++) {
 			final byte kind = list.item(i).kind;
-			buffer.set((int) kind, i);
+			buffer.setValue((int) kind, i);
 			int shortcut = -1;
 			if (-18 == kind) {
 				shortcut = -35;
@@ -3957,17 +4053,17 @@ public final class GameController {
 			}
 			if (shortcut != -1) {
 				final int slot = i % shortcuts.size();
-				shortcuts.set(shortcut, slot);
+				shortcuts.setValue(shortcut, slot);
 				unused.add(shortcut);
 			}
 		}
 		final int size = shortcuts.size();
 		for (int i = 0; i < size; i++) {
-			if (shortcuts.get(i) == -1) {
+			if (shortcuts.getValue(i) == -1) {
 				final int last = unused.size() - 1;
-				final int shortcut = unused.get(last);
-				shortcuts.set(shortcut, i);
-				unused.drop(last);
+				final int shortcut = unused.getValue(last);
+				shortcuts.setValue(shortcut, i);
+				unused.deleteValueAt(last);
 			}
 		}
 	}
@@ -3996,6 +4092,7 @@ public final class GameController {
 		final RoundState round = GameEngine.round;
 		if (round != null && !round.isFinished() && round.needsSlot()) {
 			round.applySlot(App.menuController().slotEntryAlt(slotCountForRound(round)));
+			App.menuController().saveBank();
 		}
 	}
 
@@ -4028,5 +4125,21 @@ public final class GameController {
 	private void applyActiveVisible(final boolean visible) {
 		activeElement.setEnabled(visible);
 		activeElement.setVisible(visible);
+	}
+
+	public static short[][] newMatrices(final int count) {
+		final short[][] matrices = new short[count][];
+		for (int i = 0; i < count; i++) {
+			matrices[i] = newPair();
+		}
+		return matrices;
+	}
+
+	public static Widget layoutRegistry() {
+		return GameEngine.app();
+	}
+
+	public static int layoutKey(final short[] coords) {
+		return coords[0] << 16 | coords[1] & 0xFFFF;
 	}
 }

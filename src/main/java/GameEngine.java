@@ -1,18 +1,436 @@
 public final class GameEngine {
     // <<boot>>
+    public static Globals globals;
+    public static DrawTarget canvas;
+    public static DrawTarget palette;
+    public static int screenMode;
+    public static RoundState round;
+    public static int[] keyframeBuffer = new int[8];
+    public static FrameClock clock = new FrameClock();
+    public static int[] cosTable = new int[11];
+    public static int[] sineTable = new int[11];
+    public static int[] radiusTable = new int[16];
+
+    static {
+        for (int i = 0; i < 11; i++) {
+            cosTable[i] = (int) (Math.cos(i * Math.PI / 21) * 65536);
+            sineTable[i] = (int) (Math.sin(i * Math.PI / 21) * 65536);
+        }
+        for (int i = 0; i < 16; i++) {
+            radiusTable[i] = i << 16;
+        }
+    }
+
+    public static App app() { return (App) globals.app; }
+
+    public static VolumeController audio() { return GameController.soundManager(); }
+
+    public static App instance() { return app(); }
+
+    public static FrameClock getClock() { return clock; }
+
+    public static Rule[] createCellTables() { return new Rule[14]; }
+
+    public static void addStep(int step, int[] steps) {
+        steps[11]++;
+        steps[steps[11]] = step;
+    }
+
+    public static void markStep(boolean marked, int[] steps) { steps[10] = marked ? 1 : 0; }
+
+    public static boolean isStepMarked(int[] steps) { return steps[10] != 0; }
+
+    public static void fixedPoint() {
+    }
+
+    public static boolean isNegative(int value) { return value < 0; }
+
+    public static int multiply(int first, int bits, int second) { return (int) ((long) first * second >> bits); }
+
+    public static int add(int first, int second) { return first + second; }
+
+    public static int epsilon() { return 1; }
+
+    public static int fixedOne(int bits) { return 1 << bits; }
+
+    public static int reciprocal(int bits, int value) { return GameController.divideFixed(value, bits, fixedOne(bits)); }
+
+    public static int square(int bits, int value) { return multiply(value, bits, value); }
+
+    public static int toFixed(int value, int bits) { return value << bits; }
+
+    public static int fromFixed(int bits, int value) { return value >> bits; }
+
+    public static int shiftDown(int shift, int value) { return value >> shift; }
+
+    public static boolean fixedLess(int first, int second) { return first < second; }
+
+    public static boolean sameSign(int first, int second) { return (first < 0) == (second < 0); }
+
+    public static long gcd(long first, long second) {
+        while (second != 0) {
+            long rest = first % second;
+            first = second;
+            second = rest;
+        }
+        return first < 0 ? -first : first;
+    }
+
+    public static short highShort(int value) { return (short) (value >> 16); }
+
+    // angles in 16.16 radians, wrapped into -pi..pi
+    public static int normalizeAngle(int angle) {
+        while (angle > 205887) angle -= 411775;
+        while (angle < -205887) angle += 411775;
+        return angle;
+    }
+
+    public static int distance(short x1, short y1, short x2, short y2) {
+        int dx = x2 - x1;
+        int dy = y2 - y1;
+        return (int) Math.sqrt(dx * dx + dy * dy);
+    }
+
+    public static int atLeast(int min, int value) { return value < min ? min : value; }
+
+    public static int wrapTime(int time, short period) { return time % period; }
+
+    public static int slotKey(int key, byte slot) { return key * 3 + slot; }
+
+    public static short headerValue(short[] values) { return values[1]; }
+
+    public static short majorVersion() { return 1; }
+
+    public static short minorVersion() { return 0; }
     // <</boot>>
     // <<ui>>
+    public static short[] makeCoords(short x, short y) { return new short[] { x, y }; }
+    public static int eventCode(short[] coords, byte pointer) { return pointer << 30 | (coords[0] & 0x7FFF) << 15 | coords[1] & 0x7FFF; }
+    public static int layoutIndex(short[] coords) { return 0; }
     // <</ui>>
     // <<draw>>
+    public static boolean equalsByte(byte a, byte b) { return a == b; }
+
+    public static void copyBytes(byte[] target, byte[] source) { System.arraycopy(source, 0, target, 0, source.length); }
+
+    // Writes the decimal digits at the end of the array and returns where they start.
+    public static int writeNumber(byte[] digits, int value) { int pos = digits.length;
+        long rest = Math.abs((long) value);
+        do { digits[--pos] = (byte) (48 + rest % 10); rest /= 10; } while(rest != 0);
+        if(value < 0) digits[--pos] = 45;
+        return pos; }
+
+    // A kerning pair is {first code, second code, adjustment}.
+    public static int pairKey(int[] pair) { return pair[0] << 16 | pair[1] & 0xFFFF; }
+
+    public static TextBuffer wrapBytes(byte[] bytes) { return new TextBuffer(bytes, 4); }
+
+    public static int lengthOf(TextBuffer list) { return list.size(); }
+
+    public static String substring(TextBuffer text, int start, int end) { return new String(text.bytes, start, end - start); }
+
+    public static void fill(TextBuffer list, int value, int from, int to) { for(int i = from; i <= to; i++) list.setValue(value, i); }
     // <</draw>>
     // <<screens>>
+    public static void pushView(View view, ViewState state) { state.push(view); }
+    public static void popView(ViewState state) { state.pop(); }
+    public static void clearState(ViewState state) { state.clear(); }
+    public static ViewState createRenderer() { return new ViewState(); }
+    /** No panel stands at -31 in this build; the startup sequence skips it. */
+    public static View defaultPanel() { return null; }
+    public static void activate(Element element, View view) { view.sendEvent(element.tag); }
+    public static void setBitmapValue(Carousel list, int value) { list.select(value); }
+    /** Disables row index of the list. */
+    public static void paintBitmap(Carousel list, int index) { list.item(index).setEnabled(false); }
+    public static int getMode(int value) { return value; }
+    public static int computeIndex(int value, int base) { return value + base; }
+    public static int computeRatio(int value, int limit) { return value < limit ? value : limit; }
+    public static Widget overlay() { return app().overlay; }
     // <</screens>>
     // <<res>>
+    public static Label getPainter(AssetReader r, int n) { return (Label) r.field(n); }
+    public static Widget getWidget(AssetReader r, int n) { return (Widget) r.field(n); }
+    public static Widget findWidget(AssetReader r, int n) { return (Widget) r.field(n); }
+    public static Carousel getBitmapAt(AssetReader r, int n) { return (Carousel) r.field(n); }
+    public static ViewLayout getLayout(AssetReader r, int n) { return (ViewLayout) r.field(n); }
+    public static ListSlider getListSlider(AssetReader r, int n) { return (ListSlider) r.field(n); }
+    public static PageSelector getPageMenu(AssetReader r, int n) { return (PageSelector) r.field(n); }
+    public static ItemModel readModel(AssetReader r, int n) { return (ItemModel) r.field(n); }
+    public static <T> T readField(AssetReader r, int n) { return (T) r.field(n); }
+    public static SoundChannel readChannel(AssetReader r, int n) { return (SoundChannel) r.field(n); }
+    public static SoundChannel loadChannel(int id, int n) { return readChannel(GameController.loadReader(id), n); }
+    public static DataTable asTable(Object o) { return (DataTable) o; }
+    public static AnimatedSprite asSprite(Object o) { return (AnimatedSprite) o; }
+    public static SlidingWidget asPiece(Object o) { return (SlidingWidget) o; }
+    public static Element asElement(Object o) { return (Element) o; }
+    public static byte[] asBytes(Object o) { return (byte[]) o; }
+    public static Element readArrow(Object o) { return (Element) o; }
+    public static Widget readWidget(Object o) { return (Widget) o; }
+    public static ViewLayout readLayout(Object o) { return (ViewLayout) o; }
+    public static int[] toIntArray(Object o) { return (int[]) o; }
+    public static ArchiveReader openArchive(TextBuffer path) { return GameController.openArchiveAt(path, false); }
+    public static TextBuffer basePath() { return GameController.fromString("/res/"); }
+    public static void readInto(StreamReader r, java.util.Vector v) { GameController.readEntities(r, v); }
+    public static short blobLength(short size) { return size; }
+    public static boolean isResourceReady(Settings pack) { return pack.isLoaded(); }
+    public static boolean checkSettings(Settings pack) { return pack.isLoaded(); }
+    public static int getSettingsId() { return GameController.sceneResourceId(); }
+    public static int unsignedValue(byte value) { return value & 255; }
+    /**
+     * Type 89: a second type byte picks a class that readValue does not name.
+     */
+    public static Object readCustom(StreamReader r) {
+        switch(r.readByte()) {
+        case 1: return DrawTarget.read(r);
+        case 2: return TileSet.read(r);
+        default: return null; } }
     // <</res>>
     // <<round>>
+
+    public static final OptionEntry[] options = { new OptionEntry(15, false) };
+    public static int[] tierThresholds = { 90, 60, 30, 10 };
+    public static int[] baseValues = { 50, 50, 50, 50 };
+    public static int[] growthRates = { 20, 20, 20, 20 };
+    public byte kind;
+    public boolean done;
+    public int choice;
+    public long started;
+
+    public GameEngine(int kind) {
+        this.kind = (byte) kind;
+    }
+
+    public static RoundState getRound() {
+        return round;
+    }
+
+    public static RoundState getCurrentRound() {
+        return round;
+    }
+
+    public static RoundState pendingRound() {
+        return round;
+    }
+
+    public static boolean usesSlots(Level level) {
+        return App.menuController().slotEntry(GameController.slotCountFor(level)).valid;
+    }
+
+    public static int getListType(short pos) {
+        return round.rules.mode == 1 ? Globals.codeType(pos) : round.rules.isSpecial(pos) ? 2 : 0;
+    }
+
+    public static int cellType(short pos) {
+        return Globals.codeType(pos);
+    }
+
+    public static OptionEntry[] getOptions() {
+        return options;
+    }
+
+    public static boolean isAllowed(int category) {
+        return category >= 0 && !round.current().supports(category);
+    }
+
+    public static int clamp(int value, int low, int high) {
+        return value < low ? low : value > high ? high : value;
+    }
+
+    public static void runCommand(int command) {
+        App.commandController().handleCommand(command);
+    }
+
+    public static void runAction(int action) {
+        GameController.getPrimary().handleCommand(action);
+    }
+
+    public static int storePath(TextBuffer[] paths, int count, short[] cells, int length) {
+        if (count >= paths.length) {
+            return count;
+        }
+        TextBuffer path = paths[count];
+        path.setLength(0);
+        for (int i = 1; i <= length; i++) {
+            path.add(cells[i]);
+        }
+        return count + 1;
+    }
+
+    public static short shortAt(int i, TextBuffer list) {
+        return (short) list.getValue(i);
+    }
+
+    /** Turn state: true when it has nothing to wait for. */
+    public final boolean enter() {
+        RoundState t = round;
+        Level seat = t.current();
+        done = false;
+        switch (kind) {
+            case 4:
+                if (t.lastSlot == 0) {
+                    t.tick();
+                }
+                return true;
+            case 20:
+                t.resetTurn();
+                t.turns++;
+                return true;
+            case 26:
+            case 16:
+                seat.count = t.nextCount();
+                seat.cursorX = 0;
+                return true;
+            case 29:
+                t.applyBufferPublic(null);
+                t.rotate();
+                choice = 0;
+                if (t.getResult() == 0) {
+                    return true;
+                }
+                if (seat.isChoosing()) {
+                    return false;
+                }
+                move(t, t.getRank());
+                return true;
+            case 19:
+                seat.listId = seat.kind;
+                t.history.add(seat.kind);
+                return true;
+            case 2:
+            case 24:
+            case 3:
+                started = System.currentTimeMillis();
+                t.getEvents().state = 0;
+                if (seat.isChoosing()) {
+                    return false;
+                }
+                answer(t, GameController.randomRange(0, 9) < 5 + seat.behavior);
+                return true;
+            case 10:
+                t.applyKindToEntry();
+                return true;
+            case 18:
+                if (t.isDone() || t.canAct()) {
+                    t.pending = true;
+                } else if (t.state != 1) {
+                    t.advanceIndex();
+                }
+                return true;
+            case 6:
+                GameController.getPrimary().finishRound();
+                StatTable career = GameController.rootLevel().profile.career;
+                career.recordPlay(t.isWon());
+                if (t.isNormal() && t.isWon()) {
+                    career.updateBest(t.stage, t.turns, true);
+                }
+                App.commandController().handleCommand(-81);
+                return false;
+            case 28:
+                return false;
+            default:
+                return true;
+        }
+    }
+
+    private static void move(RoundState t, int index) {
+        t.setSlot(index);
+        TextBuffer path = t.getCurrentBuffer();
+        Level seat = t.current();
+        int n = path.size();
+        seat.type = n > 1 ? (short) path.getValue(n - 2) : seat.kind;
+        seat.kind = (short) path.getValue(n - 1);
+        t.getAction(t.getIndex()).setRange(seat.type, seat.kind, t.getRule(seat.kind));
+    }
+
+    private void answer(RoundState t, boolean correct) {
+        t.addElapsedTime((int) (System.currentTimeMillis() - started));
+        t.advanceLimit(correct);
+        t.getEvents().state = correct ? 1 : 2;
+        t.active = t.isArmed();
+        done = true;
+    }
+
+    public final void leave(boolean aborted) {
+        done = false;
+    }
+
+    public final boolean isDone() {
+        return done;
+    }
+
+    public final boolean isAnimating() {
+        return false;
+    }
+
+    public final boolean isMenuEnabled() {
+        return kind == 28 || kind == 29;
+    }
+
+    /** 0 consumed, 1 consumed and finished, 2 not handled. */
+    public final int handleKeyDown(int key) {
+        RoundState t = round;
+        switch (kind) {
+            case 28:
+                return key == 5 || key == 12 ? 1 : 2;
+            case 29:
+                if (key == 1 || key == 2) {
+                    choice = (choice + (key == 1 ? t.getResult() - 1 : 1)) % t.getResult();
+                    return 0;
+                }
+                if (key == 5 || key == 12) {
+                    move(t, choice);
+                    return 1;
+                }
+                return 2;
+            case 2:
+            case 24:
+            case 3:
+                if (key == 7 || key == 8) {
+                    answer(t, key == 7);
+                    return 1;
+                }
+                return 2;
+            default:
+                return 2;
+        }
+    }
+
+    public final int handleKeyUp(int key) {
+        return 2;
+    }
+
+    public final int handlePointerDown() {
+        return kind == 28 ? 1 : 2;
+    }
+
+    public final int handlePointerUp() {
+        return 2;
+    }
     // <</round>>
     // <<scene>>
+    public static Session session;
+    public static int touchTime;
+
+    public static Session currentState() {
+        if (session == null) {
+            session = new Session();
+        }
+        return session;
+    }
+
+    public static EventQueue getEventQueue() { return Dispatcher.getQueue(); }
+    public static void touch() { touchTime = (int) System.currentTimeMillis(); }
+    /** Pointer data is pointer << 30 | x << 15 | y, with x and y in 15 bits (see eventCode). */
+    public static int getInputFlag(int data) { return data >>> 30; }
+    public static Object getKeyBuffer(int data) { return new short[] { (short) (data << 2 >> 17), (short) (data << 17 >> 17) }; }
+    public static int toKeyCode(int key) { return key; }
+    public static int toActionCode(int action) { return action; }
+    public static MainScene getView() { return new MainScene(); }
+    public static VolumeController getSoundBank() { return globals.sounds; }
+    public static int heldFlags;
+    public static void releaseFlag(int flag) { heldFlags &= ~flag; }
     // <</scene>>
     // <<soundshop>>
+    public static Object soundFor(int id) { return readField(GameController.loadReader(122895), 38 + id); }
     // <</soundshop>>
 }

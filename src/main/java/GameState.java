@@ -10,7 +10,7 @@ public final class GameState {
     public GameState() {
         tileCache = new GameController(2);
         worldLayer = new GameController(0, 10);
-        inputState = new Camera();
+        inputState = new ViewStack();
         effectLayer = new GameController(3);
         cameraState = new SettingsBridge();
         scriptRunner = new Timer();
@@ -47,7 +47,7 @@ public final class GameState {
     public final void refreshAll() {
         uiLayer.clearAll();
         soundEngine.flush();
-        spritePool.finishLevel();
+        spritePool.finishRound();
     }
 
     /**
@@ -168,7 +168,7 @@ public final class GameState {
      */
     public GameController entityList = new GameController(4);
     public SceneController animator;
-    public Renderer renderer;
+    public ViewState renderer;
     public PurchaseGate audioMixer;
     public int[] paletteIndexes;
     public boolean paused;
@@ -176,7 +176,7 @@ public final class GameState {
     public Sound soundEngine;
     public GameController tileCache;
     public GameController worldLayer;
-    public Camera inputState;
+    public ViewStack inputState;
     public GameController effectLayer;
     public GameController uiLayer;
     public GameController menuPool;

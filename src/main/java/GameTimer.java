@@ -1,4 +1,4 @@
-public class GameTimer extends ScreenState {
+public class GameTimer extends View {
     public int score;
     public int limit;
 
@@ -33,6 +33,6 @@ public class GameTimer extends ScreenState {
     public GameTimer(int first, int second, int limit) {
         super(first, second);
         this.limit = limit;
-        mode = 1;
+        state = 1;
     }
 }

@@ -2,17 +2,76 @@ public final class Helpers {
     // <<boot>>
     // <</boot>>
     // <<ui>>
+    public static short rangeEnd(int range) { return (short) range; }
+    public static short visibleSize(Widget widget, int axis) { return axis == 0 ? widget.width : widget.height; }
+    public static void dispose(Widget widget) { widget.setParent(null); }
     // <</ui>>
     // <<draw>>
+    public static TextBuffer text(String value) { return GameController.fromString(value); }
+
+    public static int measureHeight(TextBuffer text, TileSet font, int width) { return font.lineCount(text, width) * font.getLineHeight(); }
     // <</draw>>
     // <<screens>>
     // <</screens>>
     // <<res>>
+    public static AssetReader openResource(int id) { return GameController.loadReader(id); }
+    public static Settings loadSettings(int id) { return GameController.loadResource(id); }
+    public static Widget findContainer(AssetReader r, int n) { return (Widget) r.field(n); }
+    public static ViewLayout createNode(Object o) { return (ViewLayout) o; }
+    public static TileSet loadFormat(AssetReader r, int n) { return (TileSet) r.field(n); }
+    public static ListSlider createSlider(AssetReader r, int n) { return (ListSlider) r.field(n); }
+    public static int currentPackId() { return GameController.sceneResourceId(); }
     // <</res>>
     // <<round>>
+
+    public static int codeDirection(int pos) {
+        return pos == 0 ? 0 : pos <= 30 ? (pos - 1) / 5 * 7 : pos - 31;
+    }
+
+    public static short makeCode(int direction, int distance) {
+        return (short) (distance == 0 ? 0 : distance < 6 ? direction / 7 * 5 + distance : 31 + direction);
+    }
+
+    public static short defaultCode() {
+        return 0;
+    }
+
+    public static int defaultKind() {
+        return GameController.randomRange(0, 5);
+    }
+
+    public static boolean isFlipped() {
+        return false;
+    }
+
+    public static int countFor(int type) {
+        return type == 3 ? 6 : type == 1 ? 3 : 2;
+    }
+
+    public static int indexAt(int row, int distance) {
+        return row;
+    }
+
+    public static int valueAt(int row, int distance) {
+        return distance;
+    }
     // <</round>>
     // <<scene>>
+    public static ScrollBar scrollBar;
+
+    public static Session getSession() { return GameEngine.currentState(); }
+    public static void registerScrollBar(ScrollBar bar) { scrollBar = bar; }
+    public static Object decode(Object entry) { return entry; }
+    public static int command(int id) { return id; }
     // <</scene>>
     // <<soundshop>>
+    public static final Object soundLock = new Object();
+    public static Object soundLock() { return soundLock; }
+    public static SoundPlayer audio() { return SoundPlayer.getInstance(); }
+    public static SoundChannel[] createChannels(int count) { return GameController.newChannels(count); }
+    public static TextBuffer getProperty(TextBuffer key) { return GameController.appProperty(key); }
+    public static void updateStore() { Store.update(); }
+    public static TextBuffer toText(Object value) { return (TextBuffer) value; }
+    public static TextBuffer trimmed(TextBuffer value) { TextBuffer copy = new TextBuffer(value, 4); copy.trim(); return copy; }
     // <</soundshop>>
 }

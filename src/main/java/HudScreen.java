@@ -28,7 +28,7 @@ public final class HudScreen extends Widget {
         }
     }
 
-    public PageMenu labelSet;
+    public PageSelector labelSet;
 
     public HudScreen() {
         // The screen is 360×612 and starts disabled and inactive. Both children are owned by this

@@ -1,7 +1,7 @@
 public final class InventoryScreen extends ScenePanel {
-    public final void renderItems(Painter painter) {
-        Bitmap bitmap = this.bitmap;
-        int pValue = GameEngine.computeIndex(bitmap.value, 0);
+    public final void renderItems(Label painter) {
+        Carousel bitmap = this.bitmap;
+        int pValue = GameEngine.computeIndex(bitmap.selected, 0);
         painter.setValue(bitmap.get(pValue));
         painter.flush();
     }
@@ -12,7 +12,7 @@ public final class InventoryScreen extends ScenePanel {
         // Sliders 11 to 15 are bound to text entries 4 to 8.
         for (; i < 5; ++i) {
             ListSlider label = GameEngine.getListSlider(reader, 11 + i);
-            GameController.bindSlot(label, GameController.getAt(reader, 4 + i));
+            GameController.layoutTextList(label, GameController.getAt(reader, 4 + i));
             this.initSlider(label);
         }
         ListSlider slider = GameEngine.getListSlider(reader, 16);
@@ -21,9 +21,9 @@ public final class InventoryScreen extends ScenePanel {
         newBuffer.append(GameController.getAt(reader, 9));
         newBuffer.append(new TextBuffer(GameController.getCapacity(), 4));
         newBuffer.append(GameController.getAt(reader, 10));
-        GameController.bindSlot(slider, newBuffer);
+        GameController.layoutTextList(slider, newBuffer);
         this.initSlider(slider);
-        Bitmap bitmap = this.bitmap;
+        Carousel bitmap = this.bitmap;
         bitmap.select(0);
         super.updateLayout();
     }
@@ -34,7 +34,7 @@ public final class InventoryScreen extends ScenePanel {
 
     public final boolean handleInput(ViewLayout layout, int code, int keyData) {
         boolean inputHandled = false;
-        int pIndex = this.bitmap.value;
+        int pIndex = this.bitmap.selected;
         // A negative value means nothing is selected. Selection p routes to slider 11+p, so p=5
         // reaches slider 16.
         if (pIndex >= 0) {

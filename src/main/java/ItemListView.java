@@ -1,18 +1,18 @@
-public final class ItemListView extends Screen {
-    public Cursor cursor;
+public final class ItemListView extends ScenePanel {
+    public SegmentCursor cursor;
 
-    public Piece piece;
+    public SlidingWidget piece;
 
     public int itemCount;
 
-    public ItemEntry[] itemArray;
+    public AnimationFrames[] itemArray;
 
     @Override
     public final void open() {
         super.open();
         attachCursor();
-        ListBox box = list;
-        ItemEntry[] items = this.itemArray;
+        Carousel box = bitmap;
+        AnimationFrames[] items = this.itemArray;
         int cnt = this.itemCount;
         int total = box.size();
         int need = Globals.maxOf(cnt, total);
@@ -23,25 +23,25 @@ public final class ItemListView extends Screen {
         // then 2 go.
         for (i = 0; i < need; ++i) {
             if (i < cnt) {
-                ((FrameView) box.itemAt(i).childAt(0)).setSource(items[i].paletteRef);
+                ((ImageNode) box.itemAt(i).childAt(0)).setSource(items[i].paletteRef);
             } else {
                 Globals.removeItem(box, total - removed - 1);
                 ++removed;
             }
         }
         box.setItemCount(cnt);
-        Globals.resetList(Globals.listAt(layout, 4), 0, 0, false);
+        Globals.resetList(Globals.listAt(reader, 4), 0, 0, false);
         box.select(selection, false);
     }
 
     @Override
-    public final boolean onEvent(Component node, int evt, int param) {
+    public final boolean onEvent(ViewLayout node, int evt, int param) {
 
         boolean eval = super.onEvent(node, evt, param);
         if ((evt == -127) && (param == 1)) {
-            int idx = list.selectedIndex;
+            int idx = bitmap.selected;
             // Only an event from the selected row selects its entry.
-            if (idx != -1 && (node == list.itemAt(idx))) {
+            if (idx != -1 && (node == bitmap.itemAt(idx))) {
                 selectItem(idx);
             }
         }
@@ -50,10 +50,10 @@ public final class ItemListView extends Screen {
     }
 
     public ItemListView(int userId, int isShop) {
-        super(userId, isShop, Globals.resolveLayout(-32), false);
+        super(userId, isShop, GameController.createBounds(-32), false);
         this.itemArray = null;
-        this.cursor = new Cursor();
-        this.piece = new Piece();
+        this.cursor = new SegmentCursor();
+        this.piece = new SlidingWidget();
         setBehavior(new ListBehavior());
     }
 
@@ -72,13 +72,13 @@ public final class ItemListView extends Screen {
         return 120;
     }
 
-    private static ItemEntry[] newEntries(int maxIndex) {
-        return new ItemEntry[maxIndex];
+    private static AnimationFrames[] newEntries(int maxIndex) {
+        return new AnimationFrames[maxIndex];
     }
 
     private void clearItems() {
         int len = this.itemCount;
-        ItemEntry[] data = this.itemArray;
+        AnimationFrames[] data = this.itemArray;
         if (data != null) {
             for(int i=0; i<len; i++) {
                 data[i] = null;
@@ -89,7 +89,7 @@ public final class ItemListView extends Screen {
     }
 
     private void buildItems() {
-        LayoutData resource = layout;
+        AssetReader resource = reader;
         // The entry count comes from layout value 10; each reference kind has a block starting at
         // 11, 15, 19, 23 and 27, and entry idx reads offset idx within each block.
         int total = resource.intAt(10);
@@ -99,17 +99,17 @@ public final class ItemListView extends Screen {
 
         int idx;
         // One empty list is shared by every entry.
-        ValueList emptyList = new ValueList(4);
+        TextBuffer emptyList = new TextBuffer(4);
 
         for(idx=0; idx<total; idx++) {
 
-            ValueList idleArray = Engine.loadList(resource.refAt(11+idx));
-            ValueList walkArray = Engine.loadList(resource.refAt(15+idx));
-            ValueList hitArray = Engine.loadList(resource.refAt(19+idx));
-            FrameSheet sheet = Engine.loadSprite(resource.refAt(27+idx)).sheet;
-            ValueList costArray = Engine.loadList(resource.refAt(23+idx));
+            TextBuffer idleArray = Engine.loadList(resource.refAt(11+idx));
+            TextBuffer walkArray = Engine.loadList(resource.refAt(15+idx));
+            TextBuffer hitArray = Engine.loadList(resource.refAt(19+idx));
+            DrawTarget sheet = Engine.loadSprite(resource.refAt(27+idx)).sheet;
+            TextBuffer costArray = Engine.loadList(resource.refAt(23+idx));
 
-            itemArray[idx] = new ItemEntry(
+            itemArray[idx] = new AnimationFrames(
                     idleArray,
                     hitArray,
                     costArray,
@@ -128,16 +128,16 @@ public final class ItemListView extends Screen {
      * Keeps only the entries the store offers, in the store's order.
      */
     private void filterItems() {
-        Store store = Services.getStore();
-        ValueList items[] = store.items;
-        int numItems = store.itemCount;
+        PurchaseGate store = Services.getStore();
+        TextBuffer items[] = store.allowList;
+        int numItems = store.count;
         // Sized to the full count so every match fits; kept follows store order, and a store item
         // with no entry is skipped.
-        ItemEntry[] kept = newEntries(this.itemCount);
+        AnimationFrames[] kept = newEntries(this.itemCount);
         int idx = 0;
 
         for (int i = 0; i < numItems; ++i) {
-            ItemEntry itemPtr = findItem(this.itemArray, this.itemCount, items[i]);
+            AnimationFrames itemPtr = findItem(this.itemArray, this.itemCount, items[i]);
             if (itemPtr != null) {
                 kept[idx++] = itemPtr;
             }
@@ -156,15 +156,15 @@ public final class ItemListView extends Screen {
     }
 
     private void selectItem(int index){
-        ItemEntry item = this.itemArray[index];
-        LayoutData resource = layout;
+        AnimationFrames item = this.itemArray[index];
+        AssetReader resource = reader;
 
         previewItem(item);
-        Globals.componentAt(resource, 9).setValues(new ValueList(item.hitFrames, 4));
-        ListBox buttons	= Globals.listAt(resource, 4);
-        ActionButton firstButton	= Engine.buttonAt(resource, 5);
-        ActionButton secondButton	= Engine.buttonAt(resource, 6);
-        Store store = Services.getStore();
+        Globals.componentAt(resource, 9).setText(new TextBuffer(item.hitFrames, 4));
+        Carousel buttons	= Globals.listAt(resource, 4);
+        Element firstButton	= Engine.buttonAt(resource, 5);
+        Element secondButton	= Engine.buttonAt(resource, 6);
+        PurchaseGate store = Services.getStore();
         int slot = 0;
 
         // Both buttons are removed at position 0, since removing the first shifts the second down;
@@ -174,15 +174,15 @@ public final class ItemListView extends Screen {
         if(secondButton.inList)
             Globals.removeItem(buttons, 0);
 
-        int tmp = store.primaryAction(item.idleFrames);
+        int tmp = store.checkPurchase(item.idleFrames);
         // Only the low byte of the action is kept, sign-extended.
-        firstButton.commandId = (short)(byte)tmp;
+        firstButton.tag = (short)(byte)tmp;
         if (tmp!= 0) {
             slot++;
             Engine.insertButton(buttons, firstButton, 0);
         }
-        tmp = store.secondaryAction(item.idleFrames);
-        secondButton.commandId = (short)(byte)tmp;
+        tmp = store.checkCode(item.idleFrames);
+        secondButton.tag = (short)(byte)tmp;
         if(tmp != 0) {
             // Lands after the first button when that one was inserted, otherwise at the top.
             Engine.insertButton(buttons, secondButton, slot);
@@ -196,71 +196,71 @@ public final class ItemListView extends Screen {
                 buttons.itemAt(1).setHighlighted(false);
             }
             buttons.relayout();
-            selectKey.setTarget((Component) buttons.itemAt(0));
-            selectKey.setEnabled(true);
-            confirmKey.setVisible(true);
+            selectKey.setActiveElement(buttons.itemAt(0));
+            selectKey.setActiveVisible(true);
+            confirmKey.setActiveVisible(true);
         } else {
-            selectKey.setEnabled(false);
-            confirmKey.setVisible(false);
+            selectKey.setActiveVisible(false);
+            confirmKey.setActiveVisible(false);
         }
 
     }
 
     private void attachCursor() {
-        Piece cp = this.piece;
+        SlidingWidget cp = this.piece;
         this.cursor.configure(1, 1, 46, 1500, 42);
         cp.setup(false, false, (short)42, (short)42);
         cp.fixedWidth = true;
         cp.setSize((short)289, (short)56);
-        Container ib = Globals.containerAt(layout, 8);
+        Widget ib = Globals.containerAt(reader, 8);
 
         Engine.attachPiece(ib, cp);
         cp.setParent(ib);
     }
 
     private void detachCursor() {
-        this.cursor.setTarget(null);
-        Piece cp = this.piece;
+        this.cursor.attachTarget(null);
+        SlidingWidget cp = this.piece;
         // The layout may already be gone at close; the piece still loses its parent.
-        if (layout != null) {
-            Engine.detachPiece(cp, Globals.containerAt(layout, 8));
+        if (reader != null) {
+            Engine.detachPiece(cp, Globals.containerAt(reader, 8));
         }
-        cp.setParent((Container)null);
+        cp.setParent((Widget)null);
     }
 
     public final boolean onCommand(int idx) {
         boolean rv = false;
-        ActionButton firstButton	= Engine.buttonAt(layout, 5);
-        ActionButton secondButton	= Engine.buttonAt(layout, 6);
+        Element firstButton	= Engine.buttonAt(reader, 5);
+        Element secondButton	= Engine.buttonAt(reader, 6);
         // Command 0 never buys; -59 or either button's command buys the selected entry, then the
         // selected button's command is passed on if any button is shown.
-        if (idx != 0 && (idx == -59 || idx == firstButton.commandId || idx == secondButton.commandId)) {
-            Services.getStore().purchase(itemArray[list.selectedIndex].idleFrames);
-            ListBox nl = Globals.listAt(layout, 4);
+        if (idx != 0 && (idx == -59 || idx == firstButton.tag || idx == secondButton.tag)) {
+            Services.getStore().addToBuffer(itemArray[bitmap.selected].idleFrames);
+            Carousel nl = Globals.listAt(reader, 4);
             Services.getEngine().clearCache();
             if (nl.size() > 0)
-                rv = super.onCommand(nl.itemAt(nl.selectedIndex).commandId);
+                rv = super.onCommand(nl.itemAt(nl.selected).tag);
         } else {
             rv = super.onCommand(idx);
         }
         return rv;
     }
 
-    private void previewItem(ItemEntry item) {
+    private void previewItem(AnimationFrames item) {
         // The target is cleared while the walk list is swapped, then pointed back at the piece.
-        cursor.setTarget(null);
-        Globals.componentAt(layout, 7).setValues(new ValueList(item.walkFrames, 4));
+        cursor.attachTarget(null);
+        Globals.componentAt(reader, 7).setText(new TextBuffer(item.walkFrames, 4));
 
-        cursor.setTarget(piece);
+        cursor.attachTarget(piece);
     }
 
     /**
      * Matches on idle frames, skips null slots, and returns the first hit or null.
      */
-    private ItemEntry findItem(ItemEntry[] arr, int max, ValueList id) {
-        ItemEntry rv = null;
+    private AnimationFrames findItem(AnimationFrames[] arr, int max, TextBuffer id) {
+        AnimationFrames rv = null;
         for (int i = 0; i < max; ++i) {
-            ItemEntry p = arr[i];
+            AnimationFrames p = arr[i];
             if ((p != null) && (p.idleFrames.matches(id))) {
                 rv = p;
                 break;

@@ -23,7 +23,7 @@ public final class LayerSet {
      * the layout is resolved.
      */
     private void enableLayer(short[] coords, byte layer) { if(active) { short[] resolved = passThrough(coords);
-            GameController.copyShorts(resolved, matrices[layer]);
+            GameController.copyPairInto(resolved, matrices[layer]);
             layers[layer] = GameController.layoutRegistry().resolve(GameController.layoutKey(resolved), GameEngine.layoutIndex(resolved));
             notifyLayer(layers[layer], (byte) -117, GameEngine.eventCode(resolved, layer)); } }
 
@@ -33,8 +33,8 @@ public final class LayerSet {
 
     private void updateLayer(short[] coords, byte layer) { if(active) { short[] resolved = passThrough(coords);
             // Nothing happens when the coordinates match the stored ones.
-            if(!GameController.sameShorts(resolved, matrices[layer])) { ViewLayout layout = GameController.layoutRegistry().resolve(GameController.layoutKey(resolved), GameEngine.layoutIndex(resolved));
-                GameController.copyShorts(resolved, matrices[layer]);
+            if(!GameController.samePair(resolved, matrices[layer])) { ViewLayout layout = GameController.layoutRegistry().resolve(GameController.layoutKey(resolved), GameEngine.layoutIndex(resolved));
+                GameController.copyPairInto(resolved, matrices[layer]);
                 ViewLayout previous = layers[layer];
                 int index = GameEngine.eventCode(resolved, layer);
                 // On a layout change, only the old layout gets -115 before the new one takes the

@@ -3,8 +3,8 @@
  */
 public final class LinkedSceneHandler {
     public final void handleLinkEvent(ViewLayout layout) {
-        if (layout instanceof ActionEvent) {
-            byte id = ((ActionEvent)layout).code;
+        if (layout instanceof Element) {
+            byte id = ((Element)layout).kind;
             // Only event ids -10 through -13 resize.
             if (id == -10 || id == -11 || id == -12 || id == -13) {
                 ViewLayout target = this.target;

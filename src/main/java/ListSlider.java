@@ -11,8 +11,8 @@ public class ListSlider extends Widget {
 	
 	public int capacity;		//最大容量
 	public ViewLayout[] items;
-	public ArrowButton prevArrow;
-	public ArrowButton nextArrow;
+	public Element prevArrow;
+	public Element nextArrow;
 	
 	public boolean scrolling;
 	
@@ -20,16 +20,16 @@ public class ListSlider extends Widget {
 		// prevArrow is assumed non-null whenever nextArrow is. With no items the arrows keep their
 		// last state.
 		if(nextArrow !=null && count>0){
-			final short[] v = GameController.getScratch();
+			final short[] v = GameController.newPair();
 			
 			//判断第一个可视Item是否在可见区域内
 			track.getOffset(v, firstVisibleItem(), false);
 			//如果Item在可见区域左/上内,显示左/上按钮
-			prevArrow.setActive(GameEngine.offsetX(v)<0);
+			prevArrow.setActive(GameController.firstShort(v)<0);
 			//顯示下/右按鈕
 			track.getOffset(v, lastVisibleItem(), true);
 			
-			nextArrow.setActive(GameEngine.offsetX(v)>0);
+			nextArrow.setActive(GameController.firstShort(v)>0);
 		}
 		
 	}
@@ -45,15 +45,15 @@ public class ListSlider extends Widget {
 		if(null != nextArrow){
 			boolean flag = false;
 			if(count>0){
-				final short[] v = GameController.getScratch();
+				final short[] v = GameController.newPair();
 				track.getOffset(v, firstVisibleItem(), false);
 				// Arrows are hidden only when the first and last visible items both sit at zero
 				// offset on both axes. With count 0 they are always hidden.
-				flag = GameController.offsetY(v)==0 
-						&& GameEngine.offsetX(v)==0 ;
+				flag = GameController.secondInt(v)==0 
+						&& GameController.firstShort(v)==0 ;
 				track.getOffset(v, lastVisibleItem(), true);
-				flag = !(flag && GameController.offsetY(v)==0 
-						&& GameEngine.offsetX(v)==0);
+				flag = !(flag && GameController.secondInt(v)==0 
+						&& GameController.firstShort(v)==0);
 			}
 			nextArrow.setVisible( flag	);
 			prevArrow.setVisible( flag	);
@@ -111,7 +111,7 @@ public class ListSlider extends Widget {
 					return true;
 				}
 				
-				ArrowButton arrow = null;
+				Element arrow = null;
 				if(null != nextArrow){
 					arrow = step==1?nextArrow:prevArrow;
 					// -120 and -119 press the arrow and set scrolling, while -121 releases both.
@@ -180,17 +180,17 @@ public class ListSlider extends Widget {
 			// 150 give -(200+10-150)/2 = -30.
 			if(centered && !scrollable){
 				if(horizontal){
-					yOffset = (short)(-(v.width + first.left - last.getRight())/2);
+					xOffset = (short)(-(v.width + first.x - last.getRight())/2);
 				}else{
-					xOffset = (short)(-(v.height + first.top - last.getBottom())/2);
+					yOffset = (short)(-(v.height + first.y - last.getBottom())/2);
 				}
 					
 					
 			}else{
 				if(horizontal){
-					yOffset = first.left;
+					xOffset = first.x;
 				}else{
-					xOffset = first.top;
+					yOffset = first.y;
 				}
 			}
 			
@@ -254,15 +254,15 @@ public class ListSlider extends Widget {
 	// 按方向(1向后, 其他向前)滚动到下一个可选的Item
 	public void moveSelection(int direction, boolean onlySelected){
 		int select = -1;
-		final short[] v = GameController.getScratch();
+		final short[] v = GameController.newPair();
 		final ViewLayout[] list = items;
 		if(direction==1){
 			// Forward picks the first selectable item whose trailing edge lies past the track;
 			// backward picks the last whose leading edge lies before it.
 			for(int i=0;i<count;++i){
 				track.getOffset(v, list[i], true);
-				if((horizontal ? (GameEngine.offsetX(v) > 0)
-						: (GameController.offsetY(v) > 0)) 
+				if((horizontal ? (GameController.firstShort(v) > 0)
+						: (GameController.secondInt(v) > 0)) 
 						&& list[i].selectable) 
 				{
 					select = i;
@@ -272,8 +272,8 @@ public class ListSlider extends Widget {
 		}else{
 			for(int i=count-1;i>=0;--i){
 				track.getOffset(v, list[i], false);
-				if((horizontal ? (GameEngine.offsetX(v) < 0)
-						: (GameController.offsetY(v) < 0)) 
+				if((horizontal ? (GameController.firstShort(v) < 0)
+						: (GameController.secondInt(v) < 0)) 
 						&& list[i].selectable) 
 				{
 					select = i;
@@ -282,10 +282,10 @@ public class ListSlider extends Widget {
 			}
 		}
 		if(select >= 0){
-			if(list[select] instanceof StepLayout){
+			if(list[select] instanceof Label){
 				// A StepLayout scrolls by its own step times direction instead of aligning to the
 				// item.
-				final int deta = direction*(((StepLayout)list[select]).getStep())	;
+				final int deta = direction*(((Label)list[select]).getStep())	;
 				track.scrollBy((short) 0, (short)deta);
 			}else{
 				track.scrollToItem((items[select]), 1==direction);

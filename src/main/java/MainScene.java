@@ -74,9 +74,9 @@ public final class MainScene extends Screen
 		return headerBar;
 	}
 
-	private Tooltip createTooltip()
+	private HudScreen createTooltip()
 	{
-		Tooltip tip = new Tooltip();
+		HudScreen tip = new HudScreen();
 		tip.setShown(false);
 		tip.attachTo(this);
 		return tip;
@@ -159,7 +159,7 @@ public final class MainScene extends Screen
 		super.handlePointer(type, pressed, event);
 	}
 
-	public final boolean handleEvent(Node node, int x, int y)
+	public final boolean handleEvent(ViewLayout node, int x, int y)
 	{
 		// The header sees events first, then the tooltip, then the base screen.
 		boolean handled = header.handleEvent(node, x, y);
@@ -257,7 +257,7 @@ public final class MainScene extends Screen
 
 	public SidePanel sidebar;
 
-	public Tooltip tooltip;
+	public HudScreen tooltip;
 
 	public HeaderBar header;
 

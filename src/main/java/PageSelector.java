@@ -1,12 +1,12 @@
-public final class PageSelector extends FrameView {
+public final class PageSelector extends ImageNode {
     public int pageIndex;
 
-    public FrameSheet pageTable;
+    public DrawTarget pageTable;
 
     public int[] scratchIndex = new int[1];
 
     @Override
-    public final void load(LayoutData res) {
+    public final void load(AssetReader res) {
         image = null;
         super.load(res);
         this.pageTable = Engine.loadSheet(res.readEntry((byte) -57, true, false));
@@ -36,7 +36,7 @@ public final class PageSelector extends FrameView {
         }
     }
 
-    public final void applyTable(FrameSheet table) {
+    public final void applyTable(DrawTarget table) {
         // Nothing is drawn until a sheet is set.
         if (this.pageTable == null) {
             return;
@@ -44,13 +44,13 @@ public final class PageSelector extends FrameView {
         this.pageTable.drawFrame(this.pageIndex, table, this.posX, this.posY, this.width, this.height, this.fixedWidth, this.fixedHeight);
     }
 
-    public final void setPageTable(FrameSheet table) {
+    public final void setPageTable(DrawTarget table) {
         this.pageTable = table;
         showPage(this.pageIndex);
     }
 
     public final void showPage(int index) {
-        FrameSheet table = this.pageTable;
+        DrawTarget table = this.pageTable;
         if (table != null) {
             // Reduces the index modulo the frame count; with 5 frames, index 7 shows frame 2.
             index %= table.frameCount();

@@ -14,5 +14,5 @@ public abstract class PaintStrategy {
 
     public abstract int measureWithSlots(TileSet tileSet, TextBuffer textBuffer, int i, int i2, boolean flag, boolean flag2);
 
-    public abstract void drawWithSlots(TileSet tileSet, Palette palette, TextBuffer textBuffer, short s, short s2, int index, int count);
+    public abstract void drawWithSlots(TileSet tileSet, DrawTarget palette, TextBuffer textBuffer, short s, short s2, int index, int count);
 }

@@ -7,11 +7,11 @@ public final class PanelLayout extends BaseLayout {
         AssetReader reader = this.reader;
         TextBuffer text = GameController.getAt(reader, this.slotA);
         GameEngine.getPainter(reader, 4).setValue(text);
-        GameController.setSlot(layer, GameController.getAt(reader, this.slotB));
-        this.content.setContent(GameController.getAt(reader, this.slotC));
-        this.content.setOffset(this.slotCOffset);
-        this.footer.setContent(GameController.getAt(reader, this.slotD));
-        this.footer.setOffset(this.slotDOffset);
+        GameController.layoutTextList(layer, GameController.getAt(reader, this.slotB));
+        this.content.setActiveText(GameController.getAt(reader, this.slotC));
+        this.content.setActiveTag(this.slotCOffset);
+        this.footer.setActiveText(GameController.getAt(reader, this.slotD));
+        this.footer.setActiveTag(this.slotDOffset);
     }
 
     /**

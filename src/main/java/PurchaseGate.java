@@ -122,7 +122,7 @@ public final class PurchaseGate {
     }
 
     private void loadBlockList() {
-        TextBuffer data = Helpers.toText(config.table.valueAt(0));
+        TextBuffer data = Helpers.toText(config.reader.field(0));
 
         TextBuffer sep = new TextBuffer(Helpers.text(","), 4);
         Tokenizer tk = new Tokenizer(data, sep);

@@ -22,8 +22,8 @@ public final class ResizableFrame extends BaseLayout {
         this.root.setSize(cW, cH);
         root.setSize(cW, cH);
         this.layer.setBounds((short)10, (short)10, centerSize, (short)(cH - 20));
-        widgetValue.setX(centerPos, GameEngine.firstElement(widgetValue.getValues()));
-        TextBuffer buffer = GameController.toTextBuffer(this.reader.getShortsAt(6));
-        GameController.setSlot(this.layer, buffer);
+        widgetValue.setPosition(centerPos, widgetValue.y);
+        TextBuffer buffer = GameController.getAt(this.reader, 6);
+        GameController.layoutTextList(this.layer, buffer);
     }
 }

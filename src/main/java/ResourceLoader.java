@@ -4,11 +4,11 @@ public final class ResourceLoader {
     }
 
     public ResourceLoader() {
-        Globals.boardBuffers = new Surface[3];
-        Globals.inputBuffers = new Surface[1];
+        Globals.boardBuffers = new Settings[3];
+        Globals.inputBuffers = new Settings[1];
     }
 
-    private void releaseBuffers(Surface[] buffers, int count) {
+    private void releaseBuffers(Settings[] buffers, int count) {
         for (int i = 0; i < count; i++) {
             if (buffers[i] != null) {
                 Engine.releaseSurface(buffers[i]);
@@ -18,7 +18,7 @@ public final class ResourceLoader {
     }
 
     public final void initBuffers() {
-        Surface[] buffers = Globals.boardBuffers;
+        Settings[] buffers = Globals.boardBuffers;
         // Slot 0 being null decides creation of both slots; slot 2 is never filled here.
         if (buffers[0] == null) {
             buffers[0] = Engine.createSurface(0x20010);
@@ -35,7 +35,7 @@ public final class ResourceLoader {
     }
 
     public final void initLoad() {
-        Surface[] buffers = Globals.inputBuffers;
+        Settings[] buffers = Globals.inputBuffers;
         if (buffers[0] == null) {
             buffers[0] = Engine.createSurface(Engine.defaultSurfaceFlags());
         }

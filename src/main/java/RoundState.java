@@ -5,7 +5,7 @@
 public final class RoundState {
     public int elapsed;
     public boolean marked;
-    public Rules rules;
+    public StateRecord rules;
     public boolean wide;
     public boolean compact;
     public int result;
@@ -18,7 +18,7 @@ public final class RoundState {
     // 0 selects the full round logic, other values the reduced one
     public byte variant;
     public int offset;
-    public EventQueue events;
+    public SessionEvents events;
     public int tier;
     public int slot;
     public int depth;
@@ -27,15 +27,15 @@ public final class RoundState {
     public boolean held;
     public int count;
     public int phase;
-    public Entry[] entries;
-    public ValueList[] buffers;
+    public Level[] entries;
+    public TextBuffer[] buffers;
     public boolean done;
 
-    public final Rules getRule() {
+    public final StateRecord getRule() {
         return this.rules;
     }
 
-    public final void setRule(Rules rule) {
+    public final void setRule(StateRecord rule) {
         this.rules = rule;
     }
 
@@ -55,14 +55,14 @@ public final class RoundState {
      * True when the rules' current kind equals kind and the current entry is not done.
      */
     private boolean isHeadReady(short kind) {
-        Entry entry = currentEntry();
-        boolean sameKind = (this.rules.currentKind() == kind);
+        Level entry = currentEntry();
+        boolean sameKind = (this.rules.getDefaultShort() == kind);
         boolean notDone = !entry.isDone();
         return sameKind && notDone;
     }
 
     private boolean isKindEight(short kind) {
-        return castRuleB().kindCount(kind) == 8;
+        return castRuleB().getDepth(kind) == 8;
     }
 
     private static boolean checkRoom() {
@@ -75,17 +75,17 @@ public final class RoundState {
      */
     private void rotateEntries() {
         int len = getResult();
-        ValueList[] arr = this.buffers;
-        short kind = this.rules.currentKind();
+        TextBuffer[] arr = this.buffers;
+        short kind = this.rules.getDefaultShort();
 
         for (int i = len - 1; i >= 0; i--) {
-            ValueList buf = arr[i];
+            TextBuffer buf = arr[i];
             int sz = Globals.sizeOf(buf);
             for (int j = sz - 1; j > 0; j--) {
                 if (Globals.valueAt(j, buf) == kind) {
                     // copy the matching list into the first slot and cut it after the match
-                    ValueList first = arr[0];
-                    ValueList tmp = arr[i];
+                    TextBuffer first = arr[0];
+                    TextBuffer tmp = arr[i];
                     Engine.copyList(tmp, first);
                     first = arr[0];
                     Globals.truncate(j + 1, first);
@@ -102,7 +102,7 @@ public final class RoundState {
      * also becomes the delay.
      */
     private int computeCount() {
-        Entry head = currentEntry();
+        Level head = currentEntry();
         short k = head.kind;
         int rate = head.rate();
         if (isActiveFlag() && head.isDone()) {
@@ -120,7 +120,7 @@ public final class RoundState {
     private void applyBuffer(Layer layer) {
         applyResultNow();
         int n = getResult();
-        ValueList[] bufs = this.buffers;
+        TextBuffer[] bufs = this.buffers;
         short kind = current().kind;
         Engine.renderLists(bufs, n, kind, layer);
     }
@@ -144,7 +144,7 @@ public final class RoundState {
     }
 
     private void clearEntries() {
-        Entry[] ents = this.entries;
+        Level[] ents = this.entries;
         if (ents != null) {
             for (int i = 0; i < this.count; i++) {
                 if (ents[i] != null) {
@@ -159,8 +159,8 @@ public final class RoundState {
         // Kind 6 marks the kind as not yet chosen; it is then taken from the rules for the current
         // entry and cached until reset.
         if (this.kind == 6) {
-            Rules rule = this.rules;
-            this.kind = rule.kindFor(current().kind);
+            StateRecord rule = this.rules;
+            this.kind = rule.getResolvedSlot(current().kind);
         }
         return this.kind;
     }
@@ -174,7 +174,7 @@ public final class RoundState {
     }
 
     private int getGroupKind() {
-        Entry entry = current();
+        Level entry = current();
         return Globals.groupOf(entry.kind);
     }
 
@@ -184,7 +184,7 @@ public final class RoundState {
      */
     private void finishTurn(boolean result) {
         setModeFlag(result);
-        Entry entry = current();
+        Level entry = current();
         int idx = getKind();
         if (entry.isCritical()) {
             getEvents().locked = true;
@@ -197,7 +197,7 @@ public final class RoundState {
             }
         }
         entry.resolve(armed, idx, result, containsEntry(entry));
-        Engine.getBattle().log.record(armed, idx, result, getIndex(), containsEntry(entry));
+        GameController.rootLevel().profile.career.recordRound(armed, idx, result, getIndex(), containsEntry(entry));
         Engine.getBattle().hud.current().counter.set(idx);
     }
 
@@ -226,31 +226,31 @@ public final class RoundState {
         this.counter = 0;
         resetTurn();
         this.marked = false;
-        EventQueue evq = this.events;
+        SessionEvents evq = this.events;
         evq.clear();
         int total = this.count;
         for (int i = 0; i < total; i++) {
-            Entry e = getEntry(i);
+            Level e = getEntry(i);
             e.reset(this.offset, Engine.spread(total, i));
         }
     }
 
     private int countKindOf() {
-        Entry entry = current();
+        Level entry = current();
         short k = entry.kind;
-        Rules rule = castRuleB();
-        return rule.kindCount(k);
+        StateRecord rule = castRuleB();
+        return rule.getDepth(k);
     }
 
     private int evaluateRank() {
         int r = this.result;
-        Rules rule = this.rules;
-        ValueList[] bufs = this.buffers;
+        StateRecord rule = this.rules;
+        TextBuffer[] bufs = this.buffers;
         // The first side ranks without a candidate entry.
         if (isFirstSide()) {
             return Engine.rank(r, bufs, rule);
         }
-        Entry cand = current();
+        Level cand = current();
         return Engine.rank(r, bufs, rule, cand);
     }
 
@@ -277,7 +277,7 @@ public final class RoundState {
     }
 
     /**
-     * Entry records follow the event queue, and their number is the count written earlier;
+     * Level records follow the event queue, and their number is the count written earlier;
      * readCoreState relies on this order.
      */
     private void writeCoreState(SaveStream out) {
@@ -295,10 +295,10 @@ public final class RoundState {
         out.writeValue(this.tier);
         this.events.write(out);
         for (int i = 0; i < this.count; i++) {
-            Entry e = getEntry(i);
+            Level e = getEntry(i);
             e.write(out);
         }
-        this.rules.write(out);
+        this.rules.saveState(out);
         out.writeValue(this.index);
         out.endRecord(true);
     }
@@ -346,16 +346,16 @@ public final class RoundState {
             this.elapsed = in.readInt();
             this.kind = in.readValue();
             this.tier = in.readValue();
-            EventQueue evq = this.events;
+            SessionEvents evq = this.events;
             evq.read(in);
             // Allocates entries sized from the count just read, before the entry records are
             // consumed.
             beginSizedRound(this.count);
             for (int i = 0; i < this.count; i++) {
-                Entry e = new Entry(in, 2);
+                Level e = new Level(in, 2);
                 setEntry(e, i);
             }
-            this.rules.read(in);
+            this.rules.restoreState(in);
             this.index = in.readValue();
         }
     }
@@ -375,7 +375,7 @@ public final class RoundState {
         this.index = -1;
         this.offset = 6;
         this.kind = 6;
-        this.events = new EventQueue();
+        this.events = new SessionEvents();
     }
 
     private static boolean alwaysFalse() {
@@ -410,8 +410,8 @@ public final class RoundState {
     }
 
     private boolean isMatchingPair() {
-        Entry first = current();
-        boolean match = rules.currentKind() == first.kind;
+        Level first = current();
+        boolean match = rules.getDefaultShort() == first.kind;
         boolean isDone = first.isDone();
         // False only when armed and the entry is locked.
         boolean emptyA = !(isArmed() && first.isLocked());
@@ -431,7 +431,7 @@ public final class RoundState {
         int num = 0;
         // Every slot below count must hold an entry; true when at least two are not out.
         for (int i = 0; i < this.count; i++) {
-            Entry entry = entries[i];
+            Level entry = entries[i];
             if (!entry.isOut()) {
                 num++;
             }
@@ -467,14 +467,14 @@ public final class RoundState {
     }
 
     private void allocEntries() {
-        entries = new Entry[count];
+        entries = new Level[count];
     }
 
     private boolean nonZeroFlag() {
         return this.state != 0;
     }
 
-    private Rules castRule() {
+    private StateRecord castRule() {
         return this.rules;
     }
 
@@ -486,11 +486,11 @@ public final class RoundState {
     }
 
     private void computeResult() {
-        Entry e = currentEntry();
+        Level e = currentEntry();
         short kind = e.kind;
         short type = e.type;
         int amount = e.count;
-        ValueList[] bufs = this.buffers;
+        TextBuffer[] bufs = this.buffers;
         // All 14 lists are cleared before the new result is built; result holds how many are used.
         Engine.clearLists(bufs, 14);
         this.result = Engine.buildResult(this.rules, kind, type, bufs, amount);
@@ -501,27 +501,27 @@ public final class RoundState {
     }
 
     private boolean canScore(short kind) {
-        Entry head = currentEntry();
-        boolean match = rules.currentKind() == kind;
+        Level head = currentEntry();
+        boolean match = rules.getDefaultShort() == kind;
         boolean isDone = head.isDone();
         return match && isDone;
     }
 
     private boolean isKindFree(short kind) {
-        Rules rule = castRuleB();
-        int r = rule.statusOf(kind);
+        StateRecord rule = castRuleB();
+        int r = rule.getSlot(kind);
         boolean isFree = r == 6 && !isKindReady(kind);
         return isFree;
     }
 
     private boolean hasGoodCount() {
-        Entry head = currentEntry();
+        Level head = currentEntry();
         return containsEntry(head) && head.count > 0;
     }
 
     private boolean shouldWait() {
-        Entry cur = currentEntry();
-        boolean okWith = rules.allows(cur.kind);
+        Level cur = currentEntry();
+        boolean okWith = rules.isOpen(cur.kind);
         boolean notKind = !cur.supports(kind);
         boolean headDone = containsEntry(cur) && cur.isDone();
         return okWith && notKind && !headDone;
@@ -531,7 +531,7 @@ public final class RoundState {
         return getStateValue() == 1;
     }
 
-    private Rules castRuleB() {
+    private StateRecord castRuleB() {
         return rules;
     }
 
@@ -567,40 +567,40 @@ public final class RoundState {
     private void setRuleCounts(int w2, int s2, int c, int d) {
         phase = w2;
         group = s2;
-        Rules rule = getRuleA();
-        rule.primary = c;
-        rule.secondary = d;
+        StateRecord rule = getRuleA();
+        rule.cursorX = c;
+        rule.cursorY = d;
     }
 
-    public final void setEntry(Entry entry, int position) {
+    public final void setEntry(Level entry, int position) {
         storeEntry(entry, position);
     }
 
-    public final boolean containsEntry(Entry e) {
+    public final boolean containsEntry(Level e) {
         return matchesHead(e);
     }
 
-    public final Entry getEntry(int position) {
+    public final Level getEntry(int position) {
         return entryAt(position);
     }
 
-    public final Entry current() {
+    public final Level current() {
         return currentEntry();
     }
 
-    private void storeEntry(Entry entry, int position) {
+    private void storeEntry(Level entry, int position) {
         this.entries[position] = entry;
     }
 
-    private Entry currentEntry() {
+    private Level currentEntry() {
         return this.entries[this.index];
     }
 
-    private boolean matchesHead(Entry entry) {
-        return this.rules.currentKind() == entry.kind;
+    private boolean matchesHead(Level entry) {
+        return this.rules.getDefaultShort() == entry.kind;
     }
 
-    private Entry entryAt(int position) {
+    public final Level entryAt(int position) {
         return this.entries[position];
     }
 
@@ -788,7 +788,7 @@ public final class RoundState {
         return armed;
     }
 
-    public final EventQueue getEvents() {
+    public final SessionEvents getEvents() {
         return events;
     }
 
@@ -849,15 +849,15 @@ public final class RoundState {
         setPhaseAlt();
     }
 
-    public final ValueList[] getBuffers() {
+    public final TextBuffer[] getBuffers() {
         return buffers;
     }
 
-    public final ValueList getCurrentBuffer() {
+    public final TextBuffer getCurrentBuffer() {
         return currentBuffer();
     }
 
-    private ValueList currentBuffer() {
+    private TextBuffer currentBuffer() {
         // slot must be set to a real index first; hasEntry reports whether it is.
         return buffers[slot];
     }
@@ -937,11 +937,168 @@ public final class RoundState {
         }
     }
 
-    public final Rules getRuleA() {
+    public final StateRecord getRuleA() {
         return castRuleB();
     }
 
-    public final Rules getRuleB() {
+    public final StateRecord getRuleB() {
         return castRule();
+    }
+
+    public int lastSlot;
+    public boolean pending;
+    public boolean active;
+    public boolean menuRequested;
+    public int stage;
+    public int turns;
+    public SlotAction[] actions;
+    public TextBuffer history = new TextBuffer(8, 8, 0);
+
+    public final void setMap(StateRecord map) {
+        setRule(map);
+    }
+
+    public final void setStage(int stage) {
+        this.stage = stage;
+    }
+
+    public final void setPartnerCount(int n) {
+        beginSizedRound(n);
+        actions = new SlotAction[n];
+        for (int i = 0; i < n; i++) {
+            actions[i] = new SlotAction();
+        }
+    }
+
+    public final void setPartner(Level seat, int i) {
+        setEntry(seat, i);
+    }
+
+    public final int partnerCount() {
+        return getStateValue();
+    }
+
+    public final int saveId() {
+        return GameController.slotCountFor(GameController.currentLevel());
+    }
+
+    public final Level owner() {
+        return GameController.rootLevel().profile;
+    }
+
+    public final int maxScore() {
+        return 100;
+    }
+
+    public final boolean isWon() {
+        return done && pending && current().isChoosing() && canAct();
+    }
+
+    public final boolean isLost() {
+        return done && !isWon();
+    }
+
+    public final boolean isFinished() {
+        return isDone();
+    }
+
+    public final void finish() {
+        done = true;
+        pending = true;
+    }
+
+    public final boolean needsSlot() {
+        return count > 0;
+    }
+
+    public final SlotAction getAction(int seat) {
+        return actions[seat];
+    }
+
+    public final int getRule(short pos) {
+        return rules.getResolvedSlot(pos);
+    }
+
+    public final void refresh() {
+        applyBufferPublic(null);
+        rotate();
+    }
+
+    public final boolean isStarted() {
+        return marked;
+    }
+
+    public final boolean isAdvancingNow() {
+        return canAct();
+    }
+
+    public final boolean isOver() {
+        return isPlayable();
+    }
+
+    public final boolean isScoring() {
+        return canScoreNow();
+    }
+
+    public final int getStage() {
+        return events.stage;
+    }
+
+    public final boolean isNormal() {
+        return variant == 1;
+    }
+
+    public final int currentIndex() {
+        return getIndex();
+    }
+
+    public final boolean isShared() {
+        return count > 1;
+    }
+
+    public final int getTotal() {
+        return counter;
+    }
+
+    public final boolean isAtRisk() {
+        return isPlayable();
+    }
+
+    public final boolean hasHistory() {
+        return history.size() > 0;
+    }
+
+    public final TextBuffer getHistory() {
+        return history;
+    }
+
+    public final boolean isExtended() {
+        return isWide();
+    }
+
+    public final int elapsed() {
+        return getElapsed();
+    }
+
+    public final void reset() {
+        tick();
+        done = false;
+        pending = false;
+        lastSlot = 0;
+    }
+
+    public final void setSlot(StorageSlot slot) {
+        readState(slot);
+        lastSlot = slot.valid ? slot.readValue() : 0;
+        actions = new SlotAction[count];
+        for (int i = 0; i < count; i++) {
+            actions[i] = new SlotAction();
+        }
+    }
+
+    public final void applySlot(StorageSlot slot) {
+        writeState(slot);
+        slot.writeValue(lastSlot);
+        slot.finish(true);
     }
 }

@@ -26,7 +26,7 @@ public final class SceneController extends BaseScene {
     public final boolean isInputActive(int action) {
         SlotMenu scene = this.activeScene;
         if (scene != null) {
-            return scene.handleInput(GameEngine.toKeyCode(action));
+            return scene.handleKeyPress(GameEngine.toKeyCode(action));
         }
         return false;
     }
@@ -34,7 +34,7 @@ public final class SceneController extends BaseScene {
     public final boolean isInputTriggered(int action) {
         SlotMenu scene = this.activeScene;
         if (scene != null) {
-            return scene.isSlotDone(GameEngine.toKeyCode(action));
+            return scene.handleKey(GameEngine.toKeyCode(action));
         }
         return false;
     }
@@ -87,9 +87,9 @@ public final class SceneController extends BaseScene {
             scene.setRoot(null);
         }
         GameController controller = Director.getController();
-        controller.refresh();
-        controller.resetGame();
-        controller.clearState();
+        controller.refreshAudioSettings();
+        controller.resetCurrentSound();
+        controller.stopCurrentSound();
         Settings settings = this.modelLoader;
         if (settings != null) {
             GameController.releaseSettings(settings);
@@ -110,11 +110,11 @@ public final class SceneController extends BaseScene {
         GameEngine.touch();
         if (GameEngine.getInputFlag(keyData) == 0) {
             if (code == -118) {
-                short[] inputArray = GameController.toShorts(GameEngine.getKeyBuffer(keyData));
-                inputHandled = this.activeScene.isSlotReady(GameController.packShorts(inputArray));
+                short[] inputArray = GameController.asShorts(GameEngine.getKeyBuffer(keyData));
+                inputHandled = this.activeScene.handleRelease(GameController.packShorts(inputArray));
             } else if (code == -117) {
-                short[] inputArray = GameController.toShorts(GameEngine.getKeyBuffer(keyData));
-                inputHandled = this.activeScene.handleKey(GameController.packShorts(inputArray));
+                short[] inputArray = GameController.asShorts(GameEngine.getKeyBuffer(keyData));
+                inputHandled = this.activeScene.handlePointer(GameController.packShorts(inputArray));
             }
         }
         if (!inputHandled) {
@@ -146,11 +146,11 @@ public final class SceneController extends BaseScene {
         // Action -19 always opens the menu and reports handled. Other actions go to the scene
         // first, then to the base class.
         if (action == -19) {
-            scene.handleInput(4);
+            scene.handleKeyPress(4);
             this.getActiveView().showMenu();
             return true;
         }
-        if (scene != null && scene.handleInput(GameEngine.toActionCode(action))) {
+        if (scene != null && scene.handleKeyPress(GameEngine.toActionCode(action))) {
             return true;
         }
         return super.handleAction(action);
@@ -178,8 +178,8 @@ public final class SceneController extends BaseScene {
     }
 
     private SlotMenu createScene() {
-        // Side effect: allocates trailBuffer at the current scene size.
-        this.trailBuffer = new SlotPair(this.sceneWidth, this.sceneHeight);
+        // Side effect: allocates trailBuffer over the two soft-key label owners.
+        this.trailBuffer = new SlotPair(GameController.getPrimary(), GameController.getSecondary());
         return GameController.createSlotMenu();
     }
 

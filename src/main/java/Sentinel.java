@@ -1,19 +1,19 @@
 /**
  * Nodes form a chain through next; events -110 to -113 detach nodes and pass the overlay along.
  */
-public final class Sentinel extends Container
+public final class Sentinel extends Widget
 {
     public Sentinel next;
 
     @Override
-    public final boolean handleMessage(Component target, int event, int data)
+    public final boolean handleMessage(ViewLayout target, int event, int data)
     {
         switch (event)
         {
             case -113:
             {
                 // Removes the target from its parent.
-                target.setParent((Container) null);
+                target.setParent((Widget) null);
                 return true;
             }
             case -112:
@@ -45,7 +45,7 @@ public final class Sentinel extends Container
                     detachInternal(target, event, data);
                 } else
                 {
-                    ScreenManager mgr = Engine.getScreenManager();
+                    AppBase mgr = GameEngine.app();
                     postMessage(mgr.overlay, -111, -1);
                     mgr.overlay = this;
                     mgr.overlayMode = 0;
@@ -60,9 +60,9 @@ public final class Sentinel extends Container
 
     private void unlink()
     {
-        ScreenManager sys = Engine.getScreenManager();
+        AppBase sys = GameEngine.app();
         byte queueIdx = sys.overlayMode;
-        Component queueHead;
+        ViewLayout queueHead;
         if (queueIdx == 1)
             queueHead = sys.overlay;
         else
@@ -70,7 +70,7 @@ public final class Sentinel extends Container
 
         if (queueHead != null)
         {
-            Container scan;
+            Widget scan;
             // The head's parent is taken only when this node has none, and is applied after the
             // head is handled.
             if (parent == null)
@@ -84,7 +84,7 @@ public final class Sentinel extends Container
                 sys.overlay = this;
             } else if (queueIdx == 2)
             {
-                queueHead.setParent((Container) null);
+                queueHead.setParent((Widget) null);
             }
             if (scan != null) setParent(scan);
         }
@@ -95,9 +95,9 @@ public final class Sentinel extends Container
         sys.overlayMode = 0;
     }
 
-    private void detachInternal(Component target, int event, int data)
+    private void detachInternal(ViewLayout target, int event, int data)
     {
-        setParent((Container) null);
+        setParent((Widget) null);
         next.postMessage(target, event, data);
     }
 }

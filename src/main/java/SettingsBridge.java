@@ -3,11 +3,11 @@ public final class SettingsBridge {
 
     public static boolean isUnsupported() { return false; }
 
-    public static void setEnabledFlag(boolean value) { AppContext.controller().setSoundOn(value); }
+    public static void setEnabledFlag(boolean value) { AppContext.controller().setAudioEnabled(value); }
 
-    public static boolean isEnabledFlag() { return AppContext.controller().isSoundOn(); }
+    public static boolean isEnabledFlag() { return AppContext.controller().isAudioOn(); }
 
-    public static void setLoopFlag(boolean value) { AppContext.controller().setRunning(value); }
+    public static void setLoopFlag(boolean value) { AppContext.controller().setSoundOn(value); }
 
     /**
      * Reads fields in the order loadState writes them. Only the running and sound flags are
@@ -25,13 +25,13 @@ public final class SettingsBridge {
             stream.readInt();
             stream.readInt();
             GameController controller = AppContext.controller();
-            controller.setRunning(running);
-            controller.setSoundOn(sound); } }
+            controller.setSoundOn(running);
+            controller.setAudioEnabled(sound); } }
 
     public final void loadState(SaveStream stream) { GameController controller = AppContext.controller();
         boolean running = controller.isRunning();
-        short score = controller.getScore();
-        boolean sound = controller.isSoundOn();
+        short score = controller.currentSoundId();
+        boolean sound = controller.isAudioOn();
         stream.writeBoolean(running);
         stream.writeShort(score);
         // Every field after the score is written as a constant.

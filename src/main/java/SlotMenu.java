@@ -151,7 +151,7 @@ public final class SlotMenu {
         action.setRange(position, position, t.getRule(position));
         action.commit();
 
-        GameController.getScene().controller.getPencil().draw(action, GameController.mapIndex(index));
+        GameController.mainScene().controller.getPencil().draw(action, GameController.mapIndex(index));
 
         if (cached && cc_page) {
             t.refresh();
@@ -518,8 +518,8 @@ public final class SlotMenu {
 
         initAll();
 
-        final MainScene activity = GameController.getScene();
-        final SceneController c = activity.controller;
+        final MainScene activity = GameController.mainScene();
+        final Controller c = activity.controller;
         // Slots are created before the layout is applied and the view marked dirty.
         c.layout.apply(GameEngine.getRound(), c.getStyle());
         activity.view.setDirty(true);
@@ -847,7 +847,7 @@ public final class SlotMenu {
             // limit changes only for allowed values below 6, but SLOT_EIGHT is re-entered either
             // way.
             if (GameEngine.isAllowed(position) && position < 6) {
-                t.limit = position;
+                t.setKind(position);
                 t.events.dirty = true;
             }
             applyState(SlotMenu.SLOT_EIGHT);
@@ -975,5 +975,13 @@ public final class SlotMenu {
 
     private void init() {
         resetAll();
+    }
+
+    public final boolean handleInput(int key) {
+        return handleKeyPress(key);
+    }
+
+    public final boolean isSlotDone(int key) {
+        return handleKey(key);
     }
 }

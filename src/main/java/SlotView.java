@@ -21,8 +21,8 @@ public final class SlotView extends Widget {
     setPositionAndFlags(x, y, flags);
   }
 
-  private void applyContent(Node node) {
-    setSize(node.n, node.o);
+  private void applyContent(ViewLayout node) {
+    setSize(node.width, node.height);
     node.attachTo(this);
   }
 
@@ -36,7 +36,7 @@ public final class SlotView extends Widget {
   }
 
   private short computeBaseY() {
-    return (short) (p - offsetY);
+    return (short) (y - offsetY);
   }
 
   private void disposeNow() {
@@ -53,7 +53,7 @@ public final class SlotView extends Widget {
   }
 
   private short computeBaseX() {
-    return (short) (m - offsetX);
+    return (short) (x - offsetX);
   }
 
   private int lowNibble() {
@@ -94,7 +94,7 @@ public final class SlotView extends Widget {
     short newX = (short) (x + offsetX);
     short newY = (short) (y + offsetY);
     // setPosition is called only when the position actually changes.
-    if (newX != m || newY != p) {
+    if (newX != x || newY != y) {
       setPosition(newX, newY);
     }
   }
@@ -176,7 +176,7 @@ public final class SlotView extends Widget {
     applyMarker(category, shown);
   }
 
-  public final void setContent(Node node) {
+  public final void setContent(ViewLayout node) {
     applyContent(node);
   }
 
@@ -242,15 +242,15 @@ public final class SlotView extends Widget {
     dispatchPointer(type, pressed, event);
   }
 
-  public final void showMarkers(Participant participant) {
+  public final void showMarkers(Level participant) {
     applyMarkers(participant);
   }
 
-  public final void bind(Participant participant, int slot, int mode) {
+  public final void bind(Level participant, int slot, int mode) {
     bindNow(participant, slot, mode);
   }
 
-  private void bindNow(Participant participant, int slot, int mode) {
+  private void bindNow(Level participant, int slot, int mode) {
     this.index = slot;
     loadFrameNow(33 + slot);
     // The sort key becomes the four-bit status, so it must stay within 0..15.
@@ -262,7 +262,7 @@ public final class SlotView extends Widget {
     }
   }
 
-  private void applyMarkers(Participant participant) {
+  private void applyMarkers(Level participant) {
     for (int i = 5; i >= 0; i--) {
       int category = GameCore.categoryAt(i);
       showMarker(category, participant.hasCategory(category));

@@ -41,7 +41,7 @@ public final class StatTable {
     return lookupConstant(i);
   }
 
-  public final void notifyChild(Text text, int i) {
+  public final void notifyChild(TextBuffer text, int i) {
     forwardToChild(text, i);
   }
 
@@ -49,11 +49,11 @@ public final class StatTable {
     updateBestRecord(i, j, flag);
   }
 
-  public final void addScore(Text text) {
+  public final void addScore(TextBuffer text) {
     accumulate(text);
   }
 
-  public final Text getSlot(int i) {
+  public final TextBuffer getSlot(int i) {
     return buildSlot(i);
   }
 
@@ -156,17 +156,17 @@ public final class StatTable {
     return total;
   }
 
-  private void accumulate(Text text) {
+  private void accumulate(TextBuffer text) {
     // Adds the parsed number less one, so the text "5" adds 4. It is only reached on the nested
     // kind-1 table, through forwardToChild.
     records[0] += Helpers.parseNumber(text) - 1;
   }
 
-  private Text buildSlot(int index) {
+  private TextBuffer buildSlot(int index) {
     // A record of -1 means none is set and shows the asset text instead. Otherwise the value is
     // shown capped at 99.
-    Text text = records[index] != -1
-        ? new Text(Helpers.min(records[index], 99), 4)
+    TextBuffer text = records[index] != -1
+        ? new TextBuffer(Helpers.min(records[index], 99), 4)
         : GameCore.getText(GameCore.loadAsset(122895), 61);
     return text;
   }
@@ -273,7 +273,7 @@ public final class StatTable {
   }
 
   private static StatTable fetchActive() {
-    return GameCore.getApp().players.getCurrent().stats;
+    return GameCore.getApp().profile.stats;
   }
 
   private void clearRecords() {
@@ -303,7 +303,7 @@ public final class StatTable {
     int[] values = counters;
     // Practice matches are not counted. counters[0] counts games and counters[1] counts games
     // played with the flag set.
-    if (!GameCore.getMatch().practice) {
+    if (!GameCore.getMatch().preset) {
       values[0]++;
       if (flag) {
         values[1]++;
@@ -322,8 +322,8 @@ public final class StatTable {
     }
   }
 
-  private void forwardToChild(Text text, int i) {
-    if (!GameCore.getMatch().practice && i == 0) {
+  private void forwardToChild(TextBuffer text, int i) {
+    if (!GameCore.getMatch().preset && i == 0) {
       nested.addScore(text);
     }
   }
@@ -374,11 +374,11 @@ public final class StatTable {
 
   private void saveBasic(SaveStream stream) {
     stream.writeInts(records, 4);
-    stream.writeBoolean(true);
+    stream.endRecord(true);
   }
 
   private void loadBasic(SaveStream stream) {
-    if (!stream.hasData) {
+    if (!stream.valid) {
       resetByKind();
     } else {
       stream.readInts(records, 4);
@@ -392,7 +392,7 @@ public final class StatTable {
   }
 
   private void loadCompact(SaveStream stream) {
-    if (!stream.hasData) {
+    if (!stream.valid) {
       resetByKind();
     } else {
       stream.readShorts(successes, 6);
@@ -407,11 +407,11 @@ public final class StatTable {
     nested.save(stream);
     stream.writeInts(counters, 4);
     stream.writeInts(records, 25);
-    stream.writeBoolean(true);
+    stream.endRecord(true);
   }
 
   private void loadAll(SaveStream stream) {
-    if (!stream.hasData) {
+    if (!stream.valid) {
       // With no stored data only this table is reset; the nested table keeps its state.
       resetState();
     } else {
@@ -467,7 +467,7 @@ public final class StatTable {
     StatTable statTable = this;
     // Only non-practice rounds with j == 0 count. The per-category result goes to the current
     // player's table, which need not be this one.
-    if (!GameCore.getMatch().practice && j == 0) {
+    if (!GameCore.getMatch().preset && j == 0) {
       statTable.nested.recordOutcome(flag, flag1);
       statTable.getActive().recordResult(i, flag1, flag2);
     }
@@ -490,5 +490,23 @@ public final class StatTable {
   private void resetState() {
     StatTable statTable = this;
     statTable.reset();
+  }
+  public final int trust() {
+    return getMaxIndex();
+  }
+  public final int respect() {
+    return getMinIndex();
+  }
+  public final short getScore() {
+    return getSuccessRate();
+  }
+  public final int getPoints() {
+    return getSuccessTotal();
+  }
+  public final int valueAt(int i) {
+    return getRecord(i);
+  }
+  public final short getCount() {
+    return getTotalAttempts();
   }
 }

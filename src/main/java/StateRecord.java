@@ -195,7 +195,7 @@ public final class StateRecord {
     }
 
     /**
-     * Writes Globals.stateValue, which every record shares; a later construction overwrites it.
+     * Writes GlobalCounter.sharedCounter, which every record shares; a later construction overwrites it.
      */
     public StateRecord(int key, int m) {
         mode = (byte) m;
@@ -288,7 +288,7 @@ public final class StateRecord {
     }
 
     private static void writeGlobal(SaveStream stream) {
-        stream.writeInt(Globals.stateValue);
+        stream.writeInt(GlobalCounter.sharedCounter);
         stream.endRecord(true);
     }
 
@@ -412,7 +412,7 @@ public final class StateRecord {
     }
 
     private static int getGlobalValue() {
-        return Globals.stateValue;
+        return GlobalCounter.sharedCounter;
     }
 
     /**
@@ -504,7 +504,7 @@ public final class StateRecord {
     }
 
     private static void setGlobal(int value) {
-        Globals.stateValue = value;
+        GlobalCounter.sharedCounter = value;
     }
 
     private byte readKind(short pos) {
@@ -600,15 +600,15 @@ public final class StateRecord {
 
     private void readPosition(SaveStream stream) {
         // Without data, the cursor keeps its current values.
-        if (stream.hasData) {
+        if (stream.valid) {
             cursorX = stream.readValue();
             cursorY = stream.readValue();
         }
     }
 
     private static void readGlobal(SaveStream stream) {
-        if (stream.hasData) {
-            Globals.stateValue = stream.readInt();
+        if (stream.valid) {
+            GlobalCounter.sharedCounter = stream.readInt();
         }
     }
 
@@ -631,7 +631,7 @@ public final class StateRecord {
         int type = Globals.codeType(pos);
         boolean allowed;
         // While stateValue is 0 only type 1 is open; otherwise types 0, 1 and 3 are.
-        if (Globals.stateValue == 0) {
+        if (GlobalCounter.sharedCounter == 0) {
             if (type == 1) {
                 allowed = true;
             } else {
@@ -739,5 +739,49 @@ public final class StateRecord {
             return lookupIndex(pos);
         }
         return randomIndex();
+    }
+
+    public final short neighbor(short pos, int x) {
+        return getStep(pos, x);
+    }
+
+    public final int neighborCount(short pos) {
+        return getWeight(pos);
+    }
+
+    public final boolean isOccupied(short pos) {
+        return isOpen(pos);
+    }
+
+    public final int ownerOf(short pos) {
+        return getResolvedSlot(pos);
+    }
+
+    public final int rowOf(short pos) {
+        return getPrimary(pos);
+    }
+
+    public final int columnOf(short pos) {
+        return getSecondary(pos);
+    }
+
+    public final int layerOf(short pos) {
+        return getDepth(pos);
+    }
+
+    public final int minRow() {
+        return getSize4();
+    }
+
+    public final int maxRow() {
+        return getSize6();
+    }
+
+    public final int minColumn() {
+        return getSize8();
+    }
+
+    public final int maxColumn() {
+        return getSize10();
     }
 }

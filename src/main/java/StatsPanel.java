@@ -6,24 +6,24 @@ public final class StatsPanel extends ScenePanel {
     public final void updateLayout() {
         AssetReader reader = this.reader;
         TileSet iconTiles = GameController.getTileSet(reader, 53);
-        Score stats = GameController.getCurrent().getStats();
-        Score best = stats.getNested();
-        Score record = stats.getActive();
-        Bitmap btnLabels = GameEngine.getBitmapAt(reader, 4);
-        GameController.configureBitmap(btnLabels, 29, 0, true, true);
+        StatTable stats = GameController.getCurrent().stats();
+        StatTable best = stats.getNested();
+        StatTable record = stats.getActive();
+        Carousel btnLabels = GameEngine.getBitmapAt(reader, 4);
+        GameController.layoutList(btnLabels, 29, 0, true, true);
         this.attachBitmap(btnLabels);
-        Bitmap btnValues = GameEngine.getBitmapAt(reader, 5);
-        GameController.configureBitmap(btnValues, 29, 0, true, true);
+        Carousel btnValues = GameEngine.getBitmapAt(reader, 5);
+        GameController.layoutList(btnValues, 29, 0, true, true);
         this.attachBitmap(btnValues);
 
         // widest label of the first column
         short maxIconWidth = 0;
         int idx = 0;
         while (idx < 6) {
-            Painter p = GameEngine.getPainter(reader, 11 + idx);
+            Label p = GameEngine.getPainter(reader, 11 + idx);
             // The width comes from the painter's source entry. The maximum is reused by both row
             // loops.
-            short w = (short)p.source.lookupEntry(p.index);
+            short w = p.textWidth();
             if (w > maxIconWidth) {
                 maxIconWidth = w;
             }
@@ -66,7 +66,7 @@ public final class StatsPanel extends ScenePanel {
             }
             label32.setSize((short)barWidth, container.height);
 
-            Painter ratioPainter = GameEngine.getPainter(reader, 23 + idx);
+            Label ratioPainter = GameEngine.getPainter(reader, 23 + idx);
             TextBuffer wrapper = new TextBuffer(ratioBar, 4);
             // append a '%' sign
             wrapper.insertByteAt(wrapper.length(), (byte)37);
@@ -102,29 +102,29 @@ public final class StatsPanel extends ScenePanel {
             }
             label32.setSize((short)barWidth, container.height);
 
-            Painter valuePainter = GameEngine.getPainter(reader, 41 + idx);
+            Label valuePainter = GameEngine.getPainter(reader, 41 + idx);
             valuePainter.setValue(new TextBuffer(score, 4));
             idx++;
         }
 
-        Painter painter5 = GameEngine.getPainter(reader, 54);
-        int scoreA = best.getBest(3);
+        Label painter5 = GameEngine.getPainter(reader, 54);
+        int scoreA = best.getBestAt(3);
         painter5.setValue(new TextBuffer(scoreA, 4));
 
-        Painter painter6 = GameEngine.getPainter(reader, 55);
+        Label painter6 = GameEngine.getPainter(reader, 55);
         int wins = stats.getWins();
         painter6.setValue(new TextBuffer(wins, 4));
 
-        Painter scoreRow1 = GameEngine.getPainter(reader, 56);
-        int s1 = best.getBest(0);
+        Label scoreRow1 = GameEngine.getPainter(reader, 56);
+        int s1 = best.getBestAt(0);
         scoreRow1.setValue(new TextBuffer(s1, 4));
 
-        Painter scoreRow2 = GameEngine.getPainter(reader, 57);
-        int s2 = best.getBest(1);
+        Label scoreRow2 = GameEngine.getPainter(reader, 57);
+        int s2 = best.getBestAt(1);
         scoreRow2.setValue(new TextBuffer(s2, 4));
 
-        Painter statLab = GameEngine.getPainter(reader, 58);
-        int level = stats.getKind();
+        Label statLab = GameEngine.getPainter(reader, 58);
+        int level = stats.getCurrentStreak();
         // -1 shows as 1, 24 as 25, everything else two higher
         int labelValue = level + 2;
         if (level == -1) {
@@ -138,10 +138,10 @@ public final class StatsPanel extends ScenePanel {
         statLab.setValue(new TextBuffer(labelValue, 4));
 
         // Attached last, after bitmaps 4 and 5, and configured with 24 instead of 29.
-        Bitmap viewBtnValues = GameEngine.getBitmapAt(reader, 6);
-        GameController.configureBitmap(viewBtnValues, 24, 0, true, true);
+        Carousel viewBtnValues = GameEngine.getBitmapAt(reader, 6);
+        GameController.layoutList(viewBtnValues, 24, 0, true, true);
         this.attachBitmap(viewBtnValues);
-        Bitmap bitmap = this.bitmap;
+        Carousel bitmap = this.bitmap;
         bitmap.select(0);
         super.updateLayout();
     }
@@ -149,7 +149,7 @@ public final class StatsPanel extends ScenePanel {
     public final boolean handleInput(ViewLayout layout, int code, int keyData) {
         // The selected value picks bitmap 4 plus the value. The base handler runs only if that
         // bitmap declines.
-        boolean bl = GameEngine.getBitmapAt(this.reader, 4 + this.bitmap.value).onEvent(layout, code, keyData);
+        boolean bl = GameEngine.getBitmapAt(this.reader, 4 + this.bitmap.selected).onEvent(layout, code, keyData);
         if (!bl) {
             bl = super.handleInput(layout, code, keyData);
         }
@@ -157,7 +157,7 @@ public final class StatsPanel extends ScenePanel {
     }
 
     public StatsPanel(int x, int y) {
-        super(x, y, GameEngine.getBounds(-36), false);
+        super(x, y, GameController.createBounds(-36), false);
         this.valueSlots = new Label[6];
         this.barFills = new Label[6];
         this.labelSlots = new Label[6];
@@ -194,19 +194,19 @@ public final class StatsPanel extends ScenePanel {
         super.refresh();
     }
 
-    public final void renderItems(Painter painter) {
-        Bitmap bitmap = this.bitmap;
-        int pValue = GameEngine.computeIndex(bitmap.value, 0);
+    public final void renderItems(Label painter) {
+        Carousel bitmap = this.bitmap;
+        int pValue = GameEngine.computeIndex(bitmap.selected, 0);
         painter.setValue(bitmap.get(pValue));
         painter.flush();
     }
 
     private void setHeaderValue(int statusCode) {
-        Painter label = GameEngine.getPainter(this.reader, 9);
+        Label label = GameEngine.getPainter(this.reader, 9);
         TextBuffer copy = new TextBuffer(GameController.getAt(this.reader, 10), 4);
         // Replaces position 0 of a copy of entry 10 with the number, leaving the stored entry
         // unchanged.
-        GameEngine.setValueAt(copy, 0, new TextBuffer(statusCode, 4));
+        Screen.setArgument(copy, 0, new TextBuffer(statusCode, 4));
         label.setValue(copy);
     }
 
@@ -216,6 +216,6 @@ public final class StatsPanel extends ScenePanel {
     public Label[] labelSlots;
 
     private static int lookupScore(int scoreIndex) {
-        return GameController.getCurrent().getPlayer().getBoard().getSlots().getSlot(scoreIndex);
+        return GameController.getCurrent().stats().getConstant(scoreIndex);
     }
 }

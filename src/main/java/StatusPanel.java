@@ -5,19 +5,19 @@ public final class StatusPanel extends ScenePanel {
      */
     public final void updateLayout() {
         AssetReader reader = this.reader;
-        Bitmap bitmap = this.bitmap;
-        Bitmap b1 = GameEngine.getBitmapAt(reader, 5);
+        Carousel bitmap = this.bitmap;
+        Carousel b1 = GameEngine.getBitmapAt(reader, 5);
         GameEngine.setBitmapValue(b1, 5);
-        Bitmap b2 = GameEngine.getBitmapAt(reader, 6);
+        Carousel b2 = GameEngine.getBitmapAt(reader, 6);
         GameEngine.setBitmapValue(b2, 0);
-        Bitmap b3 = GameEngine.getBitmapAt(reader, 7);
+        Carousel b3 = GameEngine.getBitmapAt(reader, 7);
         GameEngine.setBitmapValue(b3, 1);
         // Label 4 is bound and painted only while sound is paused.
         if (GameController.getSound().paused) {
             GameController.getLabel(reader, 4).setBitmap(bitmap);
             GameEngine.paintBitmap(bitmap, 2);
         }
-        GameController.resetBitmap(bitmap);
+        GameController.layoutMenu(bitmap);
         GameEngine.applyPalette(bitmap, 0, this.palette);
         super.updateLayout();
     }
@@ -32,14 +32,14 @@ public final class StatusPanel extends ScenePanel {
         // than the selection and is cast to byte, so anything above 127 wraps.
         if (action == -82) {
             Sound sound = GameController.getSound();
-            Bitmap soundVol = GameEngine.getBitmapAt(reader, 5);
-            sound.volume = (byte) (soundVol.value + 1);
-            Bitmap musicVol = GameEngine.getBitmapAt(reader, 6);
-            sound.tempo = musicVol.value;
+            Carousel soundVol = GameEngine.getBitmapAt(reader, 5);
+            sound.volume = (byte) (soundVol.selected + 1);
+            Carousel musicVol = GameEngine.getBitmapAt(reader, 6);
+            sound.tempo = musicVol.selected;
             if (!sound.paused) {
                 sound.rewind();
-                Bitmap mode = GameEngine.getBitmapAt(reader, 7);
-                int bank = GameEngine.getMode(mode.value);
+                Carousel mode = GameEngine.getBitmapAt(reader, 7);
+                int bank = GameEngine.getMode(mode.selected);
                 // Bank 3 plays with a second argument of 0 and every other bank with 2. The base
                 // class still gets the action afterwards.
                 sound.play(1, bank == 3 ? 0 : 2, bank);

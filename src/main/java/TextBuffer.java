@@ -74,7 +74,7 @@ public final class TextBuffer {
         int start = GameEngine.writeNumber(digits, value);
         copyFrom(digits, start, 16 - start); }
 
-    private void setFromBytes(byte[] data) { copyFrom(data, 0, GameController.textLength(data)); }
+    private void setFromBytes(byte[] data) { copyFrom(data, 0, GameController.stringLength(data)); }
 
     private void truncate() { count = 0; }
 
@@ -131,7 +131,7 @@ public final class TextBuffer {
 
     private int valueAt(int index) { return values[index]; }
 
-    private int byteLength() { return GameController.textLength(bytes); }
+    private int byteLength() { return GameController.stringLength(bytes); }
 
     private int indexOfValue(int value) { for(int k = 0; k < count; k++) if(values[k] == value) return k; return -1; }
 
@@ -281,7 +281,7 @@ public final class TextBuffer {
      */
     private TextBuffer appendBytesInPlace(byte[] data) { if(bytes == data) return this;
         int len = length();
-        int extra = GameController.textLength(data);
+        int extra = GameController.stringLength(data);
         ensureByteCapacity(len + extra);
         GameController.copyBytes(bytes, data, len, 0, extra + 1);
         return this; }

@@ -1,4 +1,4 @@
-public final class TextLayout extends Asset {
+public final class TextLayout extends PaintStrategy {
     public byte[] flags;
     public short[] shortTable;
     public int[][] pairs;
@@ -16,7 +16,7 @@ public final class TextLayout extends Asset {
      * trailing narrow glyph uses slot 2 instead of the advance in slot 6. Slot 4 is added unless
      * leading is set.
      */
-    public final int measure(GlyphSheet sheet, byte ch, boolean leading, boolean trailing, boolean narrow) { short[] table = sheet.metrics;
+    public final int measure(TileSet sheet, byte ch, boolean leading, boolean trailing, boolean narrow) { short[] table = sheet.metrics;
         int idx = lookupIndex(mapChar(ch, trailing));
         int width;
         if(idx == 255) width = 0;
@@ -26,7 +26,7 @@ public final class TextLayout extends Asset {
             if(!leading) width += table[base + 4]; }
         return width; }
 
-    public final int measureWithSlots(GlyphSheet sheet, TextBuffer text, int start, int count, boolean narrow, boolean leading) { int total = 0;
+    public final int measureWithSlots(TileSet sheet, TextBuffer text, int start, int count, boolean narrow, boolean leading) { int total = 0;
         if(count < 0) count = text.length() - start;
         if(count > 0) { byte last;
             // Trailing bytes that are -1, a newline, or without a glyph are left out of the width.
@@ -39,21 +39,21 @@ public final class TextLayout extends Asset {
                 // mapped as last only when it ends the range.
                 if(firstFlag() > 3) { short prevCode = (short) mapChar(prev, false); byte curCh = cur; boolean isLast; if(count == 1) isLast = true; else isLast = false;
                     int pair = findPair(prevCode, (short) mapChar(curCh, isLast));
-                    if(pair != -1) total += (short) GameController.pairAdjust(pairs[pair]); }
+                    if(pair != -1) total += (short) GameController.thirdOf(pairs[pair]); }
                 // Only the first character is measured with the caller's leading.
                 leading = false; }
             total += measure(sheet, cur, leading, true, narrow); }
         return total; }
 
-    public final int flagSum() { return flags[15] + flags[16]; }
+    public final int getDepth() { return flags[15] + flags[16]; }
 
-    public final byte thirdFlag() { return flags[2]; }
+    public final byte getPriority() { return flags[2]; }
 
     /**
      * The first character is shifted left by its lead. The returned x always adds both advance and
      * lead.
      */
-    private short drawChar(GlyphSheet sheet, DrawTarget target, int glyph, short x, short y, boolean firstChar) { short[] table = sheet.metrics;
+    private short drawChar(TileSet sheet, DrawTarget target, int glyph, short x, short y, boolean firstChar) { short[] table = sheet.metrics;
         int base = glyph << 3;
         short advance = table[base + 6];
         short lead = table[base + 4];
@@ -64,7 +64,7 @@ public final class TextLayout extends Asset {
     /**
      * A count of 0 draws nothing, and a negative count runs to the end of the text.
      */
-    public final void drawWithSlots(GlyphSheet sheet, DrawTarget target, TextBuffer text, short x, short y, int start, int count) { if(count == 0) return;
+    public final void drawWithSlots(TileSet sheet, DrawTarget target, TextBuffer text, short x, short y, int start, int count) { if(count == 0) return;
         if(count < 0) count = text.length() - start;
         int pos = start;
         boolean firstChar = true;
@@ -80,7 +80,7 @@ public final class TextLayout extends Asset {
                     if(idx != 255) { x = drawChar(sheet, target, idx, x, y, firstChar);
                         firstChar = false;
                         int pair = findPair((short) prev, (short) mapped);
-                        if(pair != -1) x += GameController.pairAdjust(pairs[pair]); } }
+                        if(pair != -1) x += GameController.thirdOf(pairs[pair]); } }
                 count--; }
             if(mapped != 0) { int idx = lookupIndex(mapped);
                 if(idx != 255) { drawChar(sheet, target, idx, x, y, firstChar); return; } } }
@@ -91,7 +91,7 @@ public final class TextLayout extends Asset {
                 if(idx != 255) { x = drawChar(sheet, target, idx, x, y, firstChar); firstChar = false; } } }
             while(--count != 0); } }
 
-    public final Asset readFrom(AssetReader reader) { shortTable = GameController.toShortArray(reader.readBlock((byte) 52, false, false));
+    public final PaintStrategy readFrom(AssetReader reader) { shortTable = GameController.asShorts(reader.readBlock((byte) 52, false, false));
         lookup = new short[reader.readInt()];
         flags = reader.readBytes(17);
         // Pair data is read only when the first flag exceeds 3. lookup is only sized here and is

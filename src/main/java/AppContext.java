@@ -1,0 +1,3 @@
+public final class AppContext {
+    public static GameController controller() { return App.state.effectLayer; }
+}

@@ -1,0 +1,3 @@
+public interface ClickListener {
+	void onClick(ViewLayout source);
+}

@@ -1,0 +1,3 @@
+public final class Dispatcher {
+    public static EventQueue getQueue() { return App.state.particleSystem; }
+}

@@ -1,0 +1,5 @@
+public final class ExtendedInput extends InputListener {
+    public ExtendedInput(GameSettings settings) {
+        super(settings);
+    }
+}

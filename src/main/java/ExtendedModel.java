@@ -1,0 +1,5 @@
+/**
+ * The wheel board's model.
+ */
+public final class ExtendedModel extends DataModel {
+}

@@ -1,0 +1,5 @@
+/**
+ * Root layout of a settings resource (readValue type 53).
+ */
+public class Item extends Widget {
+}

@@ -1,0 +1,5 @@
+/**
+ * List strategy handed to ScenePanel.setBehavior.
+ */
+public final class ListBehavior {
+}

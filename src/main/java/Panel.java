@@ -1,0 +1,5 @@
+/**
+ * Side panel of the scene.
+ */
+public class Panel extends Widget {
+}

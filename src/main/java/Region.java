@@ -1,0 +1,5 @@
+/**
+ * A value list read from a pack (type 86).
+ */
+public final class Region extends DataBlock {
+}

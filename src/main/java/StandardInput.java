@@ -1,0 +1,5 @@
+public final class StandardInput extends InputListener {
+    public StandardInput(GameSettings settings) {
+        super(settings);
+    }
+}

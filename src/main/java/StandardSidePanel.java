@@ -1,0 +1,3 @@
+/** The table board's side panel. */
+public final class StandardSidePanel extends SidePanel {
+}

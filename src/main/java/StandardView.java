@@ -1,0 +1,3 @@
+/** The table board's view; the seats' tokens are its children. */
+public final class StandardView extends ContentView {
+}

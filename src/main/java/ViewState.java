@@ -1,0 +1,26 @@
+import java.util.Vector;
+
+/**
+ * The panel history: panel is the top view, below it the views it covers.
+ */
+public final class ViewState {
+    public View panel;
+    public final Vector views = new Vector();
+
+    public final void push(View view) {
+        views.addElement(view);
+        panel = view;
+    }
+
+    public final void pop() {
+        if (panel != null) {
+            views.removeElementAt(views.size() - 1);
+            panel = views.isEmpty() ? null : (View) views.lastElement();
+        }
+    }
+
+    public final void clear() {
+        views.removeAllElements();
+        panel = null;
+    }
+}
