@@ -146,6 +146,14 @@ public final class GameEngine {
     public static int computeIndex(int value, int base) { return value + base; }
     public static int computeRatio(int value, int limit) { return value < limit ? value : limit; }
     public static Widget overlay() { return app().overlay; }
+    /** Scrolls row from into view, lays the list out again and repaints the target. */
+    public static void applyPalette(Carousel list, int from, DrawTarget target) {
+        list.scrollToItem(list.item(from), false);
+        list.layout();
+        if (target != null) target.refresh();
+    }
+    /** An unassigned shortcut (-1) sends no command (0). */
+    public static int mapShortcut(int value) { return value == -1 ? 0 : value; }
     // <</screens>>
     // <<res>>
     public static Label getPainter(AssetReader r, int n) { return (Label) r.field(n); }

@@ -22,7 +22,7 @@ public final class PanelBar extends BasePanel {
         super.onCreate();
 
         final SlotView slotView = panel;
-        final ViewLayout ll = findPanelView();
+        final Widget ll = findPanelView();
         ll.setVisible(true);
         ll.setChild(slotView);
 

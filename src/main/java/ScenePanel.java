@@ -34,14 +34,22 @@ public class ScenePanel extends View {
         palette = GameEngine.palette;
         selectKey.setActiveElement(null);
         confirmKey.setActiveElement((Element) reader.field(3));
-        attached = 0;
         updateLayout();
+    }
+
+    /** Status 1 asks for the figures to be laid out again. */
+    public void setStatus(int status) {
+        super.setStatus(status);
+        if (status == 1 && bitmap != null) {
+            updateLayout();
+        }
     }
 
     public void updateLayout() {
         Carousel list = bitmap;
         list.setBounds(list.x, getSpacing(), list.width, getMenuHeight());
         list.setFocused(true);
+        attached = 0;
         refresh();
         layout();
     }

@@ -49,7 +49,7 @@ public final class Sentinel extends Widget
                     postMessage(mgr.overlay, -111, -1);
                     mgr.overlay = this;
                     mgr.overlayMode = 0;
-                    Engine.setState(-3);
+                    mgr.hidePopup();
                 }
                 return true;
             }

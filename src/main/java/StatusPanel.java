@@ -14,7 +14,7 @@ public final class StatusPanel extends ScenePanel {
         GameEngine.setBitmapValue(b3, 1);
         // Label 4 is bound and painted only while sound is paused.
         if (GameController.getSound().paused) {
-            GameController.getLabel(reader, 4).setBitmap(bitmap);
+            GameController.getLabel(reader, 4).setParent(bitmap);
             GameEngine.paintBitmap(bitmap, 2);
         }
         GameController.layoutMenu(bitmap);
