@@ -17,7 +17,7 @@ public abstract class AnimatedSprite extends Entity {
 
     public void load(AssetReader res) {
         // Reads the reference, index and visibility in this order, matching the stored record.
-        this.owner = Helpers.resolveEntity(res.readReference((byte) -1, true, false));
+        this.owner = GameController.asEntity(res.readReference((byte) -1, true, false));
         this.ownerIndex = res.readInt();
         setVisibility(res.readBoolean());
     }
@@ -182,10 +182,10 @@ public abstract class AnimatedSprite extends Entity {
     public final short[] getBounds() {
         int[] frames = this.frames;
         if (relative != 0) {
-            return Helpers.rect((short)(frames[0] + frames[4]), (short)(frames[1] + frames[5]), (short)(frames[2] + frames[6]), (short)(frames[3] + frames[7]));
+            return GameController.newQuad((short)(frames[0] + frames[4]), (short)(frames[1] + frames[5]), (short)(frames[2] + frames[6]), (short)(frames[3] + frames[7]));
         }
         else {
-            return Helpers.rect((short)frames[0], (short)frames[1], (short)frames[2], (short)frames[3]);
+            return GameController.newQuad((short)frames[0], (short)frames[1], (short)frames[2], (short)frames[3]);
         }
     }
 
@@ -195,12 +195,12 @@ public abstract class AnimatedSprite extends Entity {
         if (relative != 0) {
             // Byte narrowing wraps, so a sum of 200 becomes -56 before conversion.
             Globals.setVectorX(Globals.toUnits((byte)(frames[0] + frames[4])), pC);
-            Helpers.setVectorY(Globals.toUnits((byte)(frames[1] + frames[5])), pC);
+            GameController.setSecond(Globals.toUnits((byte)(frames[1] + frames[5])), pC);
             Globals.setVectorZ(Globals.toUnits((byte)(frames[2] + frames[6])), pC);
         }
         else {
             Globals.setVectorX(Globals.toUnits((byte)frames[0]), pC);
-            Helpers.setVectorY(Globals.toUnits((byte)frames[1]), pC);
+            GameController.setSecond(Globals.toUnits((byte)frames[1]), pC);
             Globals.setVectorZ(Globals.toUnits((byte)frames[2]), pC);
         }
         return pC;
@@ -208,8 +208,8 @@ public abstract class AnimatedSprite extends Entity {
 
     public final void setCoords(short[] coords) {
         int[] frames = this.frames;
-        frames[4] = Helpers.vectorX(coords);
-        frames[5] = Helpers.vectorY(coords);
+        frames[4] = GameController.firstShort(coords);
+        frames[5] = GameController.secondInt(coords);
         frames[6] = Globals.vectorZ(coords);
     }
 }

@@ -44,8 +44,8 @@ public final class App extends AppBase {
     public static boolean isRegistered() { return LicenceServer.verify(); }
 
     public static void restart() {
-        state.refreshAll();
         rootLevel = new Level();
+        state.refreshAll();
     }
 
     public final void onShortcutKey() { commandController().handleCommand(-90); }

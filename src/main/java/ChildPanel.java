@@ -379,7 +379,7 @@ public class ChildPanel extends ImagePanel {
     Widget child = (Widget) slider.getChild(1);
     // Centers the second child horizontally: a width of 100 and a child width of 40 give x = 30.
     child.setPosition((short) ((width - child.width) / 2), child.y);
-    GameCore.showText(slider, new TextBuffer(text, 4));
+    GameController.layoutTextList(slider, new TextBuffer(text, 4));
   }
 
   public final void setVisibleBase(boolean flag) {

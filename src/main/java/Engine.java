@@ -19,6 +19,7 @@ public abstract class Engine {
     public static Element buttonAt(AssetReader r, int n) { return (Element) r.field(n); }
     public static TextBuffer loadList(Object o) { return (TextBuffer) o; }
     public static DrawTarget loadSheet(Object o) { return (DrawTarget) o; }
+    public static ImageNode loadSprite(Object o) { return (ImageNode) o; }
     // <</res>>
     // <<round>>
 
@@ -80,6 +81,17 @@ public abstract class Engine {
             mode--;
         }
         return mode;
+    }
+    public static Engine instance() { return App.resourceCache(); }
+    public final Engine formatter() { return this; }
+    /** A list of numbers as text, space-separated. */
+    public final TextBuffer format(TextBuffer list) {
+        TextBuffer text = new TextBuffer(4);
+        for (int i = 0; i < list.size(); i++) {
+            if (i > 0) text.append(text(" "));
+            text.append(new TextBuffer(list.getValue(i), 4));
+        }
+        return text;
     }
     // <</scene>>
     // <<soundshop>>

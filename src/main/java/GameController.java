@@ -601,7 +601,11 @@ public final class GameController {
 
 	/** The number of question categories, one marker each. */
 	public static int getCapacity() {
-		return getCurrent().stats().successes.length;
+		int total = 0;
+		for (int i = 0; i < Helpers.scoreTable.length; i++) {
+			total += Helpers.scoreTable[i];
+		}
+		return total;
 	}
 
 	public static void releaseResource(final Settings resource) {
@@ -1002,6 +1006,10 @@ public final class GameController {
 			}
 		}
 		return new OptionEntry(id, false);
+	}
+
+	public static int getPanelWidth() {
+		return canvasBounds()[2] / 3;
 	}
 
 	public static MainScene mainScene() {

@@ -12,7 +12,7 @@ public final class GameCore {
     // <<res>>
     public static AssetReader loadAsset(int id) { return GameController.loadReader(id); }
     public static DrawTarget getSprite(AssetReader r, int n) { return (DrawTarget) r.field(n); }
-    public static ViewLayout findControl(AssetReader r, int n) { return (ViewLayout) r.field(n); }
+    public static Widget findControl(AssetReader r, int n) { return (Widget) r.field(n); }
     public static ViewLayout findNode(AssetReader r, int n) { return (ViewLayout) r.field(n); }
     public static TextBuffer getText(AssetReader r, int n) { return GameController.readText(r, n); }
     // <</res>>

@@ -23,7 +23,7 @@ public final class GameEngine {
 
     public static App app() { return (App) globals.app; }
 
-    public static VolumeController audio() { return GameController.soundManager(); }
+    public static SoundPlayer audio() { return SoundPlayer.getInstance(); }
 
     public static App instance() { return app(); }
 
@@ -107,6 +107,70 @@ public final class GameEngine {
     public static short[] makeCoords(short x, short y) { return new short[] { x, y }; }
     public static int eventCode(short[] coords, byte pointer) { return pointer << 30 | (coords[0] & 0x7FFF) << 15 | coords[1] & 0x7FFF; }
     public static int layoutIndex(short[] coords) { return 0; }
+    // The grid column of a point, the twin of GameController.toIsoRow.
+    public static int toScreen(short x, short y, boolean rounded) {
+        final int value = 70 * x + 36 * y;
+        return (2 * value + (rounded == value >= 0 ? rounded ? 5900 : -5900 : 0)) / 11800;
+    }
+    // A row holds an option list when its second child is a Carousel.
+    public static boolean hasSlider(Element row) { return row.childCount() > 1 && row.child(1) instanceof Carousel; }
+    // The widest option caption of the menu's option lists.
+    public static short labelWidth(Carousel menu) {
+        short widest = 0;
+        for (int i = menu.itemCount() - 1; i >= 0; i--) {
+            if (hasSlider(menu.item(i))) {
+                final Carousel options = (Carousel) menu.item(i).child(1);
+                for (int j = options.itemCount() - 1; j >= 0; j--) {
+                    widest = (short) Math.max(widest, ((Label) options.item(j).child(0)).textWidth());
+                }
+            }
+        }
+        return widest;
+    }
+    public static void copyLayout(ViewLayout source, ViewLayout copy) {
+        copy.id = source.id;
+        copy.setBounds(source.x, source.y, source.width, source.height);
+        copy.visible = source.visible;
+        copy.enabled = source.enabled;
+        copy.selectable = source.selectable;
+        copy.active = source.active;
+        copy.fixedWidth = source.fixedWidth;
+        copy.fixedHeight = source.fixedHeight;
+    }
+    public static void copyWidget(Widget source, Widget copy) {
+        copy.offsetX = source.offsetX;
+        copy.offsetY = source.offsetY;
+        copy.listener = source.listener;
+        copy.action = source.action;
+    }
+    public static void copyElement(Element source, Element copy) {
+        copy.kind = source.kind;
+        copy.tag = source.tag;
+        copy.highlightable = source.highlightable;
+        copy.checked = source.checked;
+        copy.inList = source.inList;
+    }
+    public static void copyImage(ImageNode source, ImageNode copy) {
+        copy.image = source.image;
+        copy.frame = source.frame;
+    }
+    public static int digitAt(int code) { return code - 48; }
+    // Mode 1 brings a stacked popup back: it is the app's popup again, shown in the overlay.
+    public static void animatePopup(byte mode, PopupLayer popup, int key) {
+        app().popup = popup;
+        popup.setVisible(mode == 1);
+    }
+    // An option row steps its option list; any other element steps the list that holds it.
+    public static void scrollElement(Element element, boolean forward) {
+        ViewLayout list = hasSlider(element) ? element.child(1) : element.parent;
+        while (!(list instanceof ListSlider)) {
+            if (list == null) {
+                return;
+            }
+            list = list.parent;
+        }
+        ((ListSlider) list).scrollByStep(forward ? 1 : -1);
+    }
     // <</ui>>
     // <<draw>>
     public static boolean equalsByte(byte a, byte b) { return a == b; }
@@ -191,6 +255,8 @@ public final class GameEngine {
         switch(r.readByte()) {
         case 1: return DrawTarget.read(r);
         case 2: return TileSet.read(r);
+        case 3: { PageSelector page = new PageSelector(); page.read(r); return page; }
+        case 4: return new ItemModel();
         default: return null; } }
     // <</res>>
     // <<round>>
@@ -434,9 +500,26 @@ public final class GameEngine {
     public static int toKeyCode(int key) { return key; }
     public static int toActionCode(int action) { return action; }
     public static MainScene getView() { return new MainScene(); }
-    public static VolumeController getSoundBank() { return globals.sounds; }
+    public static Sound getSoundBank() { return GameController.getSound(); }
     public static int heldFlags;
     public static void releaseFlag(int flag) { heldFlags &= ~flag; }
+    public static final Preferences preferences = new Preferences();
+    public static Preferences getPreferences() { return preferences; }
+    public static int getStamp() { return (int) (System.currentTimeMillis() / 1000); }
+    /** The side panel's width: its default width, no wider than the board's scene. */
+    public static int measure(StateRecord map, short w, short h, int widthSpec, int heightSpec) { return w > 0 ? Math.min(w, widthSpec) : widthSpec; }
+    /** First index from low to high whose row is past row (the squares are sorted by row). */
+    public static short upperBound(StateRecord map, short row, short low, short high) {
+        while (low <= high) {
+            final int mid = (high + low) / 2;
+            if (map.rowOf((short) mid) <= row) {
+                low = (short) (mid + 1);
+            } else {
+                high = (short) (mid - 1);
+            }
+        }
+        return low;
+    }
     // <</scene>>
     // <<soundshop>>
     public static Object soundFor(int id) { return readField(GameController.loadReader(122895), 38 + id); }

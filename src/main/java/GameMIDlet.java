@@ -14,7 +14,7 @@ public final class GameMIDlet extends MIDlet implements Runnable {
             globals.screen = new ScreenCanvas();
         } else if (App.state != null) {
             App.state.paused = false;
-            GameEngine.audio().updateChannels();
+            GameController.soundManager().updateChannels();
         }
         Display.getDisplay(this).setCurrent(GameEngine.globals.screen);
         if (loop == null) {
@@ -26,7 +26,7 @@ public final class GameMIDlet extends MIDlet implements Runnable {
     protected final void pauseApp() {
         if (App.state != null) {
             App.state.paused = true;
-            GameEngine.audio().pauseChannels();
+            GameController.soundManager().pauseChannels();
         }
     }
 

@@ -31,6 +31,12 @@ public final class Globals {
         }
         return start > end ? 0 : start << 16 | end & 0xFFFF;
     }
+    // A vector is {x, y, z} in world units; a stored unit is one byte.
+    public static short[] newVector() { return new short[3]; }
+    public static short toUnits(byte value) { return value; }
+    public static void setVectorX(short value, short[] vector) { vector[0] = value; }
+    public static void setVectorZ(short value, short[] vector) { vector[2] = value; }
+    public static int vectorZ(short[] vector) { return vector[2]; }
     // <</ui>>
     // <<draw>>
     // <</draw>>
@@ -151,7 +157,7 @@ public final class Globals {
     public static Widget containerAt(AssetReader r, int n) { return (Widget) r.field(n); }
     public static int resolveLayout(int id) { return GameController.createBounds(id); }
     public static EventQueue eventQueue() { return Dispatcher.getQueue(); }
-    public static Handler findControl(Object entry) { return (Handler) entry; }
+    public static Widget findControl(Object entry) { return (Widget) entry; }
     public static void resetList(Carousel list, int index, int offset, boolean notify) {
         list.track.scrollTo((short) 0, (short) offset);
         list.select(index, notify);

@@ -5,6 +5,9 @@ public final class Helpers {
     public static short rangeEnd(int range) { return (short) range; }
     public static short visibleSize(Widget widget, int axis) { return axis == 0 ? widget.width : widget.height; }
     public static void dispose(Widget widget) { widget.setParent(null); }
+    // ChildPanel sizes: left, right, top, bottom margin, title left and right inset, title shift, spare.
+    public static final byte[] panelMargins = { 10, 10, 10, 10, 8, 8, 0, 0 };
+    public static void applyStyle(ListSlider slider, int style) { ((Label) slider.getItem(0)).setStyle((short) style); }
     // <</ui>>
     // <<draw>>
     public static TextBuffer text(String value) { return GameController.fromString(value); }
@@ -21,6 +24,7 @@ public final class Helpers {
     public static TileSet loadFormat(AssetReader r, int n) { return (TileSet) r.field(n); }
     public static ListSlider createSlider(AssetReader r, int n) { return (ListSlider) r.field(n); }
     public static int currentPackId() { return GameController.sceneResourceId(); }
+    public static ResourceCache getCache() { return App.resourceCache(); }
     // <</res>>
     // <<round>>
 
@@ -54,6 +58,21 @@ public final class Helpers {
 
     public static int valueAt(int row, int distance) {
         return distance;
+    }
+    /** Questions per category, the scale of the statistics bars (StatsPanel via StatTable.getConstant). */
+    public static int[] scoreTable = { 40, 40, 40, 40, 40, 40 };
+
+    public static int min(int a, int b) {
+        return a < b ? a : b;
+    }
+
+    /** The decimal number at the start of a text, 0 when it has none. */
+    public static int parseNumber(TextBuffer text) {
+        int value = 0;
+        for (int i = 0; i < text.length() && text.charAt(i) >= '0' && text.charAt(i) <= '9'; i++) {
+            value = value * 10 + text.charAt(i) - '0';
+        }
+        return value;
     }
     // <</round>>
     // <<scene>>

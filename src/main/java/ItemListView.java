@@ -106,7 +106,7 @@ public final class ItemListView extends ScenePanel {
             TextBuffer idleArray = Engine.loadList(resource.refAt(11+idx));
             TextBuffer walkArray = Engine.loadList(resource.refAt(15+idx));
             TextBuffer hitArray = Engine.loadList(resource.refAt(19+idx));
-            DrawTarget sheet = Engine.loadSprite(resource.refAt(27+idx)).sheet;
+            DrawTarget sheet = Engine.loadSprite(resource.refAt(27+idx)).image;
             TextBuffer costArray = Engine.loadList(resource.refAt(23+idx));
 
             itemArray[idx] = new AnimationFrames(
@@ -274,8 +274,8 @@ public final class ItemListView extends ScenePanel {
     }
 
     public final void load() {
-        // Entries must exist before the base load runs.
-        buildItems();
+        // The entries are built from the resource the base load fetches.
         super.load();
+        buildItems();
     }
 }

@@ -25,9 +25,9 @@ public final class MeterPage extends ChildPanel {
         RoundState state = Screen.currentRound();
         boolean normal = state.isNormal();
         int id = state.currentIndex();
-        Entry entry = state.entryAt(id);
+        Level entry = state.entryAt(id);
         // An empty entry falls back to the first one for the figures shown.
-        Entry shown = entry;
+        Level shown = entry;
         if (entry.isEmpty()) {
             shown = state.entryAt(0);
         }

@@ -20,6 +20,15 @@ public final class ResourceCache extends Engine {
 
     public final void release(Settings pack) { pack.users--; }
 
+    public final Object[] slots = new Object[32];
+
+    /**
+     * Keeps count entries of a pack, from entry first on, in the slots from base on.
+     */
+    public final void load(AssetReader reader, int base, int first, int count) { for(int i = 0; i < count; i++) slots[base + i] = reader.field(first + i); }
+
+    public final void unload(int base, int count) { for(int i = 0; i < count; i++) slots[base + i] = null; }
+
     /**
      * Drops the packs that nobody holds.
      */

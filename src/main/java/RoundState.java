@@ -198,7 +198,7 @@ public final class RoundState {
         }
         entry.resolve(armed, idx, result, containsEntry(entry));
         GameController.rootLevel().profile.career.recordRound(armed, idx, result, getIndex(), containsEntry(entry));
-        Engine.getBattle().hud.current().counter.set(idx);
+        GameController.mainScene().tooltip.setIndex(idx);
     }
 
     private void beginSized(int n) {

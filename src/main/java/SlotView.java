@@ -66,7 +66,7 @@ public final class SlotView extends Widget {
   }
 
   private void loadFrame(int entry) {
-    loadEntry(Helpers.getSheet(), entry);
+    loadEntry(GameCore.loadAsset(172053), entry);
   }
 
   private void applyEntry(AssetReader reader, int entry) {
@@ -265,7 +265,7 @@ public final class SlotView extends Widget {
   private void applyMarkers(Level participant) {
     for (int i = 5; i >= 0; i--) {
       int category = GameCore.categoryAt(i);
-      showMarker(category, participant.hasCategory(category));
+      showMarker(category, participant.supports(category));
     }
   }
 

@@ -28,6 +28,16 @@ public final class Sound {
         playing = true;
     }
 
+    public final boolean isPlaying(int track) {
+        return playing && this.track == track;
+    }
+
+    /** Resumes the session's track at a saved position. */
+    public final void applyValue(int track, int position) {
+        this.track = track;
+        this.position = position;
+    }
+
     public final void flush() {
         playing = false;
         position = 0;

@@ -6,5 +6,6 @@ public final class StandardModel extends DataModel {
 
     public StandardModel(GameSettings settings) {
         this.settings = settings;
+        GameEngine.getRound().rules.data = (byte[]) settings.data;
     }
 }

@@ -500,7 +500,7 @@ public final class StatTable {
   public final short getScore() {
     return getSuccessRate();
   }
-  public final int getPoints() {
+  public final short getPoints() {
     return getSuccessTotal();
   }
   public final int valueAt(int i) {

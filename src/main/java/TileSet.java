@@ -36,6 +36,8 @@ public final class TileSet extends DrawTarget {
     public final void drawGlyph(int glyph, DrawTarget target, short x, short y, short w, short h, boolean flipX, boolean flipY) { int base = glyph << 3;
         blit(target, x + metrics[base + 4], y + metrics[base + 5], metrics[base], metrics[base + 1], metrics[base + 2], metrics[base + 3]); }
 
+    public final byte lineSpacing() { return layout.getPriority(); }
+
     public final int getLineHeight() { return layout.getDepth() + layout.getPriority(); }
 
     public final int charsWidth(TextBuffer text, int start, int count) { return layout.measureWithSlots(this, text, start, count, true, true); }

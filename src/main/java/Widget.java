@@ -77,6 +77,8 @@ public class Widget extends ViewLayout {
 	}
 
 	public final void setListener(Object listener) { this.listener = listener; }
+	public final void bind(Object source) { listener = source; }
+	public final void register(ViewLayout target) { listener = target; }
 	public final void setAction(Object action) { this.action = action; }
 
 	public final void scrollTo(short x, short y) {

@@ -24,6 +24,28 @@ public class ResourcesTest {
         assertEquals(42, loaded.records[3]);
     }
 
+    /** Progress stored by the running program comes back after a fresh start on the same store. */
+    @Test(timeout = 60000)
+    public void progressSurvivesARestartAndTheNewerBankWins() throws Exception {
+        new BootTest().startRunsThroughItsStepsToTheStartScreens();
+        SettingsBridge.setEnabledFlag(false);
+        App.level().profile.stats.records[3] = 7;
+        App.level().current.stage = 2;
+        App.menuController().storeAllSlots();
+        App.menuController().storeAllSlots();
+        App.level().profile.stats.records[3] = 0;
+        App.level().current.stage = 0;
+        SettingsBridge.setEnabledFlag(true);
+        GameController restarted = new GameController(8);
+        java.lang.reflect.Method load = GameController.class.getDeclaredMethod("loadBanks");
+        load.setAccessible(true);
+        load.invoke(restarted);
+        assertEquals(2, restarted.primaryBank.version());
+        assertFalse(SettingsBridge.isEnabledFlag());
+        assertEquals(7, App.level().profile.stats.records[3]);
+        assertEquals(2, App.level().current.stage);
+    }
+
     @Test
     public void aShortSlotLeavesDefaults() {
         StorageSlot slot = new StorageSlot(2);

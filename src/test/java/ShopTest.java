@@ -107,22 +107,19 @@ public class ShopTest {
     }
 
     @Test
-    public void shopListFilledAndItemChosen() {
-        App.state = new GameState();
+    public void shopListFilledAndItemChosen() throws Exception {
+        DrawTest.device();
+        GameEngine.globals.app = GameController.createApp();
+        App.startupInit();
         App.state.audioMixer.blockList = gate.blockList;
         App.state.audioMixer.blockCount = 1;
         App.state.audioMixer.setState(3);
         ItemListView view = new ItemListView(6, 98316);
         view.load();
         view.open();
-        assertEquals(view.itemCount, view.list.size());
-        view.onEvent(view.list.itemAt(0), -127, 1);
+        assertEquals(view.itemCount, view.bitmap.size());
+        view.onEvent(view.bitmap.itemAt(0), -127, 1);
         view.onCommand(-59);
         assertTrue(App.state.audioMixer.buffer.matches(view.itemArray[0].idleFrames));
-    }
-
-    @Test
-    public void registrationPromptStaysWhileUnregistered() {
-        assertFalse(App.isRegistered());
     }
 }

@@ -32,11 +32,14 @@ public class UiTest {
 		assertFalse(list.prevArrow.active);
 		assertTrue(list.nextArrow.active);
 		assertTrue(list.dispatch(list, -119, 2));
-		assertEquals(60, list.track.offsetX);
+		assertEquals(20, list.track.offsetX);
 		assertTrue(list.prevArrow.active);
 		list.nextArrow.setParent(list);
 		list.nextArrow.dispatch(null, -117, 0);
-		assertEquals(100, list.track.offsetX);
+		assertEquals(20, list.track.offsetX);
+		assertTrue(list.dispatch(list, -121, 2));
+		list.nextArrow.dispatch(null, -117, 0);
+		assertEquals(60, list.track.offsetX);
 		assertTrue(list.dispatch(list, -119, 1));
 		assertEquals(40, list.track.offsetX);
 	}
@@ -98,5 +101,36 @@ public class UiTest {
 		assertNull(first.parent);
 		assertNull(second.parent);
 		assertSame(host, third.parent);
+	}
+	@Test
+	public void scrollingRowsStepTheirOptionsOnClick() {
+		final View view = new View(1, 0);
+		final Element row = new Element();
+		row.kind = -7;
+		row.active = true;
+		new Label().setParent(row);
+		final Carousel options = new Carousel();
+		options.track = new Widget();
+		options.track.setParent(options);
+		options.capacity = 3;
+		options.items = options.newItemArray();
+		for (int i = 0; i < 3; i++) {
+			final Element option = new Element();
+			option.setParent(options.track);
+			options.setItem(i, option);
+		}
+		options.count = 3;
+		options.setParent(row);
+		row.setParent(view);
+		row.dispatch(row, -127, 1);
+		assertEquals(0, options.selected);
+		view.state = 1;
+		options.select(2, false);
+		row.dispatch(row, -127, 1);
+		assertEquals(1, options.selected);
+		row.kind = -5;
+		view.state = 0;
+		row.dispatch(row, -127, 1);
+		assertEquals(2, options.selected);
 	}
 }
