@@ -109,15 +109,18 @@ public class ShopTest {
     @Test
     public void shopListFilledAndItemChosen() throws Exception {
         DrawTest.device();
+        MIDletBridge.setMicroEmulator(new Host());
+        PROPS.put("MG_PRODUCTS", "full");
         GameEngine.globals.app = GameController.createApp();
         App.startupInit();
-        App.state.audioMixer.blockList = gate.blockList;
+        App.state.audioMixer.blockList = new TextBuffer[] { Helpers.text("full") };
         App.state.audioMixer.blockCount = 1;
         App.state.audioMixer.setState(3);
         ItemListView view = new ItemListView(6, 98316);
         view.load();
         view.open();
-        assertEquals(view.itemCount, view.bitmap.size());
+        assertEquals(1, view.itemCount);
+        assertEquals(1, view.bitmap.size());
         view.onEvent(view.bitmap.itemAt(0), -127, 1);
         view.onCommand(-59);
         assertTrue(App.state.audioMixer.buffer.matches(view.itemArray[0].idleFrames));
