@@ -75,6 +75,10 @@ public class BaseScene extends View {
     public void addScore(int time, int delta) {
         if (isReadyToStart() && !canSkipFrame()) {
             onPostUpdate();
+            // Each frame in play (phase 6) runs the scene; phase 3 (results shown) stops it.
+            if (phase != 3) {
+                setPhase(6);
+            }
         }
     }
 

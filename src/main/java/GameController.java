@@ -192,6 +192,7 @@ public final class GameController {
 		case -33:
 			result = new SceneController(29, sceneResourceId());
 			break;
+		case -87:
 		case -32:
 			result = new ScrollPanel(9, 49158);
 			break;
@@ -591,8 +592,9 @@ public final class GameController {
 		return panelId;
 	}
 
+	/** The root career object: its stats() is the profile's career table (StatsPanel). */
 	public static Level getCurrent() {
-		return App.level().profile;
+		return App.level();
 	}
 
 	public static int getScoreAt(final int index) {

@@ -459,8 +459,12 @@ public final class GameEngine {
             case 2:
             case 24:
             case 3:
-                if (key == 7 || key == 8) {
-                    answer(t, key == 7);
+                if (key == 1 || key == 2) {
+                    t.getEvents().selection ^= 1;
+                    return 0;
+                }
+                if (key == 5 || key == 7 || key == 8) {
+                    answer(t, key == 5 ? t.getEvents().selection == 0 : key == 7);
                     return 1;
                 }
                 return 2;
@@ -474,7 +478,7 @@ public final class GameEngine {
     }
 
     public final int handlePointerDown() {
-        return kind == 28 ? 1 : 2;
+        return kind == 28 || kind == 29 || kind == 2 || kind == 24 || kind == 3 ? handleKeyDown(5) : 2;
     }
 
     public final int handlePointerUp() {

@@ -34,6 +34,7 @@ public final class Level {
         board = new TextBuffer(8, 8, 0);
         profile = new Level(0, 0, 0, 1);
         current = new Level(0, 0, 0, 3);
+        stats = profile.career;
     }
 
     public Level(int id, int order, int behavior, int kind) {

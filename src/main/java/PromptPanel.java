@@ -1,6 +1,6 @@
 /**
- * The registration prompt pushed over everything while App.isRegistered() is false. It is locked:
- * back does not close it; only its own buttons (tags from its pack) act.
+ * The registration prompt pushed over everything while App.isRegistered() is false; its OK button
+ * (tag from its pack) closes it.
  */
 public final class PromptPanel extends BaseLayout {
     public PromptPanel(int id, int resId) {

@@ -4,8 +4,9 @@ import static org.junit.Assert.assertTrue;
 import org.junit.Test;
 
 public class BootTest {
-    @Test(timeout = 60000)
-    public void startRunsThroughItsStepsToTheStartScreens() throws Exception {
+    /** Starts the MIDlet in MicroEmulator (no window, records in memory) and waits for the start screens. */
+    static void boot() throws Exception {
+        if (GameEngine.globals != null) return;
         System.setProperty("java.awt.headless", "true");
         Thread host = new Thread(new Runnable() {
             public void run() {
@@ -18,10 +19,20 @@ public class BootTest {
         while (!App.started) {
             Thread.sleep(50);
         }
+    }
+
+    @Test(timeout = 60000)
+    public void startRunsThroughItsStepsToTheStartScreens() throws Exception {
+        boot();
         // The licence stand-in refuses, so the registration prompt (-51, view 20) shows above the
         // gallery, splash, default panel and main menu that pushStartScreens stacked.
         assertTrue(App.menuController().primaryBank != null);
         assertEquals(20, ViewStack.top().id);
-        assertEquals(20, App.commandController().mode.panel.id);
+        App.commandController().handleCommand(-77);
+        assertEquals(6, ViewStack.top().id);
+        App.commandController().handleCommand(-77);
+        assertEquals(2, ViewStack.top().id);
+        Thread.sleep(3500);
+        assertEquals(9, ViewStack.top().id);
     }
 }

@@ -1,8 +1,32 @@
 import static org.junit.Assert.*;
 
+import javax.microedition.rms.RecordStore;
+import org.junit.Before;
 import org.junit.Test;
 
 public class ResourcesTest {
+    @Before
+    public void emptyStore() throws Exception {
+        BootTest.boot();
+        ((GameMIDlet) GameEngine.globals.midlet).loop = null;
+        Thread.sleep(100);
+        for (String name : new String[] {"a1", "a2"}) {
+            try {
+                RecordStore.deleteRecordStore(name);
+            } catch (Exception e) {
+            }
+        }
+    }
+
+    /** The program's start sequence again, as a new start of the MIDlet runs it over the same record store. */
+    private static void restart() throws Exception {
+        GameEngine.round = null;
+        int[] steps = GameController.newStartupState();
+        while (!GameController.advanceStartup(steps)) {
+            Thread.sleep(10);
+        }
+    }
+
     @Test
     public void packEntriesReadBackAsTheScreensReadThem() {
         ArchiveReader archive = GameEngine.openArchive(GameController.fromString("18"));
@@ -13,44 +37,42 @@ public class ResourcesTest {
         assertTrue(reader.field(86) instanceof Label);
     }
 
-    @Test
-    public void statisticsSurviveASaveAndAFreshLoad() {
-        StorageBank bank = new StorageBank(GameController.fromString("a1"), new StorageSlot[] { new StorageSlot(285) }, 1, 0);
-        StatTable saved = new StatTable(0);
-        saved.records[3] = 42;
-        saved.save(bank.slot(0, 1));
-        StatTable loaded = new StatTable(0);
-        loaded.load(bank.slot(0, 0));
-        assertEquals(42, loaded.records[3]);
-    }
-
-    /** Progress stored by the running program comes back after a fresh start on the same store. */
     @Test(timeout = 60000)
     public void progressSurvivesARestartAndTheNewerBankWins() throws Exception {
-        new BootTest().startRunsThroughItsStepsToTheStartScreens();
-        SettingsBridge.setEnabledFlag(false);
-        App.level().profile.stats.records[3] = 7;
-        App.level().current.stage = 2;
-        App.menuController().storeAllSlots();
-        App.menuController().storeAllSlots();
-        App.level().profile.stats.records[3] = 0;
-        App.level().current.stage = 0;
-        SettingsBridge.setEnabledFlag(true);
-        GameController restarted = new GameController(8);
-        java.lang.reflect.Method load = GameController.class.getDeclaredMethod("loadBanks");
-        load.setAccessible(true);
-        load.invoke(restarted);
-        assertEquals(2, restarted.primaryBank.version());
+        restart();
+        GameController commands = App.commandController();
+        commands.handleCommand(-75);
+        commands.handleCommand(-68);
+        App.level().profile.career.records[3] = 7;
+        commands.handleCommand(-1);
+        commands.handleCommand(-82);
+        // Save the round and exit; the record lands in "a2", the store that lost the tie at start.
+        commands.handleCommand(-14);
+        restart();
+        assertFalse(SettingsBridge.isLoopFlag());
         assertFalse(SettingsBridge.isEnabledFlag());
-        assertEquals(7, App.level().profile.stats.records[3]);
-        assertEquals(2, App.level().current.stage);
+        assertEquals(7, App.level().profile.career.records[3]);
+        // Slot 2 holds the round, so Play offers to resume it (-41) and -84 builds it from there.
+        App.commandController().handleCommand(-1);
+        assertEquals(26, ViewStack.top().id);
+        App.commandController().handleCommand(-84);
+        assertEquals(29, ViewStack.top().id);
+        assertEquals(2, GameEngine.round.count);
+        // The next save goes to "a1" with a higher version, which now beats "a2".
+        App.level().profile.career.records[3] = 8;
+        App.commandController().handleCommand(-80);
+        restart();
+        assertEquals(8, App.level().profile.career.records[3]);
     }
 
-    @Test
-    public void aShortSlotLeavesDefaults() {
-        StorageSlot slot = new StorageSlot(2);
-        slot.setEnabled(true);
-        assertEquals(0, slot.readInt());
-        assertFalse(slot.valid);
+    @Test(timeout = 60000)
+    public void aMissingOrShortRecordLeavesDefaults() throws Exception {
+        GameController.saveRecord(GameController.fromString("a1"), new byte[] {0, 0, 0, 9, 1, 0}, -1);
+        restart();
+        assertEquals(0, App.menuController().primaryBank.version());
+        assertTrue(SettingsBridge.isLoopFlag());
+        assertTrue(SettingsBridge.isEnabledFlag());
+        assertEquals(-1, App.level().profile.career.records[3]);
+        assertFalse(App.menuController().slotEntry(2).valid);
     }
 }

@@ -71,7 +71,7 @@ public class ScreensTest {
 
     @Test
     public void statisticsShowTheProfileFigures() {
-        StatTable stats = App.level().profile.stats();
+        StatTable stats = App.level().profile.career;
         commands.handleCommand(-7);
         StatsPanel panel = (StatsPanel) ViewStack.top();
         assertEquals(String.valueOf(stats.getWins()), GameController.textOf(GameEngine.getPainter(panel.reader, 55).text));

@@ -35,21 +35,23 @@ class Pack(dict):
         return b'\x47' + vl(w, h, x, y) + S(0) + b'\0' + B(wrap) + self.font() + (text(s) if s is not None else b'\0')
     def element(self, tag, s='', y=0, w=300, h=28, *more):
         return self.widget(self.label(s, w, 16, 0, 6), *more, w=w, h=h, y=y, code=0x61, sel=True) + b'\xff' + S(tag)
-    def slider(self, items, kids=None, code=0x62, w=340, h=200, y=40):
+    def slider(self, items, kids=None, code=0x62, w=340, h=200, y=40, cap=1, hz=False):
         """A ListSlider (Carousel with code 0x60): child 0 the track holding kids, child 1 a widget
         with the two arrows; items are the rows (refs)."""
         prev, nxt = self.add(self.element(0, '<', 0, 20, 20)), self.add(self.element(0, '>', 0, 20, 20))
         track = self.add(self.widget(*(items if kids is None else kids), w=w, h=h))
         arrows = self.widget(prev, nxt, w=w, h=20, y=h - 20)
-        return (bytes([code]) + vl(w, h, 10, y) + I(2) + track + arrows + nxt + prev + track + B(False) + B(False)
-                + I(len(items)) + I(max(len(items), 1)) + b''.join(items) + (I(0) if code == 0x60 else b''))
-    def menu(self, rows, h=None):
+        return (bytes([code]) + vl(w, h, 10, y) + I(2) + track + arrows + nxt + prev + track + B(hz) + B(False)
+                + I(len(items)) + I(max(len(items), cap)) + b''.join(items) + (I(0) if code == 0x60 else b''))
+    def menu(self, rows, h=None, y=40, cap=1):
         """A Carousel of Elements; rows are (tag, caption) or (tag, caption, extra child ref)."""
-        items = [self.add(self.element(r[0], r[1], 30 * k, 300, 28, *r[2:])) for k, r in enumerate(rows)]
-        return self.slider(items, code=0x60, h=h or 30 * len(rows) + 20)
+        items = [self.add(self.element(r[0], r[1], 30 * k, 300, 28, *r[2:]) if r[2:] != ('img',) else  # image first
+                          self.widget(b'\x4c' + vl(16, 16) + self.add(sheet()) + I(0), self.label(r[1], 280, 16, 20, 6),
+                                      w=300, h=28, y=30 * k, code=0x61, sel=True) + b'\xff' + S(r[0])) for k, r in enumerate(rows)]
+        return self.slider(items, code=0x60, h=h or 30 * len(rows) + 20, y=y, cap=cap)
     def textlist(self): return self.slider([self.add(self.label(''))], kids=[], y=60, h=400)
 
-def scene(rows, caption=None, extra=None, lo=30):
+def scene(rows, caption=None, extra=None, lo=30, shown=()):
     """ScenePanel: 0 root, 1 main list, 2 caption label or null, 3 the select soft key."""
     p = Pack({0: b'', 1: b'', 2: b'\0', 3: b''})
     p.lo = lo
@@ -57,7 +59,7 @@ def scene(rows, caption=None, extra=None, lo=30):
     p[1] = p.menu(rows)
     if caption is not None: p[2] = p.label(caption, y=10)
     p[3] = p.element(0, 'Select', 600, 120, 28)
-    p[0] = p.widget(ref(1), *([ref(2)] if caption is not None else []), ref(3), w=360, h=640)
+    p[0] = p.widget(ref(1), *map(ref, shown), *([ref(2)] if caption is not None else []), ref(3), w=360, h=640)
     return p
 
 def base(texts, select=0, select_shown=True, extra=None):
@@ -81,7 +83,7 @@ def simple(**entries):
 packs = {}
 p = Pack({0: b''}); p[0] = p.widget(w=360, h=640, code=0x35); packs[0] = p
 p = Pack({0: b''}); p[0] = p.widget(); p.update({i: font() for i in range(1, 8)}); packs[1] = p
-packs[2] = {0: text('')}
+packs[2] = {0: text('full')}
 p = Pack({0: b''}); p[0] = p.widget(p.label('Loading...', y=300, x=30), w=360, h=640); packs[5] = p
 packs[6] = scene([(-1, 'Play'), (-10, 'Two players'), (-4, 'Quick game'), (-30, 'Shop'), (-38, 'Help'),
                   (-7, 'Statistics'), (-37, 'Options'), (-43, 'More games'), (-44, 'About'), (-39, 'Exit')], 'Menu')
@@ -97,11 +99,12 @@ packs[10] = base({6: 'Back', 8: 'Open', 13: 'More games', 14: 'Find more games o
 packs[11] = base({10: 'Exit the game?', 11: 'Save and exit?', 12: 'Save and return to the menu?', 13: 'Continue the saved game?',
                   14: 'Restart this game?', 15: 'Start a new round?', 16: 'Return to the main menu?', 17: 'Exit the game?',
                   23: 'Open the link?'})
-packs[12] = scene([(0, 'Item'), (0, 'Buttons')], 'Shop', lambda p: {
-    5: p.element(0, 'Buy'), 6: p.element(0, 'Catalogue'), 4: p.menu([]), 7: p.label(''), 8: p.widget(), 9: p.label(''),
+packs[12] = scene([(0, 'Item', 'img'), (0, 'Buttons', 'img')], 'Shop', lambda p: {
+    5: p.element(0, 'Buy'), 6: p.element(0, 'Catalogue', 30), 4: p.menu([], 80, 400, 2), 7: p.label('', y=200), 8: p.widget(y=240),
+    9: p.label('', y=300),
     10: integer(1), 11: text('full'), 15: text('0'), 19: text('0'), 23: text('0'),
-    27: b'\x4c' + vl(16, 16) + p.add(sheet()) + I(0)})
-packs[13] = base({4: 'Register the game to go on playing.'}, -76, False)
+    27: b'\x4c' + vl(16, 16) + p.add(sheet()) + I(0)}, shown=(4, 7, 8, 9))
+packs[13] = base({4: 'Register the game to go on playing.'}, -77, False)
 packs[14] = base({6: 'A card game. Version 1.0.'})
 p = Pack({4: font(), **{i: sheet() for i in range(5, 17)}, 31: sound(31), 33: sound(33),
           **{38 + i: sound(38 + i) for i in range(8)}, 61: text('-')}); p[18] = p.textlist(); packs[15] = p
@@ -113,11 +116,17 @@ p = Pack({**{3 + i: text(s) for i, s in enumerate(['Easy', 'Normal', 'Hard', 'Ex
 p[15] = p.widget()
 p.update({i: p.widget() for i in [29, 30, 31, 32, 85, 97, 98, 99, 100, 101, 102]})
 p.update({i: p.label('0') for i in [86, 87, 88, 90, 92, 94, 96]}); packs[18] = p
-packs[19] = scene([(0, 'Rounds'), (0, 'Scores'), (0, 'Records')], 'Statistics', lambda p: {
-    **{i: p.menu([(0, 'Row')]) for i in (4, 5, 6)}, 9: p.label(''), 10: text('Success: %0'),
-    **{i: p.label('Name') for i in list(range(11, 17)) + list(range(29, 35))},
-    **{i: p.label('') for i in list(range(23, 29)) + list(range(41, 47)) + list(range(54, 59))},
-    **{i: p.widget() for i in list(range(17, 23)) + list(range(35, 41))}, **{i: font() for i in range(47, 54)}}, 58)
+def rows(p, kids):  # a list of plain rows (Elements of tag 0), each holding the given entries
+    return p.slider([p.add(p.widget(*k, w=300, h=28, code=0x61) + b'\xff' + S(0)) for k in kids], code=0x60, h=30 * len(kids) + 20)
+p = scene([(0, 'Rounds'), (0, 'Scores'), (0, 'Records')], 'Statistics', lambda p: {
+    4: rows(p, [(ref(11 + i), ref(17 + i), ref(23 + i)) for i in range(6)]), 9: p.label('', y=90), 10: text('Success: %0'),
+    5: rows(p, [(ref(29 + i), ref(35 + i), ref(41 + i)) for i in range(6)]),
+    6: rows(p, [(p.label(s, 200), ref(54 + i)) for i, s in enumerate(['Best run', 'Wins', 'Best 1', 'Best 2', 'Level'])]),
+    **{i: p.label('Name %d' % ((i + 1) % 6 + 1), 80) for i in list(range(11, 17)) + list(range(29, 35))},
+    **{i: p.label('', 50, x=250) for i in list(range(23, 29)) + list(range(41, 47)) + list(range(54, 59))},
+    **{i: p.widget() for i in list(range(17, 23)) + list(range(35, 41))}, **{i: font() for i in range(47, 54)}}, 58, (9,))
+p[1] = p.slider([p.add(p.element(0, s, 0, 340, 420)[:3] + S(340 * k) + p.element(0, s, 0, 340, 420)[5:])  # pages side by side
+                 for k, s in enumerate(['Rounds', 'Scores', 'Records'])], code=0x60, h=440, hz=True); packs[19] = p
 packs[20] = scene([(-82, 'Start'), (0, 'Volume', ref(5)), (0, 'Tempo', ref(6)), (0, 'Mode', ref(7))], 'Game setup', lambda p: {
     4: p.label('Sound paused'), 5: p.menu([(0, str(i)) for i in range(1, 7)], 80),
     6: p.menu([(0, 'Slow'), (0, 'Fast')], 80), 7: p.menu([(0, 'A'), (0, 'B')], 80)})
