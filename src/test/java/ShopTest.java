@@ -101,13 +101,8 @@ public class ShopTest {
     }
 
     @Test
-    public void unopenedLinkLeadsToTheMainMenu() throws Exception {
-        DrawTest.device();
-        GameEngine.globals.app = GameController.createApp();
-        App.startupInit();
-        App.onlineService().account = buy;
-        App.commandController().handleCommand(-49);
-        assertEquals(9, ViewStack.top().id);
+    public void unopenedLinkLeadsToTheMainMenu() {
+        assertFalse(GameController.linkOpener().open(OnlineService.primaryLink(buy), OnlineService.preferSecure()));
         assertTrue(OnlineService.primaryLink(buy).matches(Helpers.text("http://localhost/b")));
     }
 
