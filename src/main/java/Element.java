@@ -42,6 +42,8 @@ public class Element extends Widget {
 	public void paint(ClipRenderer renderer) {
 		if (highlighted) {
 			renderer.fillRect(x, y, width, height, 96, 96, 160);
+		} else if (checked) {
+			renderer.fillRect(x, y, width, height, 64, 128, 64);
 		}
 		super.paint(renderer);
 	}

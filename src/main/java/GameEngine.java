@@ -397,7 +397,7 @@ public final class GameEngine {
                 if (t.isNormal() && t.isWon()) {
                     career.updateBest(t.stage, t.turns, true);
                 }
-                App.commandController().handleCommand(-81);
+                choice = 0;
                 return false;
             case 28:
                 return false;
@@ -432,7 +432,11 @@ public final class GameEngine {
         return done;
     }
 
+    /** The round-over state shows the results once polled: that closes the scene, so not from inside enter(). */
     public final boolean isAnimating() {
+        if (kind == 6 && choice++ == 0) {
+            App.commandController().handleCommand(-81);
+        }
         return false;
     }
 

@@ -1,4 +1,5 @@
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import org.junit.Before;
@@ -45,6 +46,39 @@ public class ScreensTest {
         GameEngine.app().keyEvent(27, true);
         assertEquals(9, top());
         assertEquals(9, commands.mode.panel.id);
+    }
+
+    @Test
+    public void aDialogsYesAnswerSendsItsCommand() {
+        commands.handleCommand(-38);
+        commands.handleCommand(-20);
+        assertEquals(25, top());
+        // Fire is select (5): the "yes" button sends -87, which opens the main menu.
+        GameEngine.app().keyEvent(12, true);
+        assertEquals(9, top());
+    }
+
+    @Test
+    public void optionsRowsSwitchMusicAndSoundAndShowTheChoice() {
+        commands.handleCommand(-37);
+        OptionsPanel options = (OptionsPanel) ViewStack.top();
+        SoundChannel channel = AppContext.controller().soundChannel;
+        SoundChannel clip = new SoundChannel(1);
+        channel.setSound(clip);
+        channel.play();
+        GameEngine.app().keyEvent(3, true);
+        GameEngine.app().keyEvent(2, true);
+        assertFalse(SettingsBridge.isLoopFlag());
+        assertFalse(channel.playing);
+        assertTrue(GameEngine.getBitmapAt(options.reader, 4).item(1).checked);
+        GameEngine.app().keyEvent(12, true);
+        assertTrue(SettingsBridge.isLoopFlag());
+        GameEngine.app().keyEvent(4, true);
+        GameEngine.app().keyEvent(2, true);
+        assertFalse(SettingsBridge.isEnabledFlag());
+        GameEngine.app().keyEvent(1, true);
+        assertTrue(SettingsBridge.isEnabledFlag());
+        assertTrue(GameEngine.getBitmapAt(options.reader, 5).item(0).checked);
     }
 
     @Test

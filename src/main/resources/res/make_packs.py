@@ -35,13 +35,13 @@ class Pack(dict):
         return b'\x47' + vl(w, h, x, y) + S(0) + b'\0' + B(wrap) + self.font() + (text(s) if s is not None else b'\0')
     def element(self, tag, s='', y=0, w=300, h=28, *more):
         return self.widget(self.label(s, w, 16, 0, 6), *more, w=w, h=h, y=y, code=0x61, sel=True) + b'\xff' + S(tag)
-    def slider(self, items, kids=None, code=0x62, w=340, h=200, y=40, cap=1, hz=False):
+    def slider(self, items, kids=None, code=0x62, w=340, h=200, y=40, cap=1, hz=False, x=10):
         """A ListSlider (Carousel with code 0x60): child 0 the track holding kids, child 1 a widget
         with the two arrows; items are the rows (refs)."""
         prev, nxt = self.add(self.element(0, '<', 0, 20, 20)), self.add(self.element(0, '>', 0, 20, 20))
         track = self.add(self.widget(*(items if kids is None else kids), w=w, h=h))
         arrows = self.widget(prev, nxt, w=w, h=20, y=h - 20)
-        return (bytes([code]) + vl(w, h, 10, y) + I(2) + track + arrows + nxt + prev + track + B(hz) + B(False)
+        return (bytes([code]) + vl(w, h, x, y) + I(2) + track + arrows + nxt + prev + track + B(hz) + B(False)
                 + I(len(items)) + I(max(len(items), cap)) + b''.join(items) + (I(0) if code == 0x60 else b''))
     def menu(self, rows, h=None, y=40, cap=1):
         """A Carousel of Elements; rows are (tag, caption) or (tag, caption, extra child ref)."""
@@ -49,6 +49,11 @@ class Pack(dict):
                           self.widget(b'\x4c' + vl(16, 16) + self.add(sheet()) + I(0), self.label(r[1], 280, 16, 20, 6),
                                       w=300, h=28, y=30 * k, code=0x61, sel=True) + b'\xff' + S(r[0])) for k, r in enumerate(rows)]
         return self.slider(items, code=0x60, h=h or 30 * len(rows) + 20, y=y, cap=cap)
+    def choice(self, rows):
+        """Choices side by side in a row, right of its caption; rows are (tag, caption)."""
+        items = [self.add(self.widget(self.label(r[1], 60, 16, 0, 6), w=60, h=28, x=70 * k, code=0x61, sel=True)
+                          + b'\xff' + S(r[0])) for k, r in enumerate(rows)]
+        return self.slider(items, code=0x60, w=70 * len(rows), h=28, y=0, x=150, hz=True)
     def textlist(self): return self.slider([self.add(self.label(''))], kids=[], y=60, h=400)
 
 def scene(rows, caption=None, extra=None, lo=30, shown=()):
@@ -92,7 +97,7 @@ packs[7] = scene([(0, 'Rules'), (0, 'Controls'), (0, 'Scoring'), (0, 'Rounds'), 
                             'Points add up each round.', 'A game has several rounds.', 'Watch the other players.'])},
                             9: text('Capacity: '), 10: text(' records.'), **{11 + i: p.textlist() for i in range(6)}})
 packs[8] = scene([(0, 'Music', ref(4)), (0, 'Sound', ref(5))], 'Options',
-                 lambda p: {4: p.menu([(-74, 'On'), (-75, 'Off')], 80), 5: p.menu([(-67, 'On'), (-68, 'Off')], 80)})
+                 lambda p: {4: p.choice([(-74, 'On'), (-75, 'Off')]), 5: p.choice([(-67, 'On'), (-68, 'Off')])})
 packs[9] = scene([(-92, 'Resume'), (-52, 'Restart'), (-37, 'Options'), (-38, 'Help'), (-40, 'Save and quit'),
                   (-13, 'Save and exit'), (-8, 'New round'), (-21, 'Exit game'), (-20, 'Main menu')], 'Pause')
 packs[10] = base({6: 'Back', 8: 'Open', 13: 'More games', 14: 'Find more games online.'}, extra=lambda p: {4: p.label('')})
@@ -128,8 +133,8 @@ p = scene([(0, 'Rounds'), (0, 'Scores'), (0, 'Records')], 'Statistics', lambda p
 p[1] = p.slider([p.add(p.element(0, s, 0, 340, 420)[:3] + S(340 * k) + p.element(0, s, 0, 340, 420)[5:])  # pages side by side
                  for k, s in enumerate(['Rounds', 'Scores', 'Records'])], code=0x60, h=440, hz=True); packs[19] = p
 packs[20] = scene([(-82, 'Start'), (0, 'Volume', ref(5)), (0, 'Tempo', ref(6)), (0, 'Mode', ref(7))], 'Game setup', lambda p: {
-    4: p.label('Sound paused'), 5: p.menu([(0, str(i)) for i in range(1, 7)], 80),
-    6: p.menu([(0, 'Slow'), (0, 'Fast')], 80), 7: p.menu([(0, 'A'), (0, 'B')], 80)})
+    4: p.label('Sound paused'), 5: p.choice([(0, str(i)) for i in range(1, 7)]),
+    6: p.choice([(0, 'Slow'), (0, 'Fast')]), 7: p.choice([(0, 'A'), (0, 'B')])})
 def scene_pack(extra, lo):
     p = Pack({0: b''}); p.lo = lo; p.update(extra(p)); p[0] = p.widget(w=360, h=640); return p
 packs[21] = scene_pack(lambda p: {57: font(range(48, 58)), 58: font(range(48, 58)),
