@@ -55,17 +55,17 @@ public final class App extends AppBase {
         midlet.exit();
     }
 
-    public static void key(int keyCode, int gameAction, int type) {
+    public static synchronized void key(int keyCode, int gameAction, int type) {
         int key = keyCode == -6 ? 26 : keyCode == -7 ? 27 : gameAction == Canvas.FIRE ? 12 : gameAction == Canvas.LEFT ? 1
                 : gameAction == Canvas.RIGHT ? 2 : gameAction == Canvas.UP ? 3 : gameAction == Canvas.DOWN ? 4 : 0;
         if (started && key != 0) GameEngine.app().keyEvent(key, type != 1);
     }
 
-    public static void pointer(int x, int y, int type) {
+    public static synchronized void pointer(int x, int y, int type) {
         if (started) GameEngine.app().pointerEvent(type == 0 ? -117 : type == 1 ? -118 : -116, x, y);
     }
 
-    public static void frame(int time, int delta) {
+    public static synchronized void frame(int time, int delta) {
         GameEngine.getClock().advance(time, delta);
         ViewStack.tick(time, delta);
     }

@@ -78,9 +78,8 @@ public class Screen extends Widget {
     public static void setArgument(TextBuffer text, int index, TextBuffer value) {
         for (int i = text.indexOf((byte) 37, 0); i >= 0 && i + 1 < text.length(); i = text.indexOf((byte) 37, i + 1)) {
             if (text.charAt(i + 1) == 48 + index) {
-                text.removeAt(i);
-                text.removeAt(i);
-                text.insertRange(i, value, value.length());
+                // insertRange replaces count bytes: the two of "%n".
+                text.insertRange(i, value, 2);
                 return;
             }
         }
