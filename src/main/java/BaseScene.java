@@ -16,8 +16,12 @@ public class BaseScene extends View {
         return (MainScene) view;
     }
 
+    /** The scene's content is its MainScene (view); entry 0 of its pack is the board data, no root. */
     public void open() {
-        super.open();
+        if (!isReady()) {
+            load();
+        }
+        setSize(GameEngine.app().width, GameEngine.app().height);
         sceneWidth = width;
         sceneHeight = height;
         bindView();

@@ -59,12 +59,18 @@ public class DrawTarget {
         h = Math.min(h, target.clipY + target.clipHeight - y);
         if(w > 0 && h > 0 && image != null) ((ClipRenderer) target).drawSprite(this, x, y, srcX, srcY, w, h, (byte) 0); }
 
-    // A sheet from a pack: short n, then n frames of four shorts; its art is a blank transparent placeholder.
+    // Placeholder colours: a sheet's frames by their column of 16 pixels, the board's squares by category (6 = none).
+    public static final int[] placeholders = {0xD03030, 0x3060D0, 0x30A040, 0xE0C020, 0xA040C0, 0xE07020, 0x808080, 0xF0F0F0, 0x40C0C0, 0x906030};
+
+    // A sheet from a pack: short n, then n frames of four shorts; its art is a placeholder, each frame a filled rectangle.
     public static DrawTarget read(AssetReader reader) { int n = reader.readShort();
         int[] values = new int[n << 2];
         int w = 1;
         int h = 1;
         for(int k = 0; k < values.length; k++) values[k] = reader.readShort();
         for(int k = 0; k < n; k++) { w = Math.max(w, values[k << 2] + values[(k << 2) + 2]); h = Math.max(h, values[(k << 2) + 1] + values[(k << 2) + 3]); }
-        return new DrawTarget(Image.createRGBImage(new int[w * h], w, h, true), values); }
+        int[] pixels = new int[w * h];
+        for(int k = 0; k < values.length; k += 4) for(int y = values[k + 1]; y < values[k + 1] + values[k + 3]; y++)
+            java.util.Arrays.fill(pixels, y * w + values[k], y * w + values[k] + values[k + 2], 0xFF000000 | placeholders[values[k] / 16 % 10]);
+        return new DrawTarget(Image.createRGBImage(pixels, w, h, true), values); }
 }

@@ -1,3 +1,53 @@
-/** The wheel board's view; the tokens sit in the scene asset's seat containers. */
+/**
+ * The wheel board's view: paints the 73 squares in perspective and stands each seat's token, which
+ * sits in the scene asset's seat container, on its square.
+ */
 public final class ExtendedView extends ContentView {
+    public ExtendedView() {
+        // Node 73 of the scene asset, the board bound to the model, holds the seat containers and the marker rows.
+        add(GameCore.findControl(GameCore.loadAsset(172053), 73));
+    }
+
+    /** The screen point of a square: its direction on the 42-step circle and its distance out. */
+    public static int squareAt(short pos) {
+        final int direction = Helpers.codeDirection(pos), distance = Globals.codeDistance(pos);
+        final int p = GameController.project3d(GameController.cosScaled(direction, distance), GameController.sinScaled(direction, distance), 0);
+        return GameController.packShorts((short) (180 + (p >> 16) / 20), (short) (250 + (short) p / 20));
+    }
+
+    public final int[] shown = { -1, -1, -1, -1 };
+
+    public void tick() {
+        final DataModel model = ((MainScene) parent).model;
+        for (int i = 0; model.tokens != null && i < model.tokens.length; i++) {
+            final Level seat = model.round.getEntry(i);
+            final int p = squareAt(seat.kind);
+            model.tokens[i].moveTo((short) ((p >> 16) + i * 4), (short) p, (short) p);
+            if (seat.markers != shown[i]) {
+                shown[i] = seat.markers;
+                model.tokens[i].showMarkers(seat);
+            }
+        }
+        super.tick();
+    }
+
+    public void paint(ClipRenderer renderer) {
+        final RoundState round = ((MainScene) parent).model.round;
+        for (short s = 0; round != null && s < 73; s++) {
+            final int p = squareAt(s), c = DrawTarget.placeholders[round.getRule(s)];
+            renderer.fillRect((short) ((p >> 16) - 5), (short) ((short) p - 4), (short) 10, (short) 8, c >> 16, c >> 8 & 255, c & 255);
+        }
+        super.paint(renderer);
+        // The question asked of the local player: its category's colour over the two answers, the selected one white.
+        final SlotMenu menu = Director.getInput();
+        final GameEngine state = menu == null || menu.index < 0 ? null : menu.slots[menu.index];
+        if (state != null && (state.kind == 2 || state.kind == 24 || state.kind == 3) && round.getEvents().state == 0) {
+            final int c = DrawTarget.placeholders[round.getKind()];
+            renderer.fillRect((short) 20, (short) 500, (short) 320, (short) 40, c >> 16, c >> 8 & 255, c & 255);
+            for (int i = 0; i < 2; i++) {
+                final int v = round.getEvents().selection == i ? 240 : 96;
+                renderer.fillRect((short) (20 + 170 * i), (short) 560, (short) 150, (short) 40, v, v, v);
+            }
+        }
+    }
 }

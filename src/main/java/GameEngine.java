@@ -347,7 +347,6 @@ public final class GameEngine {
                 return true;
             case 20:
                 t.resetTurn();
-                t.turns++;
                 return true;
             case 26:
             case 16:
@@ -375,6 +374,7 @@ public final class GameEngine {
             case 3:
                 started = System.currentTimeMillis();
                 t.getEvents().state = 0;
+                t.getEvents().selection = 0;
                 if (seat.isChoosing()) {
                     return false;
                 }
@@ -395,7 +395,7 @@ public final class GameEngine {
                 StatTable career = GameController.rootLevel().profile.career;
                 career.recordPlay(t.isWon());
                 if (t.isNormal() && t.isWon()) {
-                    career.updateBest(t.stage, t.turns, true);
+                    career.updateBest(t.stage, t.counter, true);
                 }
                 choice = 0;
                 return false;

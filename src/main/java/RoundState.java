@@ -950,7 +950,6 @@ public final class RoundState {
     public boolean active;
     public boolean menuRequested;
     public int stage;
-    public int turns;
     public SlotAction[] actions;
     public TextBuffer history = new TextBuffer(8, 8, 0);
 

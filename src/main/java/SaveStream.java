@@ -16,7 +16,7 @@ public class SaveStream {
 
     public final int readInt() { return readShort() << 16 | readShort() & 65535; }
 
-    public final int readValue() { return readShort(); }
+    public final int readValue() { return readByte(); }
 
     public final void readInts(int[] values, int n) { for(int i = 0; i < n; i++) values[i] = readInt(); }
 
@@ -30,7 +30,7 @@ public class SaveStream {
 
     public final void writeInt(int value) { writeShort((short) (value >> 16)); writeShort((short) value); }
 
-    public final void writeValue(int value) { writeShort((short) value); }
+    public final void writeValue(int value) { writeByte((byte) value); }
 
     public final void writeInts(int[] values, int n) { for(int i = 0; i < n; i++) writeInt(values[i]); }
 

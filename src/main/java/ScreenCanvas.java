@@ -5,7 +5,7 @@ import javax.microedition.lcdui.Graphics;
 public final class ScreenCanvas extends Canvas {
     public ScreenCanvas() { setFullScreenMode(true); sizeChanged(getWidth(), getHeight()); }
 
-    protected final void sizeChanged(int w, int h) { GameController.installCanvas(new int[]{0, 0, w, h}); GameEngine.palette = GameEngine.canvas; }
+    protected final void sizeChanged(int w, int h) { GameController.installCanvas(new int[]{0, 0, w, h}); GameEngine.app().setSize((short) w, (short) h); GameEngine.palette = GameEngine.canvas; }
 
     protected final void paint(Graphics g) { ClipRenderer renderer = (ClipRenderer) GameEngine.canvas;
         g.setColor(0);

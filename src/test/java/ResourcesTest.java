@@ -19,7 +19,7 @@ public class ResourcesTest {
     }
 
     /** The program's start sequence again, as a new start of the MIDlet runs it over the same record store. */
-    private static void restart() throws Exception {
+    static void restart() throws Exception {
         GameEngine.round = null;
         int[] steps = GameController.newStartupState();
         while (!GameController.advanceStartup(steps)) {

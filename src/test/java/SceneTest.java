@@ -1,13 +1,102 @@
 import static org.junit.Assert.*;
 
+import org.junit.BeforeClass;
 import org.junit.Test;
 
 public class SceneTest {
-    @Test
-    public void resultModeFallsWithTheShareOfPoints() {
-        assertEquals(3, Engine.modeFor((short) 0, 0));
-        assertEquals(3, Engine.modeFor((short) 0, 120));
-        assertEquals(0, Engine.modeFor((short) 120, 120));
-        assertTrue(Engine.modeFor((short) 60, 120) >= Engine.modeFor((short) 90, 120));
+    @BeforeClass
+    public static void boot() throws Exception {
+        BootTest.boot();
+        App.commandController().handleCommand(-77);
+    }
+
+    static void key(int key) throws Exception {
+        synchronized (App.class) {
+            GameEngine.app().keyEvent(key, true);
+        }
+        Thread.sleep(30);
+        synchronized (App.class) {
+            GameEngine.app().keyEvent(key, false);
+        }
+        Thread.sleep(40);
+    }
+
+    /** Opens the level's setup and starts a new round on it, as the setup panel's -82 does. */
+    static RoundState start(int levelCommand) throws Exception {
+        GameController commands = App.commandController();
+        commands.handleCommand(levelCommand);
+        commands.handleCommand(-82);
+        assertEquals(29, ViewStack.top().id);
+        return GameEngine.round;
+    }
+
+    /** Fire (roll, move, first answer) and 8 (wrong answer) in turn until the result page shows. */
+    static boolean playToResult(int presses) throws Exception {
+        for (int i = 0; i < presses && !(ViewStack.top() instanceof MeterPanel); i++) {
+            key(i % 2 == 0 ? 12 : 8);
+        }
+        return ViewStack.top() instanceof MeterPanel;
+    }
+
+    @Test(timeout = 120000)
+    public void soloRoundPlaysByKeysToTheResultPage() throws Exception {
+        StatTable career = App.level().profile.career;
+        int games = career.counters[0], wins = career.counters[1];
+        RoundState round = start(-1);
+        assertTrue(round.isNormal());
+        assertEquals(2, round.entries.length);
+        // The computer seat holds every marker, so it heads for the centre and wins there.
+        round.getEntry(1).markers = 63;
+        assertTrue(playToResult(600));
+        assertTrue(round.isLost());
+        assertEquals(games + 1, career.counters[0]);
+        assertEquals(wins, career.counters[1]);
+    }
+
+    @Test(timeout = 120000)
+    public void multiRoundPlaysByKeysToTheResultPage() throws Exception {
+        int games = App.level().profile.career.counters[0];
+        RoundState round = start(-10);
+        assertFalse(round.isNormal());
+        assertTrue(playToResult(1200));
+        assertTrue(round.isFinished());
+        assertEquals(games + 1, App.level().profile.career.counters[0]);
+    }
+
+    private static int sum(short[] values) {
+        int sum = 0;
+        for (short v : values) {
+            sum += v;
+        }
+        return sum;
+    }
+
+    @Test(timeout = 120000)
+    public void aRightAnswerKeepsTheSeatAndArmsAMarkerAWrongOnePassesIt() throws Exception {
+        RoundState round = start(-1);
+        Level seat = round.getEntry(0);
+        StatTable career = App.level().profile.career, table = career.getActive();
+        int answered = sum(table.attempts), right = sum(table.successes), laps = round.counter;
+        // Fire answers with the first option, the right one: the seat keeps the turn until a marker is won.
+        while (seat.markers == 0) {
+            key(12);
+        }
+        int category = Integer.numberOfTrailingZeros(seat.markers);
+        assertEquals(seat.markers, 1 << category);
+        assertEquals(0, round.getIndex());
+        assertEquals(laps, round.counter);
+        int run = career.nested.records[2];
+        assertTrue(run > 0 && career.nested.records[1] > 0);
+        assertEquals(run, sum(table.successes) - right);
+        assertEquals(run, sum(table.attempts) - answered);
+        // Key 8 answers wrong: the run ends, the try is counted, and the turn passes on.
+        while (career.nested.records[2] != 0) {
+            key(8);
+            key(12);
+        }
+        Thread.sleep(200);
+        assertTrue(round.getIndex() == 1 || round.counter > laps);
+        assertEquals(run + 1, sum(table.attempts) - answered);
+        assertEquals(1 << category, seat.markers);
     }
 }

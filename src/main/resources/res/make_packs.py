@@ -136,13 +136,31 @@ packs[20] = scene([(-82, 'Start'), (0, 'Volume', ref(5)), (0, 'Tempo', ref(6)), 
     4: p.label('Sound paused'), 5: p.choice([(0, str(i)) for i in range(1, 7)]),
     6: p.choice([(0, 'Slow'), (0, 'Fast')]), 7: p.choice([(0, 'A'), (0, 'B')])})
 def scene_pack(extra, lo):
-    p = Pack({0: b''}); p.lo = lo; p.update(extra(p)); p[0] = p.widget(w=360, h=640); return p
+    p = Pack(); p.lo = lo; p.update(extra(p)); return p
+def swatch(p, colour, w, h, x=0, y=0, shown=True):  # an image node whose placeholder frame has colour (DrawTarget.placeholders)
+    return b'\x4c' + S(0, x, y, w, h) + B(shown) + B(False) + p.add(b'\x59\x01' + S(1, 16 * colour, 0, w, h)) + I(0)
 packs[21] = scene_pack(lambda p: {57: font(range(48, 58)), 58: font(range(48, 58)),
     59: b'\x59\x03' + vl(16, 16) + p.add(sheet()) + I(0) + p.add(sheet()) + I(0),
-    **{i: p.widget() for i in range(73, 82)}, **{i: b'\x59\x04' for i in (75, 76, 77)},
-    **{i: p.widget(w=16, h=16) for i in list(range(82, 106)) + list(range(33, 45))}}, 105)
+    73: p.widget(*map(ref, range(78, 82)), *(p.widget(swatch(p, 6 + s, 12, 12), *map(ref, range(82 + 6 * s, 88 + 6 * s)),
+                                                   w=130, h=14, x=10, y=10 + 20 * s) for s in range(4)), w=360, h=640), 74: p.widget(), **{i: b'\x59\x04' for i in (75, 76, 77)},
+    **{78 + s: p.widget(w=360, h=640) for s in range(4)}, **{82 + i: swatch(p, i % 6, 12, 12, 30 + i % 6 * 16, 0, False) for i in range(24)},
+    **{33 + i: swatch(p, 6 + i if i < 4 else 6, 12, 18, 24, 28) for i in range(12)}}, 105)
 packs[22] = scene([(-82, 'Start')], 'One player')
-packs[23] = scene_pack(lambda p: {50: p.widget(), 79: b'\x55' + S(0), 80: b'\x55' + S(0), **{i: sheet() for i in range(84, 90)}}, 89)
+def table_board(rows=16, lanes=2):
+    """StateRecord mode 3's table (little-endian): short@2 count, @4/6 min/max row, @8/10 min/max
+    column, @16 the entries' offsets; an entry is row, column, type (layer), kind (category, 6 any),
+    link count and the linked squares. Squares run by row; square 1 is the goal."""
+    L = lambda *v: struct.pack('<' + 'h' * len(v), *v)
+    n = rows * lanes
+    head, body = L(0, n, 0, rows - 1, 0, lanes - 1, 0, 0), b''
+    for i in range(n):
+        r, c = divmod(i, lanes)
+        links = [j for j in (i + lanes, i + 1 - 2 * c, i - lanes) if 0 <= j < n]
+        head += L(16 + 2 * n + len(body))
+        body += L(r, c) + bytes([0, i % 7, len(links)]) + L(*links)
+    b = head + body
+    return b'\x29' + I(len(b)) + b
+packs[23] = scene_pack(lambda p: {0: table_board(), 50: p.widget(), 79: b'\x55' + S(0), 80: b'\x55' + S(0), **{i: sheet() for i in range(84, 90)}}, 89)
 packs[24] = scene([(-82, 'Start')], 'Two players')
 packs[25] = {i: integer(0) for i in range(16)}
 
