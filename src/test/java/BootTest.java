@@ -21,6 +21,13 @@ public class BootTest {
         }
     }
 
+    /** Sends a command as a key would: under the lock the game loop's frames take. */
+    static void command(int command) {
+        synchronized (App.class) {
+            App.commandController().handleCommand(command);
+        }
+    }
+
     @Test(timeout = 60000)
     public void startRunsThroughItsStepsToTheStartScreens() throws Exception {
         boot();
@@ -28,9 +35,9 @@ public class BootTest {
         // gallery, splash, default panel and main menu that pushStartScreens stacked.
         assertTrue(App.menuController().primaryBank != null);
         assertEquals(20, ViewStack.top().id);
-        App.commandController().handleCommand(-77);
+        command(-77);
         assertEquals(6, ViewStack.top().id);
-        App.commandController().handleCommand(-77);
+        command(-77);
         assertEquals(2, ViewStack.top().id);
         Thread.sleep(3500);
         assertEquals(9, ViewStack.top().id);

@@ -95,11 +95,11 @@ public class RoundTest {
         short at = round.getEntry(0).kind;
         int markers = round.getEntry(0).markers, index = round.getIndex();
         // Save and back to the menu (the answer yes to -40), then a new start on the same record store.
-        App.commandController().handleCommand(-22);
+        BootTest.command(-22);
         ResourcesTest.restart();
-        App.commandController().handleCommand(-1);
+        BootTest.command(-1);
         assertEquals(26, ViewStack.top().id);
-        App.commandController().handleCommand(-84);
+        BootTest.command(-84);
         assertEquals(29, ViewStack.top().id);
         Thread.sleep(300);
         round = GameEngine.round;

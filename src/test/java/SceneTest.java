@@ -7,7 +7,7 @@ public class SceneTest {
     @BeforeClass
     public static void boot() throws Exception {
         BootTest.boot();
-        App.commandController().handleCommand(-77);
+        BootTest.command(-77);
     }
 
     static void key(int key) throws Exception {
@@ -23,9 +23,8 @@ public class SceneTest {
 
     /** Opens the level's setup and starts a new round on it, as the setup panel's -82 does. */
     static RoundState start(int levelCommand) throws Exception {
-        GameController commands = App.commandController();
-        commands.handleCommand(levelCommand);
-        commands.handleCommand(-82);
+        BootTest.command(levelCommand);
+        BootTest.command(-82);
         assertEquals(29, ViewStack.top().id);
         return GameEngine.round;
     }
