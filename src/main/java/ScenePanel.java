@@ -107,6 +107,11 @@ public class ScenePanel extends View {
         if (key == 5 && target != null) {
             return target.dispatch(target, -127, 1);
         }
+        ViewLayout choice = bitmap.selected >= 0 && bitmap.item(bitmap.selected).childCount() > 1 ? bitmap.item(bitmap.selected).child(1) : null;
+        if ((key == 1 || key == 2) && choice instanceof Carousel && ((Carousel) choice).horizontal) {
+            ((Carousel) choice).select(((Carousel) choice).selected + (key == 1 ? -1 : 1)); // left and right pick the focused row's value
+            return true;
+        }
         return super.handleKey(key);
     }
 

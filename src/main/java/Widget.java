@@ -158,6 +158,10 @@ public class Widget extends ViewLayout {
 
 	public void paint(ClipRenderer renderer) {
 		final int dx = x - offsetX, dy = y - offsetY;
+		final short clipX = renderer.clipX, clipY = renderer.clipY, clipWidth = renderer.clipWidth, clipHeight = renderer.clipHeight;
+		if (parent instanceof ListSlider && ((ListSlider) parent).track == this) {
+			renderer.setClip(x, y, width, height); // a slider's track shows only the items scrolled into it
+		}
 		renderer.offsetX += dx;
 		renderer.offsetY += dy;
 		for (int i = 0; i < childTotal; i++) {
@@ -167,6 +171,10 @@ public class Widget extends ViewLayout {
 		}
 		renderer.offsetX -= dx;
 		renderer.offsetY -= dy;
+		renderer.clipX = clipX;
+		renderer.clipY = clipY;
+		renderer.clipWidth = clipWidth;
+		renderer.clipHeight = clipHeight;
 	}
 
 	public void readFields(AssetReader reader) {

@@ -38,7 +38,8 @@ class Pack(dict):
     def slider(self, items, kids=None, code=0x62, w=340, h=200, y=40, cap=1, hz=False, x=10):
         """A ListSlider (Carousel with code 0x60): child 0 the track holding kids, child 1 a widget
         with the two arrows; items are the rows (refs)."""
-        prev, nxt = self.add(self.element(0, '<', 0, 20, 20)), self.add(self.element(0, '>', 0, 20, 20))
+        arrow = lambda s, x: self.element(0, s, 0, 20, 20)[:3] + S(x) + self.element(0, s, 0, 20, 20)[5:]
+        prev, nxt = self.add(arrow('<', 0)), self.add(arrow('>', w - 20))
         track = self.add(self.widget(*(items if kids is None else kids), w=w, h=h))
         arrows = self.widget(prev, nxt, w=w, h=20, y=h - 20)
         return (bytes([code]) + vl(w, h, x, y) + I(2) + track + arrows + nxt + prev + track + B(hz) + B(False)
@@ -56,12 +57,12 @@ class Pack(dict):
         return self.slider(items, code=0x60, w=70 * len(rows), h=28, y=0, x=150, hz=True)
     def textlist(self): return self.slider([self.add(self.label(''))], kids=[], y=60, h=400)
 
-def scene(rows, caption=None, extra=None, lo=30, shown=()):
+def scene(rows, caption=None, extra=None, lo=30, shown=(), h=None):
     """ScenePanel: 0 root, 1 main list, 2 caption label or null, 3 the select soft key."""
     p = Pack({0: b'', 1: b'', 2: b'\0', 3: b''})
     p.lo = lo
     if extra: p.update(extra(p))
-    p[1] = p.menu(rows)
+    p[1] = p.menu(rows, h)
     if caption is not None: p[2] = p.label(caption, y=10)
     p[3] = p.element(0, 'Select', 600, 120, 28)
     p[0] = p.widget(ref(1), *map(ref, shown), *([ref(2)] if caption is not None else []), ref(3), w=360, h=640)
@@ -85,6 +86,10 @@ def simple(**entries):
     p[0] = p.widget(w=360, h=640)
     return p
 
+def pages(p, names):  # a horizontal list of pages side by side, the selected one in view
+    return p.slider([p.add(p.element(0, s, 0, 340, 420)[:3] + S(340 * k) + p.element(0, s, 0, 340, 420)[5:])
+                     for k, s in enumerate(names)], code=0x60, h=440, hz=True)
+
 packs = {}
 p = Pack({0: b''}); p[0] = p.widget(w=360, h=640, code=0x35); packs[0] = p
 p = Pack({0: b''}); p[0] = p.widget(); p.update({i: font() for i in range(1, 8)}); packs[1] = p
@@ -96,6 +101,7 @@ packs[7] = scene([(0, 'Rules'), (0, 'Controls'), (0, 'Scoring'), (0, 'Rounds'), 
                  lambda p: {**{4 + i: text(s) for i, s in enumerate(['Play by the rules of the table.', 'Arrows move, fire selects.',
                             'Points add up each round.', 'A game has several rounds.', 'Watch the other players.'])},
                             9: text('Capacity: '), 10: text(' records.'), **{11 + i: p.textlist() for i in range(6)}})
+packs[7][1] = pages(packs[7], ['Rules', 'Controls', 'Scoring', 'Rounds', 'Tips', 'Version'])
 packs[8] = scene([(0, 'Music', ref(4)), (0, 'Sound', ref(5))], 'Options',
                  lambda p: {4: p.choice([(-74, 'On'), (-75, 'Off')]), 5: p.choice([(-67, 'On'), (-68, 'Off')])})
 packs[9] = scene([(-92, 'Resume'), (-52, 'Restart'), (-37, 'Options'), (-38, 'Help'), (-40, 'Save and quit'),
@@ -122,7 +128,7 @@ p[15] = p.widget()
 p.update({i: p.widget() for i in [29, 30, 31, 32, 85, 97, 98, 99, 100, 101, 102]})
 p.update({i: p.label('0') for i in [86, 87, 88, 90, 92, 94, 96]}); packs[18] = p
 def rows(p, kids):  # a list of plain rows (Elements of tag 0), each holding the given entries
-    return p.slider([p.add(p.widget(*k, w=300, h=28, code=0x61) + b'\xff' + S(0)) for k in kids], code=0x60, h=30 * len(kids) + 20)
+    return p.slider([p.add(p.widget(*k, w=300, h=28, code=0x61) + b'\xff' + S(0)) for k in kids], code=0x60, h=380)
 p = scene([(0, 'Rounds'), (0, 'Scores'), (0, 'Records')], 'Statistics', lambda p: {
     4: rows(p, [(ref(11 + i), ref(17 + i), ref(23 + i)) for i in range(6)]), 9: p.label('', y=90), 10: text('Success: %0'),
     5: rows(p, [(ref(29 + i), ref(35 + i), ref(41 + i)) for i in range(6)]),
@@ -130,11 +136,10 @@ p = scene([(0, 'Rounds'), (0, 'Scores'), (0, 'Records')], 'Statistics', lambda p
     **{i: p.label('Name %d' % ((i + 1) % 6 + 1), 80) for i in list(range(11, 17)) + list(range(29, 35))},
     **{i: p.label('', 50, x=250) for i in list(range(23, 29)) + list(range(41, 47)) + list(range(54, 59))},
     **{i: p.widget() for i in list(range(17, 23)) + list(range(35, 41))}, **{i: font() for i in range(47, 54)}}, 58, (9,))
-p[1] = p.slider([p.add(p.element(0, s, 0, 340, 420)[:3] + S(340 * k) + p.element(0, s, 0, 340, 420)[5:])  # pages side by side
-                 for k, s in enumerate(['Rounds', 'Scores', 'Records'])], code=0x60, h=440, hz=True); packs[19] = p
+p[1] = pages(p, ['Rounds', 'Scores', 'Records']); packs[19] = p
 packs[20] = scene([(-82, 'Start'), (0, 'Volume', ref(5)), (0, 'Tempo', ref(6)), (0, 'Mode', ref(7))], 'Game setup', lambda p: {
     4: p.label('Sound paused'), 5: p.choice([(0, str(i)) for i in range(1, 7)]),
-    6: p.choice([(0, 'Slow'), (0, 'Fast')]), 7: p.choice([(0, 'A'), (0, 'B')])})
+    6: p.choice([(0, 'Slow'), (0, 'Fast')]), 7: p.choice([(0, 'A'), (0, 'B')])}, h=440)
 def scene_pack(extra, lo):
     p = Pack(); p.lo = lo; p.update(extra(p)); return p
 def swatch(p, colour, w, h, x=0, y=0, shown=True):  # an image node whose placeholder frame has colour (DrawTarget.placeholders)
