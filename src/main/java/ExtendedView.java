@@ -45,7 +45,7 @@ public final class ExtendedView extends ContentView {
         // The question asked of the local player: its category's colour over the two answers, the selected one white.
         final SlotMenu menu = Director.getInput();
         final GameEngine state = menu == null || menu.index < 0 ? null : menu.slots[menu.index];
-        if (round != null && state != null && (state.kind == 2 || state.kind == 24 || state.kind == 3) && round.getEvents().state == 0) {
+        if (state != null && (state.kind == 2 || state.kind == 24 || state.kind == 3) && round.getEvents().state == 0) {
             final int c = DrawTarget.placeholders[round.getKind()];
             renderer.fillRect((short) 20, (short) 500, (short) 320, (short) 40, c >> 16, c >> 8 & 255, c & 255);
             for (int i = 0; i < 2; i++) {

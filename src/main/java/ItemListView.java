@@ -270,7 +270,8 @@ public final class ItemListView extends ScenePanel {
     }
 
     public final boolean isReady() {
-        return super.isReady();
+        // close() drops the entries, so a view shown again loads them anew.
+        return super.isReady() && itemArray != null;
     }
 
     public final void load() {

@@ -23,6 +23,8 @@ public final class StandardView extends ContentView {
             renderer.fillRect((short) ((p >> 16) - 9), (short) ((short) p - 6), (short) 18, (short) 12, c >> 16, c >> 8 & 255, c & 255);
         }
         super.paint(renderer);
-        ExtendedView.paintQuestion(renderer, round);
+        if (round != null) {
+            ExtendedView.paintQuestion(renderer, round);
+        }
     }
 }

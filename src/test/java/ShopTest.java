@@ -11,6 +11,7 @@ import org.microemu.app.launcher.Launcher;
 
 public class ShopTest {
     static final Hashtable PROPS = new Hashtable();
+    static String opened;
 
     public static final class Host implements MicroEmulator {
         public RecordStoreManager getRecordStoreManager() { return null; }
@@ -20,7 +21,7 @@ public class ShopTest {
         public void notifyDestroyed(MIDletContext context) { }
         public void destroyMIDletContext(MIDletContext context) { }
         public int checkPermission(String permission) { return 1; }
-        public boolean platformRequest(String url) { throw new IllegalStateException(url); }
+        public boolean platformRequest(String url) { opened = url; throw new IllegalStateException(url); }
     }
 
     public static final class Phone extends javax.microedition.midlet.MIDlet {
@@ -111,18 +112,22 @@ public class ShopTest {
         DrawTest.device();
         MIDletBridge.setMicroEmulator(new Host());
         PROPS.put("MG_PRODUCTS", "full");
+        PROPS.put("MG_BUYURI_full", "http://localhost/full");
         GameEngine.globals.app = GameController.createApp();
         App.startupInit();
+        App.online.start();
         App.state.audioMixer.blockList = new TextBuffer[] { Helpers.text("full") };
         App.state.audioMixer.blockCount = 1;
         App.state.audioMixer.setState(3);
         ItemListView view = new ItemListView(6, 98316);
-        view.load();
         view.open();
+        view.close();
+        view.open(); // shown again, as after a panel above it closes
         assertEquals(1, view.itemCount);
         assertEquals(1, view.bitmap.size());
         view.onEvent(view.bitmap.itemAt(0), -127, 1);
         view.onCommand(-59);
         assertTrue(App.state.audioMixer.buffer.matches(view.itemArray[0].idleFrames));
+        assertEquals("http://localhost/full", opened); // -49: the picked product's buy link
     }
 }
