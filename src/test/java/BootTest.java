@@ -28,6 +28,13 @@ public class BootTest {
         }
     }
 
+    /** A key of the app pressed or released, under the same lock. */
+    static void key(int key, boolean pressed) {
+        synchronized (App.class) {
+            GameEngine.app().keyEvent(key, pressed);
+        }
+    }
+
     @Test(timeout = 60000)
     public void startRunsThroughItsStepsToTheStartScreens() throws Exception {
         boot();

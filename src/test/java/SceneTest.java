@@ -11,13 +11,9 @@ public class SceneTest {
     }
 
     static void key(int key) throws Exception {
-        synchronized (App.class) {
-            GameEngine.app().keyEvent(key, true);
-        }
+        BootTest.key(key, true);
         Thread.sleep(30);
-        synchronized (App.class) {
-            GameEngine.app().keyEvent(key, false);
-        }
+        BootTest.key(key, false);
         Thread.sleep(40);
     }
 
