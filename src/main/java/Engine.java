@@ -1,13 +1,4 @@
 public abstract class Engine {
-    // <<boot>>
-    // <</boot>>
-    // <<ui>>
-    // <</ui>>
-    // <<draw>>
-    // <</draw>>
-    // <<screens>>
-    // <</screens>>
-    // <<res>>
     public abstract void clearCache();
     public abstract void clearImages();
     public static Settings createSurface(int id) { return GameController.loadResource(id); }
@@ -20,8 +11,6 @@ public abstract class Engine {
     public static TextBuffer loadList(Object o) { return (TextBuffer) o; }
     public static DrawTarget loadSheet(Object o) { return (DrawTarget) o; }
     public static ImageNode loadSprite(Object o) { return (ImageNode) o; }
-    // <</res>>
-    // <<round>>
 
     public static void copyList(TextBuffer from, TextBuffer to) {
         to.setLength(0);
@@ -68,8 +57,6 @@ public abstract class Engine {
     public static int buildResult(StateRecord map, short start, short previous, TextBuffer[] lists, int steps) {
         return GameController.findPathsWithin(map, start, previous, lists, steps);
     }
-    // <</round>>
-    // <<scene>>
     /** The result page shows after the scene has closed (one view at a time): then there is no phase to set. */
     public static void setPhase(int phase) { if (GameController.sceneController() != null) GameController.sceneController().setPhase(phase); }
     public static TextBuffer text(String s) { return new TextBuffer((s + "\0").getBytes(), 4); }
@@ -94,8 +81,6 @@ public abstract class Engine {
         }
         return text;
     }
-    // <</scene>>
-    // <<soundshop>>
     public static void insertButton(Carousel list, Element button, int index) {
         System.arraycopy(list.items, index, list.items, index + 1, list.count - index);
         list.items[index] = button;
@@ -105,5 +90,4 @@ public abstract class Engine {
     }
     public static void attachPiece(Widget container, SlidingWidget piece) { piece.startUpdates(); }
     public static void detachPiece(SlidingWidget piece, Widget container) { piece.stopUpdates(); }
-    // <</soundshop>>
 }

@@ -1,5 +1,4 @@
 public final class GameEngine {
-    // <<boot>>
     public static Globals globals;
     public static DrawTarget canvas;
     public static DrawTarget palette;
@@ -102,8 +101,6 @@ public final class GameEngine {
     public static short majorVersion() { return 1; }
 
     public static short minorVersion() { return 0; }
-    // <</boot>>
-    // <<ui>>
     public static short[] makeCoords(short x, short y) { return new short[] { x, y }; }
     public static int eventCode(short[] coords, byte pointer) { return pointer << 30 | (coords[0] & 0x7FFF) << 15 | coords[1] & 0x7FFF; }
     public static int layoutIndex(short[] coords) { return 0; }
@@ -171,8 +168,6 @@ public final class GameEngine {
         }
         ((ListSlider) list).scrollByStep(forward ? 1 : -1);
     }
-    // <</ui>>
-    // <<draw>>
     public static boolean equalsByte(byte a, byte b) { return a == b; }
 
     public static void copyBytes(byte[] target, byte[] source) { System.arraycopy(source, 0, target, 0, source.length); }
@@ -194,8 +189,6 @@ public final class GameEngine {
     public static String substring(TextBuffer text, int start, int end) { return new String(text.bytes, start, end - start); }
 
     public static void fill(TextBuffer list, int value, int from, int to) { for(int i = from; i <= to; i++) list.setValue(value, i); }
-    // <</draw>>
-    // <<screens>>
     public static void pushView(View view, ViewState state) { state.push(view); }
     public static void popView(ViewState state) { state.pop(); }
     public static void clearState(ViewState state) { state.clear(); }
@@ -218,8 +211,6 @@ public final class GameEngine {
     }
     /** An unassigned shortcut (-1) sends no command (0). */
     public static int mapShortcut(int value) { return value == -1 ? 0 : value; }
-    // <</screens>>
-    // <<res>>
     public static Label getPainter(AssetReader r, int n) { return (Label) r.field(n); }
     public static Widget getWidget(AssetReader r, int n) { return (Widget) r.field(n); }
     public static Widget findWidget(AssetReader r, int n) { return (Widget) r.field(n); }
@@ -258,8 +249,6 @@ public final class GameEngine {
         case 3: { PageSelector page = new PageSelector(); page.read(r); return page; }
         case 4: return new ItemModel();
         default: return null; } }
-    // <</res>>
-    // <<round>>
 
     public static final OptionEntry[] options = { new OptionEntry(15, false) };
     public static int[] tierThresholds = { 90, 60, 30, 10 };
@@ -488,8 +477,6 @@ public final class GameEngine {
     public final int handlePointerUp() {
         return 2;
     }
-    // <</round>>
-    // <<scene>>
     public static Session session;
     public static int touchTime;
 
@@ -528,8 +515,5 @@ public final class GameEngine {
         }
         return low;
     }
-    // <</scene>>
-    // <<soundshop>>
     public static Object soundFor(int id) { return readField(GameController.loadReader(122895), 38 + id); }
-    // <</soundshop>>
 }

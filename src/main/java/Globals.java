@@ -1,7 +1,6 @@
 import javax.microedition.midlet.MIDlet;
 
 public final class Globals {
-    // <<boot>>
     public MIDlet midlet;
     public AppBase app;
     public VolumeController sounds;
@@ -16,8 +15,6 @@ public final class Globals {
     public static int random(int min, int max) { return GameController.randomRange(min, max); }
 
     public static RoundState roundState() { return GameEngine.round; }
-    // <</boot>>
-    // <<ui>>
     public static int axisIndex(int bit) { return bit; }
     public static void moveBy(Widget widget, int axis, short delta) { widget.scrollBy((short) (axis == 0 ? -delta : 0), (short) (axis == 0 ? 0 : -delta)); }
     public static short rangeStart(int range) { return (short) (range >> 16); }
@@ -37,17 +34,9 @@ public final class Globals {
     public static void setVectorX(short value, short[] vector) { vector[0] = value; }
     public static void setVectorZ(short value, short[] vector) { vector[2] = value; }
     public static int vectorZ(short[] vector) { return vector[2]; }
-    // <</ui>>
-    // <<draw>>
-    // <</draw>>
-    // <<screens>>
-    // <</screens>>
-    // <<res>>
     public static Settings[] inputBuffers, boardBuffers;
     public static boolean isLoaded(Settings pack) { return pack.isLoaded(); }
     public static ViewLayout createLayout(AssetReader r, int n) { return (ViewLayout) r.field(n); }
-    // <</res>>
-    // <<round>>
 
     public static int[] packedSlots = new int[8];
 
@@ -146,10 +135,6 @@ public final class Globals {
     public static boolean isModeActive(int mode) {
         return mode == 0;
     }
-    // <</round>>
-    // <<scene>>
-    // <</scene>>
-    // <<soundshop>>
     public static OnlineService purchaseConfig() { return App.onlineService(); }
     public static int maxOf(int a, int b) { return Math.max(a, b); }
     public static Carousel listAt(AssetReader r, int n) { return (Carousel) r.field(n); }
@@ -169,5 +154,4 @@ public final class Globals {
         item.inList = false;
         item.setParent((Widget) null);
     }
-    // <</soundshop>>
 }

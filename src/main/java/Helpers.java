@@ -1,22 +1,13 @@
 public final class Helpers {
-    // <<boot>>
-    // <</boot>>
-    // <<ui>>
     public static short rangeEnd(int range) { return (short) range; }
     public static short visibleSize(Widget widget, int axis) { return axis == 0 ? widget.width : widget.height; }
     public static void dispose(Widget widget) { widget.setParent(null); }
     // ChildPanel sizes: left, right, top, bottom margin, title left and right inset, title shift, spare.
     public static final byte[] panelMargins = { 10, 10, 10, 10, 8, 8, 0, 0 };
     public static void applyStyle(ListSlider slider, int style) { ((Label) slider.getItem(0)).setStyle((short) style); }
-    // <</ui>>
-    // <<draw>>
     public static TextBuffer text(String value) { return GameController.fromString(value); }
 
     public static int measureHeight(TextBuffer text, TileSet font, int width) { return font.lineCount(text, width) * font.getLineHeight(); }
-    // <</draw>>
-    // <<screens>>
-    // <</screens>>
-    // <<res>>
     public static AssetReader openResource(int id) { return GameController.loadReader(id); }
     public static Settings loadSettings(int id) { return GameController.loadResource(id); }
     public static Widget findContainer(AssetReader r, int n) { return (Widget) r.field(n); }
@@ -25,8 +16,6 @@ public final class Helpers {
     public static ListSlider createSlider(AssetReader r, int n) { return (ListSlider) r.field(n); }
     public static int currentPackId() { return GameController.sceneResourceId(); }
     public static ResourceCache getCache() { return App.resourceCache(); }
-    // <</res>>
-    // <<round>>
 
     public static int codeDirection(int pos) {
         return pos == 0 ? 0 : pos <= 30 ? (pos - 1) / 5 * 7 : pos - 31;
@@ -74,16 +63,12 @@ public final class Helpers {
         }
         return value;
     }
-    // <</round>>
-    // <<scene>>
     public static ScrollBar scrollBar;
 
     public static Session getSession() { return GameEngine.currentState(); }
     public static void registerScrollBar(ScrollBar bar) { scrollBar = bar; }
     public static Object decode(Object entry) { return entry; }
     public static int command(int id) { return id; }
-    // <</scene>>
-    // <<soundshop>>
     public static final Object soundLock = new Object();
     public static Object soundLock() { return soundLock; }
     public static SoundPlayer audio() { return SoundPlayer.getInstance(); }
@@ -92,5 +77,4 @@ public final class Helpers {
     public static void updateStore() { Store.update(); }
     public static TextBuffer toText(Object value) { return (TextBuffer) value; }
     public static TextBuffer trimmed(TextBuffer value) { TextBuffer copy = new TextBuffer(value, 4); copy.trim(); return copy; }
-    // <</soundshop>>
 }
