@@ -49,9 +49,7 @@ public abstract class Engine {
     }
 
     public static void clearLists(TextBuffer[] lists, int n) {
-        for (int i = 0; i < n; i++) {
-            lists[i].setLength(0);
-        }
+        GameController.clearBuffers(lists, n);
     }
 
     public static int buildResult(StateRecord map, short start, short previous, TextBuffer[] lists, int steps) {
@@ -59,7 +57,7 @@ public abstract class Engine {
     }
     /** The result page shows after the scene has closed (one view at a time): then there is no phase to set. */
     public static void setPhase(int phase) { if (GameController.sceneController() != null) GameController.sceneController().setPhase(phase); }
-    public static TextBuffer text(String s) { return new TextBuffer((s + "\0").getBytes(), 4); }
+    public static TextBuffer text(String s) { return GameController.fromString(s); }
 
     /** 0 is the best result and 3 the worst: the share of points in total against Screen.percentLevels 3..1. */
     public static int modeFor(short points, int total) {

@@ -8,8 +8,21 @@ public final class ExtendedView extends ContentView {
         add(GameCore.findControl(GameCore.loadAsset(172053), 73));
     }
 
-    /** The screen point of a square: its direction on the 42-step circle and its distance out. */
+    /** The screen points of the 73 squares, worked out on first use: the board never moves. */
+    private static int[] squares;
+
     public static int squareAt(short pos) {
+        if (squares == null) {
+            squares = new int[73];
+            for (short s = 0; s < 73; s++) {
+                squares[s] = project(s);
+            }
+        }
+        return squares[pos];
+    }
+
+    /** The screen point of a square: its direction on the 42-step circle and its distance out. */
+    private static int project(short pos) {
         final int direction = Helpers.codeDirection(pos), distance = Globals.codeDistance(pos);
         final int p = GameController.project3d(GameController.cosScaled(direction, distance), GameController.sinScaled(direction, distance), 0);
         return GameController.packShorts((short) (180 + (p >> 16) / 20), (short) (250 + (short) p / 20));

@@ -343,8 +343,7 @@ public final class GameEngine {
                 seat.cursorX = 0;
                 return true;
             case 29:
-                t.applyBufferPublic(null);
-                t.rotate();
+                t.refresh();
                 choice = 0;
                 if (t.getResult() == 0) {
                     return true;
@@ -471,7 +470,7 @@ public final class GameEngine {
     }
 
     public final int handlePointerDown() {
-        return kind == 28 || kind == 29 || kind == 2 || kind == 24 || kind == 3 ? handleKeyDown(5) : 2;
+        return handleKeyDown(5);
     }
 
     public final int handlePointerUp() {

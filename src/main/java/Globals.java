@@ -140,7 +140,6 @@ public final class Globals {
     public static Carousel listAt(AssetReader r, int n) { return (Carousel) r.field(n); }
     public static Label componentAt(AssetReader r, int n) { return (Label) r.field(n); }
     public static Widget containerAt(AssetReader r, int n) { return (Widget) r.field(n); }
-    public static int resolveLayout(int id) { return GameController.createBounds(id); }
     public static EventQueue eventQueue() { return Dispatcher.getQueue(); }
     public static Widget findControl(Object entry) { return (Widget) entry; }
     public static void resetList(Carousel list, int index, int offset, boolean notify) {

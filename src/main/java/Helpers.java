@@ -18,11 +18,11 @@ public final class Helpers {
     public static ResourceCache getCache() { return App.resourceCache(); }
 
     public static int codeDirection(int pos) {
-        return pos == 0 ? 0 : pos <= 30 ? (pos - 1) / 5 * 7 : pos - 31;
+        return GameController.fromCellIndex((short) pos);
     }
 
     public static short makeCode(int direction, int distance) {
-        return (short) (distance == 0 ? 0 : distance < 6 ? direction / 7 * 5 + distance : 31 + direction);
+        return distance == 0 ? 0 : GameController.toCellIndex(direction, distance);
     }
 
     public static short defaultCode() {
@@ -38,7 +38,7 @@ public final class Helpers {
     }
 
     public static int countFor(int type) {
-        return type == 3 ? 6 : type == 1 ? 3 : 2;
+        return GameController.sizeFor(type);
     }
 
     public static int indexAt(int row, int distance) {

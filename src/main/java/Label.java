@@ -66,7 +66,7 @@ public class Label extends ViewLayout {
 			final int left = x + (alignment == 1 ? (width - lineWidth) / 2 : alignment == 2 ? width - lineWidth : 0);
 			font.drawText(renderer, text, left, top, start, end - start);
 			top += lineHeight;
-			start = end < length && text.charAt(end) <= ' ' ? end + 1 : end > start ? end : length;
+			start = font.nextLine(text, end);
 		}
 	}
 

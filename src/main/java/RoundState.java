@@ -963,6 +963,10 @@ public final class RoundState {
 
     public final void setPartnerCount(int n) {
         beginSizedRound(n);
+        newActions(n);
+    }
+
+    private void newActions(int n) {
         actions = new SlotAction[n];
         for (int i = 0; i < n; i++) {
             actions[i] = new SlotAction();
@@ -1089,10 +1093,7 @@ public final class RoundState {
     public final void setSlot(StorageSlot slot) {
         readState(slot);
         lastSlot = slot.valid ? slot.readValue() : 0;
-        actions = new SlotAction[count];
-        for (int i = 0; i < count; i++) {
-            actions[i] = new SlotAction();
-        }
+        newActions(count);
     }
 
     public final void applySlot(StorageSlot slot) {

@@ -82,7 +82,7 @@ public class ScenePanel extends View {
 
     /** Puts a page (a sub-list or a slider) into the next row of the main list, in call order. */
     public final void attachBitmap(Carousel page) {
-        page.setParent(bitmap.item(attached++));
+        initSlider(page);
     }
 
     public final void initSlider(ListSlider slider) {

@@ -33,12 +33,12 @@ class Pack(dict):
         return bytes([code]) + vl(w, h, x, y, sel) + I(len(kids)) + b''.join(kids)
     def label(self, s='', w=300, h=16, x=0, y=0, wrap=True):
         return b'\x47' + vl(w, h, x, y) + S(0) + b'\0' + B(wrap) + self.font() + (text(s) if s is not None else b'\0')
-    def element(self, tag, s='', y=0, w=300, h=28, *more):
-        return self.widget(self.label(s, w, 16, 0, 6), *more, w=w, h=h, y=y, code=0x61, sel=True) + b'\xff' + S(tag)
+    def element(self, tag, s='', y=0, w=300, h=28, *more, x=0):
+        return self.widget(self.label(s, w, 16, 0, 6), *more, w=w, h=h, x=x, y=y, code=0x61, sel=True) + b'\xff' + S(tag)
     def slider(self, items, kids=None, code=0x62, w=340, h=200, y=40, cap=1, hz=False, x=10):
         """A ListSlider (Carousel with code 0x60): child 0 the track holding kids, child 1 a widget
         with the two arrows; items are the rows (refs)."""
-        arrow = lambda s, x: self.element(0, s, 0, 20, 20)[:3] + S(x) + self.element(0, s, 0, 20, 20)[5:]
+        arrow = lambda s, x: self.element(0, s, 0, 20, 20, x=x)
         prev, nxt = self.add(arrow('<', 0)), self.add(arrow('>', w - 20))
         track = self.add(self.widget(*(items if kids is None else kids), w=w, h=h))
         arrows = self.widget(prev, nxt, w=w, h=20, y=h - 20)
@@ -87,7 +87,7 @@ def simple(**entries):
     return p
 
 def pages(p, names):  # a horizontal list of pages side by side, the selected one in view
-    return p.slider([p.add(p.element(0, s, 0, 340, 420)[:3] + S(340 * k) + p.element(0, s, 0, 340, 420)[5:])
+    return p.slider([p.add(p.element(0, s, 0, 340, 420, x=340 * k))
                      for k, s in enumerate(names)], code=0x60, h=440, hz=True)
 
 packs = {}
