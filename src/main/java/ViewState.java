@@ -1,7 +1,7 @@
 import java.util.Vector;
 
 /**
- * The panel history: panel is the top view, below it the views it covers.
+ * The panel history: panel is the top view, below it the views it covers. Back keeps the root (the bottom view).
  */
 public final class ViewState {
     public View panel;
@@ -13,9 +13,9 @@ public final class ViewState {
     }
 
     public final void pop() {
-        if (panel != null) {
+        if (views.size() > 1) {
             views.removeElementAt(views.size() - 1);
-            panel = views.isEmpty() ? null : (View) views.lastElement();
+            panel = (View) views.lastElement();
         }
     }
 

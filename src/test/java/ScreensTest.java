@@ -26,9 +26,14 @@ public class ScreensTest {
     }
 
     @Test
-    public void backKeyClosesTheDialogItOpened() {
+    public void backKeyClosesTheDialogItOpenedAfterBackOnTheRoot() {
+        // Back on the main menu keeps it as the root of the history.
+        BootTest.key(27, true);
+        assertEquals(9, commands.mode.panel.id);
         BootTest.command(-39);
         assertEquals(23, top());
+        View dialog = ViewStack.top();
+        assertTrue(((Element) dialog.reader.field(3)).x > ((Element) dialog.reader.field(2)).x + 100);
         // The right soft key is back (6): the dialog's "no" button sends -77.
         BootTest.key(27, true);
         assertEquals(9, top());

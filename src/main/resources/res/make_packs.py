@@ -75,7 +75,7 @@ def base(texts, select=0, select_shown=True, extra=None):
     if extra: p.update(extra(p))
     p[1] = p.textlist()
     p[2] = p.element(select, 'OK', 600, 120, 28)
-    p[3] = p.element(-77, 'Back', 600, 120, 28)
+    p[3] = p.element(-77, 'Back', 600, 120, 28, x=240)
     if not select_shown: p[3] = p[3][:11] + B(False) + p[3][12:]
     p[0] = p.widget(p.widget(w=360, h=640), ref(1), ref(2), ref(3), w=360, h=640)
     return p
