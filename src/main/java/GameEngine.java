@@ -379,6 +379,11 @@ public final class GameEngine {
                 }
                 return true;
             case 6:
+                // Entered again (the scene shown over a finished round), it records nothing and shows the board.
+                if (t.isDone()) {
+                    choice = 1;
+                    return false;
+                }
                 GameController.getPrimary().finishRound();
                 StatTable career = GameController.rootLevel().profile.career;
                 career.recordPlay(t.isWon());

@@ -1,5 +1,5 @@
 /**
- * The in-game menu pushed over the scene (-81/-91): its list and the round's status page.
+ * The in-game menu pushed over the scene (-81/-91): its list and, once the round is over, its result page.
  */
 public final class MeterPanel extends ScenePanel {
     public MeterPage page;
@@ -13,8 +13,11 @@ public final class MeterPanel extends ScenePanel {
         if (page == null) {
             page = new MeterPage();
         }
-        page.setParent(this);
-        page.refresh();
+        // The status page is the round's result: it shows over a finished round only.
+        if (Screen.currentRound().isFinished()) {
+            page.setParent(this);
+            page.refresh();
+        }
     }
 
     public final void close() {

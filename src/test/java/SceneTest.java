@@ -38,6 +38,12 @@ public class SceneTest {
         StatTable career = App.level().profile.career;
         int games = career.counters[0], wins = career.counters[1];
         RoundState round = start(-1);
+        // Back pauses a running round: the in-game menu shows without the result page, and Resume returns.
+        key(27);
+        MeterPanel pause = (MeterPanel) ViewStack.top();
+        assertNull(pause.page.parent);
+        BootTest.command(-92);
+        assertEquals(29, ViewStack.top().id);
         assertTrue(round.isNormal());
         assertEquals(2, round.entries.length);
         // The computer seat holds every marker, so it heads for the centre and wins there.
@@ -55,7 +61,15 @@ public class SceneTest {
         assertFalse(round.isNormal());
         assertTrue(playToResult(1200));
         assertTrue(round.isFinished());
+        MeterPanel result = (MeterPanel) ViewStack.top();
+        assertSame(result, result.page.parent);
+        // Resume shows the finished board without recording the round again; back opens the menu.
+        BootTest.command(-92);
+        Thread.sleep(300);
+        assertEquals(29, ViewStack.top().id);
         assertEquals(games + 1, App.level().profile.career.counters[0]);
+        key(27);
+        assertTrue(ViewStack.top() instanceof MeterPanel);
     }
 
     private static int sum(short[] values) {

@@ -40,7 +40,8 @@ class Pack(dict):
         with the two arrows; items are the rows (refs)."""
         arrow = lambda s, x: self.element(0, s, 0, 20, 20, x=x)
         prev, nxt = self.add(arrow('<', 0)), self.add(arrow('>', w - 20))
-        track = self.add(self.widget(*(items if kids is None else kids), w=w, h=h))
+        view = h - 20 if code == 0x60 and not hz else h  # a list's rows stop above its arrows
+        track = self.add(self.widget(*(items if kids is None else kids), w=w, h=view))
         arrows = self.widget(prev, nxt, w=w, h=20, y=h - 20)
         return (bytes([code]) + vl(w, h, x, y) + I(2) + track + arrows + nxt + prev + track + B(hz) + B(False)
                 + I(len(items)) + I(max(len(items), cap)) + b''.join(items) + (I(0) if code == 0x60 else b''))
@@ -105,7 +106,7 @@ packs[7][1] = pages(packs[7], ['Rules', 'Controls', 'Scoring', 'Rounds', 'Tips',
 packs[8] = scene([(0, 'Music', ref(4)), (0, 'Sound', ref(5))], 'Options',
                  lambda p: {4: p.choice([(-74, 'On'), (-75, 'Off')]), 5: p.choice([(-67, 'On'), (-68, 'Off')])})
 packs[9] = scene([(-92, 'Resume'), (-52, 'Restart'), (-37, 'Options'), (-38, 'Help'), (-40, 'Save and quit'),
-                  (-13, 'Save and exit'), (-8, 'New round'), (-21, 'Exit game'), (-20, 'Main menu')], 'Pause')
+                  (-13, 'Save and exit'), (-8, 'New round'), (-21, 'Exit game'), (-20, 'Main menu')], 'Pause', h=140)  # rows above the result page
 packs[10] = base({6: 'Back', 8: 'Open', 13: 'More games', 14: 'Find more games online.'}, extra=lambda p: {4: p.label('')})
 packs[11] = base({10: 'Exit the game?', 11: 'Save and exit?', 12: 'Save and return to the menu?', 13: 'Continue the saved game?',
                   14: 'Restart this game?', 15: 'Start a new round?', 16: 'Return to the main menu?', 17: 'Exit the game?',
@@ -121,7 +122,7 @@ p = Pack({4: font(), **{i: sheet() for i in range(5, 17)}, 31: sound(31), 33: so
           **{38 + i: sound(38 + i) for i in range(8)}, 61: text('-')}); p[18] = p.textlist(); packs[15] = p
 packs[16] = {0: sheet()}
 p = Pack({**{3 + i: text(s) for i, s in enumerate(['Easy', 'Normal', 'Hard', 'Expert', 'Master', 'Level 6', 'Level 7',
-          'Level 8', 'Level 9', 'Level 10', 'Level 11', 'Level 12'])}, 15: b'', 156: text('Player %0'),
+          'Level 8', 'Level 9', 'Level 10', 'Level 11', 'Level 12'])}, 15: b'', 156: text('Player %0 wins'),
           **{135 + i: text('Menu %d' % i) for i in range(15)}, **{150 + i: text(s) for i, s in enumerate(
           ['Your turn', 'Waiting', 'Round over', 'You win', 'You lose', 'Draw'])}})
 p[15] = p.widget()
