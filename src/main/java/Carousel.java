@@ -50,6 +50,16 @@ public class Carousel extends ListSlider {
 		select(selected + step, true);
 	}
 
+	/** A pressed row becomes the selection. */
+	public boolean onEvent(ViewLayout src, int code, int data) {
+		for (int i = 0; code == -125 && data == 1 && i < count; i++) {
+			if (items[i] == src) {
+				select(i);
+			}
+		}
+		return super.onEvent(src, code, data);
+	}
+
 	public void layout() {
 		alignViewToItem();
 	}

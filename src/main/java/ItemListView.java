@@ -196,6 +196,8 @@ public final class ItemListView extends ScenePanel {
                 buttons.itemAt(1).setHighlighted(false);
             }
             buttons.relayout();
+            bitmap.setFocused(false);
+            buttons.setFocused(true);
             selectKey.setActiveElement(buttons.itemAt(0));
             selectKey.setActiveVisible(true);
             confirmKey.setActiveVisible(true);

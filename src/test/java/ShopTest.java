@@ -107,12 +107,12 @@ public class ShopTest {
         assertTrue(OnlineService.primaryLink(buy).matches(Helpers.text("http://localhost/b")));
     }
 
-    @Test
-    public void shopListFilledAndItemChosen() throws Exception {
+    static ItemListView openShop() throws Exception {
         DrawTest.device();
         MIDletBridge.setMicroEmulator(new Host());
         PROPS.put("MG_PRODUCTS", "full");
         PROPS.put("MG_BUYURI_full", "http://localhost/full");
+        PROPS.put("MG_CATURI_full", "http://localhost/cat");
         GameEngine.globals.app = GameController.createApp();
         App.startupInit();
         App.online.start();
@@ -121,6 +121,12 @@ public class ShopTest {
         App.state.audioMixer.setState(3);
         ItemListView view = new ItemListView(6, 98316);
         view.open();
+        return view;
+    }
+
+    @Test
+    public void shopListFilledAndItemChosen() throws Exception {
+        ItemListView view = openShop();
         view.close();
         view.open(); // shown again, as after a panel above it closes
         assertEquals(1, view.itemCount);
@@ -129,5 +135,21 @@ public class ShopTest {
         view.onCommand(-59);
         assertTrue(App.state.audioMixer.buffer.matches(view.itemArray[0].idleFrames));
         assertEquals("http://localhost/full", opened); // -49: the picked product's buy link
+    }
+
+    @Test
+    public void eachButtonOfTheItemPageSendsItsOwnLink() throws Exception {
+        ItemListView view = openShop();
+        view.handleKey(5); // the item
+        Carousel buttons = (Carousel) view.reader.field(4);
+        view.handleKey(4);
+        view.handleKey(5);
+        assertEquals("http://localhost/cat", opened);
+        for (int i = 0; i < 2; i++) { // a pointer press and release on each button
+            buttons.itemAt(i).onEvent(null, -117, 0);
+            buttons.itemAt(i).onEvent(null, -118, 0);
+            assertEquals(i == 0 ? "http://localhost/full" : "http://localhost/cat", opened);
+            opened = null;
+        }
     }
 }
