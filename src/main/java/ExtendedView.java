@@ -47,23 +47,30 @@ public final class ExtendedView extends ContentView {
     public void paint(ClipRenderer renderer) {
         final RoundState round = ((MainScene) parent).model.round;
         for (short s = 0; round != null && s < 73; s++) {
-            final int p = squareAt(s), c = DrawTarget.placeholders[round.getRule(s)];
+            final int p = squareAt(s), c = DrawTarget.placeholders[round.rules.getSlot(s)];
             renderer.fillRect((short) ((p >> 16) - 5), (short) ((short) p - 4), (short) 10, (short) 8, c >> 16, c >> 8 & 255, c & 255);
         }
         super.paint(renderer);
         paintQuestion(renderer, round);
     }
 
+    /** The verdict box at a screen point: 0 Right, 1 Wrong, -1 none. */
+    public static int boxAt(int x, int y) {
+        final int i = (x - 20) / 170;
+        return x >= 20 && i < 2 && x < 170 + 170 * i && y >= 560 && y < 600 ? i : -1;
+    }
+
     public static void paintQuestion(ClipRenderer renderer, RoundState round) {
-        // The question asked of the local player: its category's colour over the two answers, the selected one white.
+        // The question asked of the local player: its category's colour over the player's two verdicts, Right and Wrong, the selected one lit.
         final SlotMenu menu = Director.getInput();
         final GameEngine state = menu == null || menu.index < 0 ? null : menu.slots[menu.index];
         if (state != null && (state.kind == 2 || state.kind == 24 || state.kind == 3) && round.getEvents().state == 0) {
             final int c = DrawTarget.placeholders[round.getKind()];
             renderer.fillRect((short) 20, (short) 500, (short) 320, (short) 40, c >> 16, c >> 8 & 255, c & 255);
             for (int i = 0; i < 2; i++) {
-                final int v = round.getEvents().selection == i ? 240 : 96;
-                renderer.fillRect((short) (20 + 170 * i), (short) 560, (short) 150, (short) 40, v, v, v);
+                final int v = round.getEvents().selection == i ? 160 : 64;
+                renderer.fillRect((short) (20 + 170 * i), (short) 560, (short) 150, (short) 40, v * 3 / 5, v * 3 / 5, v);
+                GameEngine.getPainter(GameCore.loadAsset(147474), 157 + i).paint(renderer);
             }
         }
     }

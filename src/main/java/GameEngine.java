@@ -474,7 +474,16 @@ public final class GameEngine {
         return 2;
     }
 
+    /** On the question a press picks the verdict box under the pointer (the point the pointer layer keeps), and only there. */
     public final int handlePointerDown() {
+        if (kind == 2 || kind == 24 || kind == 3) {
+            final short[] at = app().pointers.matrices[0];
+            final int box = ExtendedView.boxAt(at[0], at[1]);
+            if (box < 0) {
+                return 2;
+            }
+            round.getEvents().selection = box;
+        }
         return handleKeyDown(5);
     }
 

@@ -4,13 +4,14 @@ import static org.junit.Assert.assertTrue;
 import org.junit.Test;
 
 public class BootTest {
-    /** Starts the MIDlet in MicroEmulator (no window, records in memory) and waits for the start screens. */
+    /** Starts the MIDlet in MicroEmulator (no window, 360x640 as the README's start, records in memory) and waits for the start screens. */
     static void boot() throws Exception {
         if (GameEngine.globals != null) return;
         System.setProperty("java.awt.headless", "true");
         Thread host = new Thread(new Runnable() {
             public void run() {
                 org.microemu.app.Headless.main(new String[] {"--rms", "memory", "--appclassloader", "system",
+                        "--device", "org/microemu/device/resizable/device.xml", "--resizableDevice", "360", "640",
                         "--propertiesjad", "game.jad", "GameMIDlet"});
             }
         });

@@ -1,5 +1,6 @@
 import static org.junit.Assert.*;
 
+import javax.microedition.lcdui.Image;
 import org.junit.BeforeClass;
 import org.junit.Test;
 
@@ -107,5 +108,45 @@ public class SceneTest {
         assertTrue(round.getIndex() == 1 || round.counter > laps);
         assertEquals(run + 1, sum(table.attempts) - answered);
         assertEquals(1 << category, seat.markers);
+    }
+
+    static int[] paintBoard() {
+        Image image = Image.createImage(360, 640);
+        ClipRenderer renderer = new ClipRenderer(new int[] {0, 0, 360, 640});
+        renderer.graphics = image.getGraphics();
+        renderer.graphics.setClip(0, 0, 360, 640);
+        synchronized (App.class) {
+            GameController.mainScene().view.paint(renderer);
+        }
+        int[] rgb = new int[360 * 640];
+        image.getRGB(rgb, 0, 360, 0, 0, 360, 640);
+        return rgb;
+    }
+
+    static void press(int x, int y) {
+        synchronized (App.class) {
+            GameEngine.app().pointerEvent(-117, x, y);
+            GameEngine.app().pointerEvent(-118, x, y);
+        }
+    }
+
+    @Test(timeout = 120000)
+    public void theQuestionTakesTheBoxPickedByThePointerOnABoardThatKeepsItsColours() throws Exception {
+        RoundState round = start(-1);
+        SlotMenu menu = Director.getInput();
+        for (int i = 0; i < 100 && !(round.getIndex() == 0 && round.getEvents().state == 0 && ",2,3,24,".contains("," + menu.slots[menu.index].kind + ",")); i++) {
+            key(12);
+        }
+        assertArrayEquals(paintBoard(), paintBoard());
+        assertTrue(GameEngine.getPainter(GameCore.loadAsset(147474), 157).text.matches(Helpers.text("Right")));
+        assertTrue(GameEngine.getPainter(GameCore.loadAsset(147474), 158).text.matches(Helpers.text("Wrong")));
+        press(180, 300); // the board: no verdict
+        Thread.sleep(100);
+        assertEquals(0, round.getEvents().state);
+        int laps = round.counter;
+        press(265, 580); // Wrong, though fire would pick Right
+        assertEquals(2, round.getEvents().state);
+        Thread.sleep(300);
+        assertTrue(round.getIndex() == 1 || round.counter > laps);
     }
 }

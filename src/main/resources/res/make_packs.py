@@ -122,12 +122,13 @@ p = Pack({4: font(), **{i: sheet() for i in range(5, 17)}, 31: sound(31), 33: so
           **{38 + i: sound(38 + i) for i in range(8)}, 61: text('-')}); p[18] = p.textlist(); packs[15] = p
 packs[16] = {0: sheet()}
 p = Pack({**{3 + i: text(s) for i, s in enumerate(['Easy', 'Normal', 'Hard', 'Expert', 'Master', 'Level 6', 'Level 7',
-          'Level 8', 'Level 9', 'Level 10', 'Level 11', 'Level 12'])}, 15: b'', 156: text('Player %0 wins'),
+          'Level 8', 'Level 9', 'Level 10', 'Level 11', 'Level 12'])}, 15: b'', 156: text('Player %0 wins'), 157: b'', 158: b'',
           **{135 + i: text('Menu %d' % i) for i in range(15)}, **{150 + i: text(s) for i, s in enumerate(
           ['Your turn', 'Waiting', 'Round over', 'You win', 'You lose', 'Draw'])}})
 p[15] = p.widget()
 p.update({i: p.widget() for i in [29, 30, 31, 32, 85, 97, 98, 99, 100, 101, 102]})
-p.update({i: p.label('0') for i in [86, 87, 88, 90, 92, 94, 96]}); packs[18] = p
+p.update({i: p.label('0') for i in [86, 87, 88, 90, 92, 94, 96]})
+p.update({157 + i: p.label(s, 90, 16, 75 + 170 * i, 572, False) for i, s in enumerate(['Right', 'Wrong'])}); packs[18] = p  # the question's verdict boxes
 def rows(p, kids):  # a list of plain rows (Elements of tag 0), each holding the given entries
     return p.slider([p.add(p.widget(*k, w=300, h=28, code=0x61) + b'\xff' + S(0)) for k in kids], code=0x60, h=380)
 p = scene([(0, 'Rounds'), (0, 'Scores'), (0, 'Records')], 'Statistics', lambda p: {
