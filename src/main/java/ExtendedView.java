@@ -64,7 +64,7 @@ public final class ExtendedView extends ContentView {
         // The question asked of the local player: its category's colour over the player's two verdicts, Right and Wrong, the selected one lit.
         final SlotMenu menu = Director.getInput();
         final GameEngine state = menu == null || menu.index < 0 ? null : menu.slots[menu.index];
-        if (state != null && (state.kind == 2 || state.kind == 24 || state.kind == 3) && round.getEvents().state == 0) {
+        if (state != null && state.isQuestion() && round.getEvents().state == 0) {
             final int c = DrawTarget.placeholders[round.getKind()];
             renderer.fillRect((short) 20, (short) 500, (short) 320, (short) 40, c >> 16, c >> 8 & 255, c & 255);
             for (int i = 0; i < 2; i++) {

@@ -474,9 +474,14 @@ public final class GameEngine {
         return 2;
     }
 
+    /** The question states: the seat gives its verdict. */
+    public final boolean isQuestion() {
+        return kind == 2 || kind == 24 || kind == 3;
+    }
+
     /** On the question a press picks the verdict box under the pointer (the point the pointer layer keeps), and only there. */
     public final int handlePointerDown() {
-        if (kind == 2 || kind == 24 || kind == 3) {
+        if (isQuestion()) {
             final short[] at = app().pointers.matrices[0];
             final int box = ExtendedView.boxAt(at[0], at[1]);
             if (box < 0) {
