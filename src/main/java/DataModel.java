@@ -5,6 +5,8 @@
 public class DataModel {
     public RoundState round;
     public SlotView[] tokens;
+    /** The candidate paths of the move being chosen (RoundState.refresh fills it). */
+    public final Layer layer = new Layer();
 
     /** Style 0 is the wheel board (tokens go to their containers in 172053), 1 the table board. */
     public final void apply(RoundState round, int style) {

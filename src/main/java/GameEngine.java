@@ -479,15 +479,17 @@ public final class GameEngine {
         return kind == 2 || kind == 24 || kind == 3;
     }
 
-    /** On the question a press picks the verdict box under the pointer (the point the pointer layer keeps), and only there. */
+    /** On the question a press picks the verdict box under the pointer (the point the pointer layer keeps), on the move a marked square, and only there. */
     public final int handlePointerDown() {
-        if (isQuestion()) {
-            final short[] at = app().pointers.matrices[0];
-            final int box = ExtendedView.boxAt(at[0], at[1]);
-            if (box < 0) {
-                return 2;
-            }
-            round.getEvents().selection = box;
+        final short[] at = app().pointers.matrices[0];
+        final int pick = kind == 29 ? ExtendedView.markAt(GameController.mainScene().model, at[0], at[1]) : isQuestion() ? ExtendedView.boxAt(at[0], at[1]) : 0;
+        if (pick < 0) {
+            return 2;
+        }
+        if (kind == 29) {
+            choice = pick;
+        } else if (isQuestion()) {
+            round.getEvents().selection = pick;
         }
         return handleKeyDown(5);
     }

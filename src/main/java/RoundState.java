@@ -1022,9 +1022,12 @@ public final class RoundState {
         return rules.getResolvedSlot(pos);
     }
 
+    /** The scene's layer gets the candidate paths; a path cut at the goal is the only one left. */
     public final void refresh() {
-        applyBufferPublic(null);
+        final Layer layer = GameController.mainScene().model.layer;
+        applyBufferPublic(layer);
         rotate();
+        layer.count = getResult();
     }
 
     public final boolean isStarted() {

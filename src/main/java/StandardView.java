@@ -18,6 +18,7 @@ public final class StandardView extends ContentView {
 
     public void paint(ClipRenderer renderer) {
         final RoundState round = ((MainScene) parent).model.round;
+        ExtendedView.paintMoves(renderer, ((MainScene) parent).model);
         for (short s = 0; round != null && s < round.rules.getCount(); s++) {
             final int p = squareAt(round.rules, s), c = DrawTarget.placeholders[round.rules.getSlot(s)];
             renderer.fillRect((short) ((p >> 16) - 9), (short) ((short) p - 6), (short) 18, (short) 12, c >> 16, c >> 8 & 255, c & 255);

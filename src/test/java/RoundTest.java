@@ -37,6 +37,9 @@ public class RoundTest {
         assertEquals(1, round.getResult());
         assertEquals(3, round.buffers[0].size());
         assertEquals(0, last(round.buffers[0]));
+        // The scene's overlay keeps the one path left.
+        round.refresh();
+        assertEquals(1, GameController.mainScene().model.layer.count);
         // Five steps from the ring junction 31: a seat with every marker takes the spoke inwards.
         seat.kind = 31;
         seat.type = 32;

@@ -149,4 +149,63 @@ public class SceneTest {
         Thread.sleep(300);
         assertTrue(round.getIndex() == 1 || round.counter > laps);
     }
+
+    /** The move state once the local seat has its candidate paths, reached by pressing key. */
+    static GameEngine move(RoundState round, int key) throws Exception {
+        SlotMenu menu = Director.getInput();
+        for (int i = 0; i < 100 && !(round.getIndex() == 0 && menu.slots[menu.index].kind == 29); i++) {
+            key(key);
+        }
+        return menu.slots[menu.index];
+    }
+
+    static short end(Layer layer, int i) {
+        return (short) layer.lists[i].getValue(layer.lists[i].size() - 1);
+    }
+
+    /** A white pixel in the mark around the square that path i ends on. */
+    static boolean lit(int[] rgb, RoundState round, Layer layer, int i) {
+        int p = ExtendedView.pointOf(round, end(layer, i)), found = 0;
+        for (int y = (short) p - 9; y < (short) p + 9; y++) {
+            for (int x = (p >> 16) - 11; x < (p >> 16) + 11; x++) {
+                found |= rgb[y * 360 + x] == 0xFFFFFFFF ? 1 : 0;
+            }
+        }
+        return found != 0;
+    }
+
+    static void press(RoundState round, short square) {
+        int p = ExtendedView.pointOf(round, square);
+        press(p >> 16, (short) p);
+    }
+
+    @Test(timeout = 120000)
+    public void theMoveMarksTheSquaresTheRollReachesAndTakesTheOnePickedByKeysOrPointer() throws Exception {
+        RoundState round = start(-1);
+        GameEngine move = move(round, 12);
+        Layer layer = GameController.mainScene().model.layer;
+        // From the centre each spoke is a path, each ending on its own square.
+        assertTrue(layer.count >= 6);
+        assertEquals(round.getResult(), layer.count);
+        int[] rgb = paintBoard();
+        assertTrue(lit(rgb, round, layer, 0));
+        assertFalse(lit(rgb, round, layer, 1));
+        key(2);
+        assertEquals(1, move.choice);
+        rgb = paintBoard();
+        assertFalse(lit(rgb, round, layer, 0));
+        assertTrue(lit(rgb, round, layer, 1));
+        Level seat = round.current();
+        press(20, 620); // off the marks
+        Thread.sleep(100);
+        assertEquals(0, seat.kind);
+        press(round, end(layer, 2));
+        assertEquals(end(layer, 2), seat.kind);
+        // The table board, after a wrong answer (the run of right ones stays 0): a press on a mark moves there too.
+        round = start(-10);
+        move(round, 8);
+        short square = end(layer = GameController.mainScene().model.layer, layer.count - 1);
+        press(round, square);
+        assertEquals(square, round.getEntry(0).kind);
+    }
 }
