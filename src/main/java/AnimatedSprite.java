@@ -76,9 +76,7 @@ public abstract class AnimatedSprite extends Entity {
     }
 
     public final void setRelativeFlag(boolean rel) {
-        int[] frames = this.frames;
-        // Writes 1 or 0 into the x offset slot; the relative field is not touched.
-        frames[4] = (rel) ? 1 : 0;
+        setVisibility(!rel);
     }
 
     public final void setOffsetX(int offsetX) {
@@ -150,9 +148,7 @@ public abstract class AnimatedSprite extends Entity {
         for (int i = 0; i < 4; i++) {
             int pos = this.frames[i];
             if (relative == 1) {
-                // Every base value gets frames[8], the saved x offset, added, not its own saved
-                // slot.
-                pos += this.frames[8];
+                pos += this.frames[8 + i];
             }
             if (this.frames[4 + i] != pos) {
                 changed = true;

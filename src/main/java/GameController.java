@@ -4042,8 +4042,8 @@ public final class GameController {
 		final int count = list.itemCount();
 		buffer.setLength(count);
 		shortcuts.setLength(6);
-		// The pool starts as -32 to -37, and each claimed shortcut is appended again. Gaps are
-		// filled from the pool's end, so recently claimed values are handed out first.
+		// The pool starts as -32 to -37, and claimed shortcuts leave it. Gaps are filled from the
+		// pool's end.
 		GameEngine.fill(shortcuts, -1, 0, shortcuts.size() - 1);
 		final TextBuffer unused = new TextBuffer(1);
 		unused.setLength(6);
@@ -4064,8 +4064,10 @@ public final class GameController {
 			if (shortcut != -1) {
 				final int slot = i % shortcuts.size();
 				shortcuts.setValue(shortcut, slot);
-				unused.add(shortcut);
 			}
+		}
+		for (int i = 0; i < shortcuts.size(); i++) {
+			unused.removeValue(shortcuts.getValue(i));
 		}
 		final int size = shortcuts.size();
 		for (int i = 0; i < size; i++) {

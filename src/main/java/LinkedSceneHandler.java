@@ -11,11 +11,9 @@ public final class LinkedSceneHandler {
                 short width = layout.getWidth();
                 short height = layout.height;
                 short tX = target.x;
-                // Read before setBounds, so the buffer gets the width the target had before this
-                // call.
-                short tW = target.width;
-                target.setBounds(tX, width, tW, height);
-                this.buffer.setSize(tW, height);
+                short tY = target.y;
+                target.setBounds(tX, tY, width, height);
+                this.buffer.setSize(width, height);
             }
         }
     }

@@ -25,11 +25,11 @@ public class ListSlider extends Widget {
 			//判断第一个可视Item是否在可见区域内
 			track.getOffset(v, firstVisibleItem(), false);
 			//如果Item在可见区域左/上内,显示左/上按钮
-			prevArrow.setActive(GameController.firstShort(v)<0);
+			prevArrow.setActive((horizontal ? GameController.firstShort(v) : GameController.secondInt(v))<0);
 			//顯示下/右按鈕
 			track.getOffset(v, lastVisibleItem(), true);
 			
-			nextArrow.setActive(GameController.firstShort(v)>0);
+			nextArrow.setActive((horizontal ? GameController.firstShort(v) : GameController.secondInt(v))>0);
 		}
 		
 	}
@@ -141,14 +141,15 @@ public class ListSlider extends Widget {
 		final ViewLayout[] src = items;
 		final ViewLayout[] des = newItemArray();
 		
-		// Only the first min(capacity, count) entries carry over; e.g. capacity 4 with count 6
-		// copies 4. The rest of the new array stays null.
+		// Only the first min(capacity, count) entries carry over, and count drops to match; e.g.
+		// capacity 4 with count 6 copies 4. The rest of the new array stays null.
 		final int ring = (capacity<count)?capacity:count;
 		for(int i=0;i<ring;++i){
 			des[i] = src[i];
 		}
 		
 		items = des;
+		count = ring;
 	}
 	
 	public final void setItem(int idx, ViewLayout item) {
@@ -177,12 +178,12 @@ public class ListSlider extends Widget {
 			
 			int xOffset = v.offsetX, yOffset = v.offsetY;
 			// Centering applies only when the items fit. Size 200, first edge 10 and last far edge
-			// 150 give -(200+10-150)/2 = -30.
+			// 150 give (10+150-200)/2 = -20.
 			if(centered && !scrollable){
 				if(horizontal){
-					xOffset = (short)(-(v.width + first.x - last.getRight())/2);
+					xOffset = (short)((first.x + last.getRight() - v.width)/2);
 				}else{
-					yOffset = (short)(-(v.height + first.y - last.getBottom())/2);
+					yOffset = (short)((first.y + last.getBottom() - v.height)/2);
 				}
 					
 					

@@ -146,7 +146,7 @@ public final class RoundState {
     private void clearEntries() {
         Level[] ents = this.entries;
         if (ents != null) {
-            for (int i = 0; i < this.count; i++) {
+            for (int i = 0; i < ents.length; i++) {
                 if (ents[i] != null) {
                     ents[i] = null;
                 }

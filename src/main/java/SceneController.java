@@ -146,7 +146,9 @@ public final class SceneController extends BaseScene {
         // Action -19 always opens the menu and reports handled. Other actions go to the scene
         // first, then to the base class.
         if (action == -19) {
-            scene.handleKeyPress(4);
+            if (scene != null) {
+                scene.handleKeyPress(4);
+            }
             this.getActiveView().showMenu();
             return true;
         }

@@ -28,7 +28,7 @@ public final class ShopPanel extends Screen {
 
         int time = computeOffset();
 
-        // Posts event 20 in extended rounds and 19 otherwise; closePanel cancels both.
+        // Posts event 20 in extended rounds and 19 otherwise; closePanel cancels them and 13.
         int pos = round.isExtended() ? 20 : 19;
 
         events.post(pos, Globals.now(), time);
@@ -72,6 +72,7 @@ public final class ShopPanel extends Screen {
         EventQueue events = Globals.eventQueue();
         events.cancel(20);
         events.cancel(19);
+        events.cancel(13);
         restoreLayout();
     }
 }

@@ -58,9 +58,9 @@ public final class SlotMenu {
     }
 
     private boolean hasActiveSlot() {
-        // Checking SLOT_NONE first keeps -999 out of the array. Any other index needs slots
-        // non-null.
-        return ((index != SlotMenu.SLOT_NONE) && (slots[index] != null));
+        // A negative index, SLOT_NONE or the -1 of a transition with no entry, is no slot. Any
+        // other index needs slots non-null.
+        return ((index >= 0) && (slots[index] != null));
     }
 
     private GameEngine getCurrentSlot() {
@@ -100,7 +100,7 @@ public final class SlotMenu {
         // neither holds. A pass that is not ready fast-forwards the clock instead.
         do {
             ready = isRunning()
-                    || slots[index].isDone();
+                    || hasSlot() && slots[index].isDone();
             setActive(ready);
             if (ready) {
                 advanceState();
@@ -552,7 +552,7 @@ public final class SlotMenu {
         // key is still handled normally afterwards.
         if (id == 4) {
             final RoundState t = GameEngine.getRound();
-            if (t.current().isChoosing() && getActiveSlot().isMenuEnabled()) {
+            if (t.current().isChoosing() && hasSlot() && getActiveSlot().isMenuEnabled()) {
                 t.menuRequested = true;
             }
         }
@@ -801,15 +801,14 @@ public final class SlotMenu {
     }
 
     private void setSlot(int index) {
-        // The old slot leaves first, then active is taken from the new slot's enter().
+        // The old slot leaves first, then active is taken from the new slot's enter(), or false
+        // with no new slot.
         if (hasSlot()) {
             GameEngine cs = getSlot();
             cs.leave(!isRunning());
         }
         this.index = index;
-        if (hasSlot()) {
-            setActive(getCurrentSlot().enter());
-        }
+        setActive(hasSlot() && getCurrentSlot().enter());
     }
 
     private GameEngine getSlot() {

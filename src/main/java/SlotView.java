@@ -113,7 +113,7 @@ public final class SlotView extends Widget {
 
   private void dispatchPointer(int type, boolean pressed, PointerEvent event) {
     if (pressed && type == 1) {
-      moveTo(event.getX(), event.getY(), getState());
+      moveTo(event.getX(), event.getY(), getHighNibble());
       return;
     }
     super.handlePointer(type, pressed, event);

@@ -144,7 +144,7 @@ public final class TextBuffer {
      * Copying from the buffer's own array leaves it unchanged. Otherwise the new array is exactly
      * len + 1 bytes, with the last one zero.
      */
-    private void copyBytesFrom(byte[] src, int from, int len) { if(bytes == src) return; bytes = null; bytes = new byte[len + 1]; GameController.copyBytes(bytes, src, 0, from, len); bytes[capacity() - 1] = 0; }
+    private void copyBytesFrom(byte[] src, int from, int len) { if(bytes == src) return; bytes = null; bytes = new byte[len + 1]; GameController.copyBytes(bytes, src, 0, from, len); bytes[byteCapacity() - 1] = 0; }
 
     /**
      * Indexes outside 0 to count - 1 are ignored. Later values move down one place.

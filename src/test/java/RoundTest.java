@@ -110,4 +110,26 @@ public class RoundTest {
         assertEquals(markers, round.getEntry(0).markers);
         assertEquals(index, round.getIndex());
     }
+
+    private static RoundState seats(int n) {
+        RoundState round = new RoundState(6, 6, 0);
+        round.setMap(new StateRecord(6, 6, 3));
+        round.setPartnerCount(n);
+        for (int i = 0; i < n; i++) {
+            round.setPartner(new Level(0, 0, 0, 2), i);
+        }
+        return round;
+    }
+
+    @Test
+    public void aSavedRoundLoadsOverARoundWithFewerSeats() {
+        SaveStream stream = new SaveStream();
+        stream.data = new byte[1024];
+        seats(2).writeState(stream);
+        stream.pos = 0;
+        RoundState round = seats(1);
+        round.readState(stream);
+        assertEquals(2, round.count);
+        assertEquals(2, round.entries.length);
+    }
 }

@@ -208,4 +208,32 @@ public class SceneTest {
         press(round, square);
         assertEquals(square, round.getEntry(0).kind);
     }
+
+    @Test(timeout = 120000)
+    public void theSceneAndItsTurnStatesBearHavingNoCurrentState() throws Exception {
+        RoundState round = start(-1);
+        int last = round.lastSlot;
+        synchronized (App.class) {
+            // No state yet: a pump and the menu key, while the seat is choosing, do nothing.
+            SlotMenu idle = new SlotMenu(1);
+            idle.pump();
+            assertTrue(round.current().isChoosing());
+            assertFalse(idle.handleKeyPress(4));
+            // The round-over state has no next one: when it finishes, none is current.
+            idle.slots = new GameEngine[20];
+            idle.slots[11] = new GameEngine(6);
+            idle.index = 11;
+            idle.active = true;
+            idle.pump();
+            assertEquals(-1, idle.index);
+            assertFalse(idle.active);
+            round.lastSlot = last;
+            // A scene not entered yet still opens the menu for -19.
+            SceneController scene = new SceneController(29, 0);
+            scene.view = GameController.mainScene();
+            assertTrue(scene.handleAction(-19));
+        }
+        assertTrue(ViewStack.top() instanceof MeterPanel);
+        BootTest.command(-92);
+    }
 }

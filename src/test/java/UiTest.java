@@ -133,4 +133,115 @@ public class UiTest {
 		row.dispatch(row, -127, 1);
 		assertEquals(2, options.selected);
 	}
+
+	@Test
+	public void aListCutBelowItsCountCentresAndShowsItsArrowsOnItsOwnAxis() {
+		final ListSlider cut = list(5);
+		cut.setCapacity(3);
+		assertEquals(3, cut.count);
+		cut.alignViewToItem();
+		// Two items from x 20 to 100 in a track 100 wide: 10 free on either side.
+		final ListSlider centred = list(2);
+		centred.centered = true;
+		centred.items[0].setPosition((short) 20, (short) 0);
+		centred.items[1].setPosition((short) 60, (short) 0);
+		centred.alignViewToItem();
+		assertEquals(10, centred.track.offsetX);
+		// A column of five rows 20 high in a track 40 high, one step down.
+		final ListSlider column = list(5);
+		column.horizontal = false;
+		column.track.setSize((short) 100, (short) 40);
+		for (int i = 0; i < 5; i++) {
+			column.items[i].setBounds((short) 0, (short) (i * 20), (short) 100, (short) 20);
+		}
+		column.alignViewToItem();
+		assertTrue(column.nextArrow.active);
+		assertTrue(column.dispatch(column, -119, 4));
+		assertEquals(20, column.track.offsetY);
+		assertTrue(column.prevArrow.active);
+	}
+
+	@Test
+	public void theShortcutTableHandsOutEachShortcutOnce() {
+		final GameController table = new GameController(5);
+		final ScenePanel panel = new ScenePanel(1, 0, 0, false);
+		panel.bitmap = new Carousel();
+		panel.bitmap.capacity = 3;
+		panel.bitmap.items = panel.bitmap.newItemArray();
+		final byte[] kinds = {-18, 0, -22};
+		for (int i = 0; i < 3; i++) {
+			final Element item = new Element();
+			item.kind = kinds[i];
+			panel.bitmap.setItem(i, item);
+		}
+		panel.bitmap.count = 3;
+		table.buildShortcutTable(panel);
+		assertEquals(-35, table.shortcuts.getValue(0));
+		assertEquals(-36, table.shortcuts.getValue(2));
+		int seen = 0;
+		for (int i = 0; i < 6; i++) {
+			seen |= 1 << -32 - table.shortcuts.getValue(i);
+		}
+		assertEquals(63, seen);
+	}
+
+	@Test
+	public void aSpriteTellsItsOwnerOfAMoveOnlyWhenItsPlaceChanged() {
+		final boolean[] moved = new boolean[1];
+		final Entity owner = new Entity() {
+			public void advance(int time, int delta) {
+			}
+
+			public void childChanged(int index, boolean move, AnimatedSprite sprite) {
+				moved[0] |= move;
+			}
+		};
+		final AnimatedSprite sprite = new AnimatedSprite() {
+			public void advance(int time, int delta) {
+			}
+		};
+		sprite.attach(owner, 0);
+		sprite.setVisibility(false);
+		sprite.setBounds((short) 1, (short) 2, (short) 3, (short) 4);
+		sprite.commitChange();
+		assertFalse(moved[0]);
+		sprite.frames[1] = 5;
+		sprite.commitChange();
+		assertTrue(moved[0]);
+		assertEquals(7, sprite.getTop());
+	}
+
+	@Test
+	public void aPressedTokenKeepsItsPlaceAmongItsSiblings() {
+		final Widget board = new Widget();
+		final SlotView first = new SlotView(1), second = new SlotView(1);
+		first.setParent(board);
+		second.setParent(board);
+		final int state = second.state;
+		second.handlePointer(1, true, new PointerEvent((short) 50, (short) 60));
+		assertEquals(state, second.state);
+		assertSame(second, board.child(1));
+		assertEquals(50 - 28, second.x);
+	}
+
+	@Test
+	public void aResizeEventSizesTheLinkedTargetAndItsBuffer() {
+		final LinkedSceneHandler handler = new LinkedSceneHandler();
+		handler.target = new Widget();
+		handler.target.setBounds((short) 5, (short) 7, (short) 10, (short) 10);
+		handler.buffer = new Label();
+		final Element resize = new Element();
+		resize.kind = -11;
+		resize.setSize((short) 30, (short) 40);
+		handler.handleLinkEvent(resize);
+		assertEquals(7, handler.target.y);
+		assertEquals(30, handler.target.width);
+		assertEquals(40, handler.target.height);
+		assertEquals(30, handler.buffer.width);
+	}
+
+	@Test
+	public void aNumberBecomesTextWhateverTheBufferType() {
+		assertEquals("42", GameController.textOf(new TextBuffer(42, 1)));
+	}
 }
