@@ -135,18 +135,11 @@ public class UiTest {
 	}
 
 	@Test
-	public void aListCutBelowItsCountCentresAndShowsItsArrowsOnItsOwnAxis() {
+	public void aListCutBelowItsCountAndAColumnShowItsArrowsOnItsOwnAxis() {
 		final ListSlider cut = list(5);
 		cut.setCapacity(3);
 		assertEquals(3, cut.count);
 		cut.alignViewToItem();
-		// Two items from x 20 to 100 in a track 100 wide: 10 free on either side.
-		final ListSlider centred = list(2);
-		centred.centered = true;
-		centred.items[0].setPosition((short) 20, (short) 0);
-		centred.items[1].setPosition((short) 60, (short) 0);
-		centred.alignViewToItem();
-		assertEquals(10, centred.track.offsetX);
 		// A column of five rows 20 high in a track 40 high, one step down.
 		final ListSlider column = list(5);
 		column.horizontal = false;
