@@ -71,11 +71,8 @@ public class RoundTest {
 
     @Test
     public void timedWinNeedsTheGoalSquareAndARightAnswer() {
-        RoundState round = new RoundState(6, 6, 0);
-        round.setMap(new StateRecord(6, 6, 3));
-        round.setPartnerCount(1);
-        Level seat = new Level(0, 0, 0, 2);
-        round.setPartner(seat, 0);
+        RoundState round = seats(1);
+        Level seat = round.getEntry(0);
         seat.kind = 1;
         seat.count = 2;
         round.state = 1;
