@@ -16,28 +16,28 @@ public final class App extends AppBase {
         loader = new ResourceLoader();
         rootLevel = new Level();
         online = new OnlineService();
-        state.audioMixer.loadConfig();
+        state.store.loadConfig();
     }
 
-    public static GameController primaryController() { return state.spritePool; }
+    public static GameController primaryController() { return state.roundController; }
 
-    public static GameController secondaryController() { return state.menuPool; }
+    public static GameController secondaryController() { return state.shortcutController; }
 
-    public static GameController menuController() { return state.uiLayer; }
+    public static GameController menuController() { return state.bankController; }
 
-    public static GameController modeController() { return state.tileCache; }
+    public static GameController modeController() { return state.modeController; }
 
-    public static GameController commandController() { return state.worldLayer; }
+    public static GameController commandController() { return state.commandController; }
 
     public static GameController startupController() { return startup; }
 
-    public static SceneController sceneController() { return state.animator; }
+    public static SceneController sceneController() { return state.sceneController; }
 
     public static ResourceCache resourceCache() { return cache; }
 
     public static Level level() { return rootLevel; }
 
-    public static SettingsBridge profile() { return state.cameraState; }
+    public static SettingsBridge profile() { return state.settings; }
 
     public static OnlineService onlineService() { return online; }
 

@@ -1,3 +1,3 @@
 public final class AppContext {
-    public static GameController controller() { return App.state.effectLayer; }
+    public static GameController controller() { return App.state.soundController; }
 }

@@ -1,7 +1,7 @@
 public final class Director {
-    public static void setScene(SceneController scene) { App.state.animator = scene; }
+    public static void setScene(SceneController scene) { App.state.sceneController = scene; }
 
-    public static GameController getController() { return App.state.effectLayer; }
+    public static GameController getController() { return App.state.soundController; }
 
-    public static SlotMenu getInput() { return App.state.animator.activeScene; }
+    public static SlotMenu getInput() { return App.state.sceneController.activeScene; }
 }

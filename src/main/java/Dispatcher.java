@@ -1,3 +1,3 @@
 public final class Dispatcher {
-    public static EventQueue getQueue() { return App.state.particleSystem; }
+    public static EventQueue getQueue() { return App.state.eventQueue; }
 }

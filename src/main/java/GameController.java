@@ -945,7 +945,7 @@ public final class GameController {
 	}
 
 	public static Sound getSound() {
-		return App.state.soundEngine;
+		return App.state.sound;
 	}
 
 	public static int volumePercent(final short value) {

@@ -192,7 +192,7 @@ public final class GameEngine {
     public static void pushView(View view, ViewState state) { state.push(view); }
     public static void popView(ViewState state) { state.pop(); }
     public static void clearState(ViewState state) { state.clear(); }
-    public static ViewState createRenderer() { return new ViewState(); }
+    public static ViewState createViewState() { return new ViewState(); }
     /** No panel stands at -31 in this build; the startup sequence skips it. */
     public static View defaultPanel() { return null; }
     public static void activate(Element element, View view) { view.sendEvent(element.tag); }

@@ -3,23 +3,23 @@
  * initializer still runs before the constructor body, so entityList already exists here.
  */
 public final class GameState {
-    public SettingsBridge cameraState;
+    public SettingsBridge settings;
     public DataTable mapData;
     public Timer scriptRunner;
 
     public GameState() {
-        tileCache = new GameController(2);
-        worldLayer = new GameController(0, 10);
-        inputState = new ViewStack();
-        effectLayer = new GameController(3);
-        cameraState = new SettingsBridge();
+        modeController = new GameController(2);
+        commandController = new GameController(0, 10);
+        viewStack = new ViewStack();
+        soundController = new GameController(3);
+        settings = new SettingsBridge();
         scriptRunner = new Timer();
-        uiLayer = new GameController(8);
+        bankController = new GameController(8);
         paletteIndexes = GameController.createPaletteIndexes();
-        renderer = GameEngine.createRenderer();
-        // Must come after inputState and renderer are created above, since both are passed in
+        viewState = GameEngine.createViewState();
+        // Must come after viewStack and viewState are created above, since both are passed in
         // here.
-        worldLayer.attach(inputState, renderer);
+        commandController.attach(viewStack, viewState);
         // cellTables has to exist before initCollisionTables runs, because every addRule call
         // below adds into it.
         cellTables = GameEngine.createCellTables();
@@ -34,20 +34,20 @@ public final class GameState {
         mapData.setValues(vals, vals.length);
         // Runs after cellTables is set and before the remaining subsystems are built.
         initCollisionTables();
-        audioMixer = new PurchaseGate();
-        spritePool = new GameController(9);
-        particleSystem = new EventQueue();
-        soundEngine = new Sound(0);
-        menuPool = new GameController(5);
+        store = new PurchaseGate();
+        roundController = new GameController(9);
+        eventQueue = new EventQueue();
+        sound = new Sound(0);
+        shortcutController = new GameController(5);
     }
 
     /**
-     * Clears the UI layer, then flushes sound, then finishes the sprite pool level, in that order.
+     * Saves the banks, then flushes the sound, then finishes the round, in that order.
      */
     public final void refreshAll() {
-        uiLayer.clearAll();
-        soundEngine.flush();
-        spritePool.finishRound();
+        bankController.clearAll();
+        sound.flush();
+        roundController.finishRound();
     }
 
     /**
@@ -167,19 +167,19 @@ public final class GameState {
      * Created by a field initializer, so it runs before the constructor body.
      */
     public GameController entityList = new GameController(4);
-    public SceneController animator;
-    public ViewState renderer;
-    public PurchaseGate audioMixer;
+    public SceneController sceneController;
+    public ViewState viewState;
+    public PurchaseGate store;
     public int[] paletteIndexes;
     public boolean paused;
-    public EventQueue particleSystem;
-    public Sound soundEngine;
-    public GameController tileCache;
-    public GameController worldLayer;
-    public ViewStack inputState;
-    public GameController effectLayer;
-    public GameController uiLayer;
-    public GameController menuPool;
-    public GameController spritePool;
+    public EventQueue eventQueue;
+    public Sound sound;
+    public GameController modeController;
+    public GameController commandController;
+    public ViewStack viewStack;
+    public GameController soundController;
+    public GameController bankController;
+    public GameController shortcutController;
+    public GameController roundController;
     public Rule[] cellTables;
 }

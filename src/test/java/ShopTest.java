@@ -116,9 +116,9 @@ public class ShopTest {
         GameEngine.globals.app = GameController.createApp();
         App.startupInit();
         App.online.start();
-        App.state.audioMixer.blockList = new TextBuffer[] { Helpers.text("full") };
-        App.state.audioMixer.blockCount = 1;
-        App.state.audioMixer.setState(3);
+        App.state.store.blockList = new TextBuffer[] { Helpers.text("full") };
+        App.state.store.blockCount = 1;
+        App.state.store.setState(3);
         ItemListView view = new ItemListView(6, 98316);
         view.open();
         return view;
@@ -133,7 +133,7 @@ public class ShopTest {
         assertEquals(1, view.bitmap.size());
         view.onEvent(view.bitmap.itemAt(0), -127, 1);
         view.onCommand(-59);
-        assertTrue(App.state.audioMixer.buffer.matches(view.itemArray[0].idleFrames));
+        assertTrue(App.state.store.buffer.matches(view.itemArray[0].idleFrames));
         assertEquals("http://localhost/full", opened); // -49: the picked product's buy link
     }
 
