@@ -3767,7 +3767,7 @@ public final class GameController {
 		final StorageBank bank = primaryBank;
 		switch (index) {
 		case 0:
-			App.profile().loadState(bank.slot(0, 1));
+			App.profile().saveState(bank.slot(0, 1));
 			return;
 		case 1:
 			App.level().importSlot(bank.slot(1, 1));
@@ -4005,7 +4005,7 @@ public final class GameController {
 		final StorageBank bank = primaryBank;
 		switch (index) {
 		case 0:
-			App.profile().saveState(bank.slot(0, 0));
+			App.profile().loadState(bank.slot(0, 0));
 			return;
 		case 1:
 			App.level().exportSlot(bank.slot(1, 0));

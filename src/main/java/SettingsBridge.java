@@ -10,11 +10,11 @@ public final class SettingsBridge {
     public static void setLoopFlag(boolean value) { AppContext.controller().setSoundOn(value); }
 
     /**
-     * Reads fields in the order loadState writes them. Only the running and sound flags are
+     * Reads fields in the order saveState writes them. Only the running and sound flags are
      * applied; the rest are read just to keep the stream position. An invalid stream changes
      * nothing.
      */
-    public final void saveState(SaveStream stream) { if(stream.valid) { boolean running = stream.readBoolean();
+    public final void loadState(SaveStream stream) { if(stream.valid) { boolean running = stream.readBoolean();
             stream.readShort();
             stream.readByte();
             stream.readBoolean();
@@ -28,13 +28,13 @@ public final class SettingsBridge {
             controller.setSoundOn(running);
             controller.setAudioEnabled(sound); } }
 
-    public final void loadState(SaveStream stream) { GameController controller = AppContext.controller();
+    public final void saveState(SaveStream stream) { GameController controller = AppContext.controller();
         boolean running = controller.isRunning();
-        short score = controller.currentSoundId();
+        short soundId = controller.currentSoundId();
         boolean sound = controller.isAudioOn();
         stream.writeBoolean(running);
-        stream.writeShort(score);
-        // Every field after the score is written as a constant.
+        stream.writeShort(soundId);
+        // Every field after the sound id is written as a constant.
         stream.writeByte((byte) 0);
         stream.writeBoolean(false);
         stream.writeShort((short) 0);

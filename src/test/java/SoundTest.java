@@ -62,15 +62,15 @@ public class SoundTest {
         SettingsBridge.setLoopFlag(false);
         SettingsBridge.setEnabledFlag(true);
         StorageSlot slot = new StorageSlot(22);
-        App.state.settings.loadState(slot);
+        App.state.settings.saveState(slot);
         SettingsBridge.setLoopFlag(true);
         SettingsBridge.setEnabledFlag(false);
         slot.pos = 0;
-        App.state.settings.saveState(slot);
+        App.state.settings.loadState(slot);
         assertFalse(SettingsBridge.isLoopFlag());
         assertTrue(SettingsBridge.isEnabledFlag());
         slot.setEnabled(false);
-        App.state.settings.saveState(slot);
+        App.state.settings.loadState(slot);
         assertTrue(SettingsBridge.isEnabledFlag());
     }
 }
