@@ -15,7 +15,7 @@ public final class GameCore {
         return 0;
     }
 
-    public static Level getApp() {
+    public static Level rootLevel() {
         return GameController.rootLevel();
     }
 

@@ -273,7 +273,7 @@ public final class StatTable {
   }
 
   private static StatTable fetchActive() {
-    return GameCore.getApp().profile.stats;
+    return GameCore.rootLevel().profile.stats;
   }
 
   private void clearRecords() {
@@ -328,22 +328,22 @@ public final class StatTable {
     }
   }
 
-  private void updateBestRecord(int ssLen, int len, boolean flag) {
+  private void updateBestRecord(int stage, int len, boolean flag) {
     StatTable statTable = this;
     int[] best = statTable.records;
     // The -1 check is needed because -1 is below any length, so the comparison alone would never
     // replace an empty record.
-    if (len < best[ssLen] || best[ssLen] == -1) {
-      best[ssLen] = Helpers.min(len, 99);
+    if (len < best[stage] || best[stage] == -1) {
+      best[stage] = Helpers.min(len, 99);
     }
     int[] values = statTable.counters;
     // counters[2] only ever grows, and only for flagged updates.
-    if (ssLen > values[2] && flag) {
-      values[2] = ssLen;
+    if (stage > values[2] && flag) {
+      values[2] = stage;
     }
     if (flag) {
       // counters[3] takes the latest flagged index, not the larger of the old and new value.
-      updateMaxStreak(ssLen);
+      updateMaxStreak(stage);
     }
   }
 
