@@ -17,7 +17,7 @@ public final class ArchiveReader {
         reader.readInt(); reader.readInt();
         short count = reader.readShort();
         offsets = new int[count + 1];
-        for(int i = 0; i < count; i++) { int offset = reader.readInt(); offsets[i] = offset; } }
+        for(int i = 0; i < count; i++) offsets[i] = reader.readInt(); }
 
     private static byte zeroValue() { return 0; }
 

@@ -165,10 +165,9 @@ public final class StatTable {
   private TextBuffer buildSlot(int index) {
     // A record of -1 means none is set and shows the asset text instead. Otherwise the value is
     // shown capped at 99.
-    TextBuffer text = records[index] != -1
+    return records[index] != -1
         ? new TextBuffer(Helpers.min(records[index], 99), 4)
         : GameCore.getText(GameCore.loadAsset(122895), 61);
-    return text;
   }
 
   private static int lookupConstant(int index) {
@@ -352,8 +351,7 @@ public final class StatTable {
   }
 
   private void setMaxStreak(int value) {
-    StatTable statTable = this;
-    statTable.counters[3] = value;
+    counters[3] = value;
   }
 
   private short readSuccesses(int i) {
@@ -422,9 +420,8 @@ public final class StatTable {
   }
 
   private void setStreakDefault() {
-    StatTable statTable = this;
     // 24 equals the last index of the 25-entry records array.
-    statTable.counters[2] = 24;
+    counters[2] = 24;
   }
 
   private int getStreak() {
@@ -432,8 +429,7 @@ public final class StatTable {
   }
 
   private void updateStreak(boolean flag, boolean flag1) {
-    StatTable statTable = this;
-    int[] values = statTable.records;
+    int[] values = records;
     // On the nested table records[2] is the current run and records[3] the best run. A false flag1
     // ends the run.
     if (flag1) {
@@ -488,8 +484,7 @@ public final class StatTable {
   public StatTable nested;
 
   private void resetState() {
-    StatTable statTable = this;
-    statTable.reset();
+    reset();
   }
   public final int trust() {
     return getMaxIndex();

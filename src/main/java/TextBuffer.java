@@ -138,7 +138,7 @@ public final class TextBuffer {
     /**
      * The data is a short length followed by that many bytes, taken as read.
      */
-    private void readFrom(AssetReader reader) { short len = reader.readShort(); bytes = null; bytes = (byte[]) reader.readBytes(len); }
+    private void readFrom(AssetReader reader) { short len = reader.readShort(); bytes = null; bytes = reader.readBytes(len); }
 
     /**
      * Copying from the buffer's own array leaves it unchanged. Otherwise the new array is exactly
