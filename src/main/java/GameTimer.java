@@ -1,16 +1,16 @@
 public class GameTimer extends View {
-    public int score;
+    public int elapsed;
     public int limit;
 
     /**
-     * slot is not used. Once score is past limit, every later call signals overflow and sends the
-     * bonus again.
+     * time is not used. Once elapsed is past limit, every later call signals overflow and sends the
+     * back command again.
      */
-    public void addScore(int slot, int amount) {
-        score += amount;
-        if(score > limit) {
+    public void addScore(int time, int delta) {
+        elapsed += delta;
+        if(elapsed > limit) {
             Alerts.signalOverflow();
-            sendEvent(defaultBonus());
+            sendEvent(backCommand());
         }
     }
 
@@ -22,7 +22,7 @@ public class GameTimer extends View {
         return super.handleKey(key);
     }
 
-    public static int defaultBonus() { return -90; }
+    public static int backCommand() { return -90; }
 
     public void update() {
         super.update();
@@ -30,8 +30,8 @@ public class GameTimer extends View {
         if(limit > 0) Alerts.signalActive();
     }
 
-    public GameTimer(int first, int second, int limit) {
-        super(first, second);
+    public GameTimer(int id, int resId, int limit) {
+        super(id, resId);
         this.limit = limit;
         state = 1;
     }
