@@ -27,9 +27,9 @@ public final class ResourceLoader {
     }
 
     public final void shutdown() {
-        Engine sr = Services.getEngine();
-        sr.clearCache();
-        sr.clearImages();
+        Engine engine = Services.getEngine();
+        engine.clearCache();
+        engine.clearImages();
         // Releases all three board slots; empty slots are skipped and every slot ends null.
         releaseBuffers(Globals.boardBuffers, 3);
     }
