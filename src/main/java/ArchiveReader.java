@@ -1,7 +1,7 @@
 public final class ArchiveReader {
-    public StreamReader cache;
+    public StreamReader stream;
     public int[] offsets = null;
-    public TextBuffer source;
+    public TextBuffer path;
 
     public final AssetReader newReader(int index) { AssetReader reader = new AssetReader();
         reader.archive = this;
@@ -13,7 +13,7 @@ public final class ArchiveReader {
      * slot stays 0.
      */
     private void readOffsets() { AssetReader reader = new AssetReader();
-        reader.stream = cache;
+        reader.stream = stream;
         reader.readInt(); reader.readInt();
         short count = reader.readShort();
         offsets = new int[count + 1];
@@ -24,12 +24,12 @@ public final class ArchiveReader {
     /**
      * The stream and offsets are loaded only on the first call.
      */
-    public final void ensureLoaded() { if(cache == null) { cache = new StreamReader(source, 1); loadIfNeeded(); } }
+    public final void ensureLoaded() { if(stream == null) { stream = new StreamReader(path, 1); loadIfNeeded(); } }
 
     private void loadIfNeeded() { if(zeroValue() == 0) readOffsets(); }
 
     /**
-     * The source is copied into a new type-4 buffer, so later changes to src do not reach it.
+     * The path is copied into a new type-4 buffer, so later changes to the given path do not reach it.
      */
-    public ArchiveReader(TextBuffer src) { super(); source = new TextBuffer(src, 4); ensureLoaded(); }
+    public ArchiveReader(TextBuffer path) { super(); this.path = new TextBuffer(path, 4); ensureLoaded(); }
 }

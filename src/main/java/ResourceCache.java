@@ -12,7 +12,7 @@ public final class ResourceCache extends Engine {
         Settings pack = (Settings) packs.get(key);
         if(pack == null) { ArchiveReader archive = GameEngine.openArchive(new TextBuffer(id & 8191, 4));
             pack = new Settings();
-            pack.reader = archive.cache;
+            pack.reader = archive.stream;
             pack.reader.archive = archive;
             packs.put(key, pack); }
         pack.users++;

@@ -30,7 +30,7 @@ public class ResourcesTest {
     @Test
     public void packEntriesReadBackAsTheScreensReadThem() {
         ArchiveReader archive = GameEngine.openArchive(GameController.fromString("18"));
-        StreamReader reader = archive.cache;
+        StreamReader reader = archive.stream;
         reader.archive = archive;
         assertEquals("Player %", new String(GameController.readText(reader, 156).bytes, 0, 8));
         assertSame(reader.field(15), reader.field(15));
