@@ -20,7 +20,7 @@ public final class GameState {
         // Must come after viewStack and viewState are created above, since both are passed in
         // here.
         commandController.attach(viewStack, viewState);
-        // cellTables has to exist before initCollisionTables runs, because every addRule call
+        // cellTables has to exist before initRules runs, because every addRule call
         // below adds into it.
         cellTables = GameEngine.createCellTables();
         mapData = new DataTable();
@@ -33,7 +33,7 @@ public final class GameState {
         // The count passed is the array length, so all four values are used.
         mapData.setValues(vals, vals.length);
         // Runs after cellTables is set and before the remaining subsystems are built.
-        initCollisionTables();
+        initRules();
         store = new PurchaseGate();
         roundController = new GameController(9);
         eventQueue = new EventQueue();
@@ -55,7 +55,7 @@ public final class GameState {
      * values, count, last argument). Each values array is sized exactly to the count passed. Ids
      * 14 to 22 use kinds 1 and 2, and ids 9 to 13 use kind 3.
      */
-    private void initCollisionTables() {
+    private void initRules() {
         int[] vals0 = new int[4];
         vals0[0] = 12;
         vals0[1] = 11;
