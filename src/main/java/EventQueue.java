@@ -5,15 +5,15 @@ import java.util.Vector;
  * when due, go to the registered scene as onEvent(null, id, data).
  */
 public final class EventQueue {
-    public static ViewLayout entity;
+    public static ViewLayout scene;
     public final Vector events = new Vector();
 
     public static void register(MainScene scene) {
-        entity = scene;
+        EventQueue.scene = scene;
     }
 
     public static void setEntity(Object scene) {
-        entity = (ViewLayout) scene;
+        EventQueue.scene = (ViewLayout) scene;
     }
 
     public final void post(int id, int start, int delay) {
@@ -58,8 +58,8 @@ public final class EventQueue {
                 } else {
                     event[1] = now + event[2];
                 }
-                if (entity != null) {
-                    entity.onEvent(null, event[0], event[3]);
+                if (scene != null) {
+                    scene.onEvent(null, event[0], event[3]);
                 }
             }
         }
