@@ -193,7 +193,7 @@ public final class GameEngine {
     public static void popView(ViewState state) { state.pop(); }
     public static void clearState(ViewState state) { state.clear(); }
     public static ViewState createViewState() { return new ViewState(); }
-    /** No panel stands at -31 in this build; the startup sequence skips it. */
+    /** No panel stands at -31; the startup sequence skips it. */
     public static View defaultPanel() { return null; }
     public static void activate(Element element, View view) { view.sendEvent(element.tag); }
     public static void setBitmapValue(Carousel list, int value) { list.select(value); }
