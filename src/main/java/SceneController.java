@@ -136,7 +136,7 @@ public final class SceneController extends BaseScene {
         boolean soundReady = true;
         SessionEvents events = session.getEvents();
         if (events.flagC && events.flagB) {
-            soundReady = GameEngine.getSoundBank().isPlaying(events.lengthValue);
+            soundReady = GameEngine.getSoundBank().isPlaying(events.track);
         }
         return super.isReadyToStart() && soundReady && settingsReady;
     }
@@ -166,7 +166,7 @@ public final class SceneController extends BaseScene {
         }
         SessionEvents events = session.getEvents();
         if (events.flagC && events.flagB) {
-            GameEngine.getSoundBank().applyValue(events.lengthValue, events.posX);
+            GameEngine.getSoundBank().applyValue(events.track, events.position);
         }
         super.onPostUpdate();
     }

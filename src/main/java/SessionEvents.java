@@ -10,8 +10,8 @@ public final class SessionEvents {
     public int selection;
     public boolean flagB;
     public boolean flagC;
-    public int lengthValue;
-    public int posX;
+    public int track;
+    public int position;
 
     public final void clear() {
         stage = 0;
