@@ -340,7 +340,7 @@ public final class GameEngine {
             case 26:
             case 16:
                 seat.count = t.nextCount();
-                seat.cursorX = 0;
+                seat.forcedRoll = 0;
                 return true;
             case 29:
                 t.refresh();

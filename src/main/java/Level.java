@@ -26,7 +26,7 @@ public final class Level {
     public int count;
     public int markers;
     public short listId;
-    public int cursorX;
+    public int forcedRoll;
     public StatTable currentStats;
     public StatTable totals;
 
@@ -131,8 +131,8 @@ public final class Level {
 
     // seat (kind 2)
     public final int rate() {
-        if (cursorX > 0 && cursorX <= 6) {
-            return cursorX;
+        if (forcedRoll > 0 && forcedRoll <= 6) {
+            return forcedRoll;
         }
         return GameController.randomRange(1, 6);
     }
@@ -199,7 +199,7 @@ public final class Level {
         type = -1;
         count = 0;
         markers = 0;
-        cursorX = 0;
+        forcedRoll = 0;
         listId = (short) start;
         currentStats = new StatTable(1);
         totals = new StatTable(2);

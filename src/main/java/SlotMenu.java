@@ -820,7 +820,7 @@ public final class SlotMenu {
         if (index == SlotMenu.SLOT_FIVE) {
             // Acts only on SLOT_FIVE and only for 1..6; anything else is ignored.
             if (position > 0 && position <= 6) {
-                t.current().cursorX = position;
+                t.current().forcedRoll = position;
                 t.refresh();
                 applyState(SLOT_FIVE);
             }
