@@ -19,7 +19,7 @@ public final class SlotMenu {
     private final static int SLOT_ELEVEN = 10;
     private final static int SLOT_TWELVE = 11;
     private final static int SLOT_THIRTEEN = 12;
-    private final static int SLOT_FORTEEN = 13;
+    private final static int SLOT_FOURTEEN = 13;
     private final static int SLOT_FIFTEEN = 14;
     private final static int SLOT_SIXTEEN = 15;
     private final static int SLOT_SEVENTEEN = 16;
@@ -29,7 +29,7 @@ public final class SlotMenu {
     private final static int SLOT_NONE = -999;
     public GameEngine[] slots;
     public int index;
-    public boolean pending;
+    public boolean savedLoopFlag;
     public boolean active;
     public boolean paused;
     public byte mode;
@@ -128,10 +128,10 @@ public final class SlotMenu {
     private void playSlot(int index, short position) {
         final RoundState t = GameEngine.getRound();
 
-        final StateRecord c_data = t.rules;
+        final StateRecord rules = t.rules;
         // Rejects action indices outside the round and positions beyond the rules count.
         if (index < 0 || index >= t.count
-                || position >= c_data.getCount()) {
+                || position >= rules.getCount()) {
             return;
         }
 
@@ -139,12 +139,12 @@ public final class SlotMenu {
 
         final SlotAction action = t.getAction(index);
 
-        final boolean cached = (index == cindex);
-        final boolean cc_page = (this.index == SLOT_FIVE);
+        final boolean isCurrent = (index == cindex);
+        final boolean onSlotFive = (this.index == SLOT_FIVE);
 
         // The round's current action is redrawn only while this menu is on SLOT_FIVE; after that
         // the round is refreshed and SLOT_FIVE re-entered.
-        if (cached && !cc_page) {
+        if (isCurrent && !onSlotFive) {
             return;
         }
 
@@ -153,7 +153,7 @@ public final class SlotMenu {
 
         GameController.mainScene().controller.getPencil().draw(action, GameController.mapIndex(index));
 
-        if (cached && cc_page) {
+        if (isCurrent && onSlotFive) {
             t.refresh();
             applyState(SLOT_FIVE);
         }
@@ -193,7 +193,7 @@ public final class SlotMenu {
             next = SLOT_EIGHT;
         } else if (cindex == SlotMenu.SLOT_THIRTEEN) {
             next = SLOT_FIVE;
-        } else if (cindex == SlotMenu.SLOT_FORTEEN) {
+        } else if (cindex == SlotMenu.SLOT_FOURTEEN) {
             next = SLOT_FIVE;
         } else if (cindex == SlotMenu.SLOT_SEVENTEEN) {
             next = getFallbackCodeAlt();
@@ -266,9 +266,9 @@ public final class SlotMenu {
                 index = SLOT_ELEVEN;
                 break;
             case SLOT_THIRTEEN:
-                index = SLOT_FORTEEN;
+                index = SLOT_FOURTEEN;
                 break;
-            case SLOT_FORTEEN:
+            case SLOT_FOURTEEN:
                 index = getMenuCode();
                 break;
             case SLOT_FIFTEEN:
@@ -303,7 +303,7 @@ public final class SlotMenu {
         if (mode != MODE_PANEL) {
             code = getPlainCode();
         } else {
-            code = getCodeA();
+            code = getPanelCode();
         }
         return code;
     }
@@ -394,15 +394,15 @@ public final class SlotMenu {
     }
 
     private int getCodeFive() {
-        return getCodeC();
+        return getStageCode();
     }
 
     private int getCodeFifteen() {
-        return getCodeD();
+        return getChoosingCode();
     }
 
     private int getCodeSix() {
-        return getCodeE();
+        return getOverCode();
     }
 
     private void resetMenu() {
@@ -445,7 +445,7 @@ public final class SlotMenu {
         putSlot(SLOT_SIX, new GameEngine(19));
         putSlot(SLOT_ELEVEN, new GameEngine(18));
         putSlot(SLOT_TWELVE, new GameEngine(6));
-        putSlot(SLOT_FORTEEN, new GameEngine(27));
+        putSlot(SLOT_FOURTEEN, new GameEngine(27));
         putSlot(SLOT_FIFTEEN, new GameEngine(0));
         putSlot(SLOT_THIRTEEN, new GameEngine(13));
         putSlot(SLOT_SEVENTEEN, new GameEngine(25));
@@ -479,7 +479,7 @@ public final class SlotMenu {
         putSlot(SLOT_SIX, new GameEngine(19));
 
         putSlot(SLOT_THIRTEEN, new GameEngine(5));
-        putSlot(SLOT_FORTEEN, new GameEngine(2));
+        putSlot(SLOT_FOURTEEN, new GameEngine(2));
         putSlot(SLOT_FIFTEEN, new GameEngine(23));
 
         putSlot(SLOT_SIXTEEN, new GameEngine(28));
@@ -589,13 +589,13 @@ public final class SlotMenu {
     private int pickMenuIndex() {
         final RoundState t = GameEngine.getRound();
 
-        final short index = t.current().listId;
+        final short listId = t.current().listId;
         int matched;
 
         // Checked in priority order: choosing, list type 2, playable, then SLOT_EIGHT.
         if (t.current().isChoosing()) {
             matched = SLOT_FIFTEEN;
-        } else if (GameEngine.getListType(index) == 2) {
+        } else if (GameEngine.getListType(listId) == 2) {
             matched = SLOT_EIGHTEEN;
         } else if (t.isPlayable()) {
             matched = SLOT_SEVEN;
@@ -696,7 +696,7 @@ public final class SlotMenu {
         return code;
     }
 
-    private int getCodeA() {
+    private int getPanelCode() {
         return getResultCode();
     }
 
@@ -704,18 +704,18 @@ public final class SlotMenu {
         return getStatusCode();
     }
 
-    private int getCodeC() {
+    private int getStageCode() {
         final int n = GameEngine.getCurrentRound().getStage();
         int code = SLOT_FIVE;
         if (n == 4) {
-            code = SLOT_FORTEEN;
+            code = SLOT_FOURTEEN;
         } else if (n == 3) {
             code = SLOT_THIRTEEN;
         }
         return code;
     }
 
-    private int getCodeD() {
+    private int getChoosingCode() {
         int code = SLOT_EIGHTEEN;
         if (GameEngine.getRound().current().isChoosing()) {
             code = SLOT_SIXTEEN;
@@ -723,7 +723,7 @@ public final class SlotMenu {
         return code;
     }
 
-    private int getCodeE() {
+    private int getOverCode() {
         final RoundState t = GameEngine.getCurrentRound();
         int code = SLOT_EIGHT;
         final int n = t.getStage();
@@ -781,7 +781,7 @@ public final class SlotMenu {
         } else if (t.isPlayable()) {
             type = SLOT_THIRTEEN;
         } else {
-            type = SLOT_FORTEEN;
+            type = SLOT_FOURTEEN;
         }
         return type;
     }
@@ -815,7 +815,7 @@ public final class SlotMenu {
         return (GameEngine) getCurrent();
     }
 
-    private void setLevel(int position) {
+    private void setForcedRoll(int position) {
         final RoundState t = GameEngine.getRound();
         if (index == SlotMenu.SLOT_FIVE) {
             // Acts only on SLOT_FIVE and only for 1..6; anything else is ignored.
@@ -856,12 +856,12 @@ public final class SlotMenu {
     private void applyMute(boolean mute) {
         Object previous = null;
         if (mute) {
-            // On mute, pending remembers whether the loop flag was on (or unsupported) so unmute
-            // can restore it. Sound is not re-enabled here.
-            pending = SettingsBridge.isUnsupported() || SettingsBridge.isLoopFlag();
+            // On mute, savedLoopFlag remembers whether the loop flag was on (or unsupported) so
+            // unmute can restore it. Sound is not re-enabled here.
+            savedLoopFlag = SettingsBridge.isUnsupported() || SettingsBridge.isLoopFlag();
             SoundPlayer.getInstance().setEnabled(false);
         } else {
-            SettingsBridge.setLoopFlag(pending);
+            SettingsBridge.setLoopFlag(savedLoopFlag);
         }
         this.paused = mute;
     }
@@ -874,7 +874,7 @@ public final class SlotMenu {
             // and position 45. Digits above the fourth are ignored.
             playSlotAt(GameController.mapIndex((position % 10000 / 1000) - 1), (short) (position % 1000));
         } else if (key == 16) {
-            setLevelValue(position);
+            forceRoll(position);
         } else if (key == 18) {
             handleFinish();
         } else if (key == 19) {
@@ -903,8 +903,8 @@ public final class SlotMenu {
         selectIndex(index);
     }
 
-    private void setLevelValue(int position) {
-        setLevel(position);
+    private void forceRoll(int position) {
+        setForcedRoll(position);
     }
 
     private void handleFinish() {
