@@ -53,8 +53,8 @@ public final class SlotMenu {
     }
 
     private static int getCount() {
-        // 3 is the index of SLOT_FOUR, which advanceNext uses after SLOT_THREE.
-        return 3;
+        // SLOT_FOUR, which advanceNext uses after SLOT_THREE.
+        return SLOT_FOUR;
     }
 
     private boolean hasActiveSlot() {
@@ -812,7 +812,7 @@ public final class SlotMenu {
     }
 
     private GameEngine getSlot() {
-        return (GameEngine) getCurrent();
+        return getCurrent();
     }
 
     private void setForcedRoll(int position) {
@@ -829,8 +829,7 @@ public final class SlotMenu {
 
     private void markFinished() {
         final RoundState t = GameEngine.getRound();
-        int index = SlotMenu.SLOT_NONE;
-        index = this.index;
+        int index = this.index;
         if (index == SlotMenu.SLOT_EIGHT
                 || index == SlotMenu.SLOT_NINE) {
             t.events.dirty = true;
@@ -854,7 +853,6 @@ public final class SlotMenu {
     }
 
     private void applyMute(boolean mute) {
-        Object previous = null;
         if (mute) {
             // On mute, savedLoopFlag remembers whether the loop flag was on (or unsupported) so
             // unmute can restore it. Sound is not re-enabled here.
@@ -889,8 +887,7 @@ public final class SlotMenu {
 
     private void resetSelection() {
         final RoundState t = GameEngine.getRound();
-        int index = SlotMenu.SLOT_NONE;
-        index = this.index;
+        int index = this.index;
         if (index == SlotMenu.SLOT_NINE) {
             // Sends key 7 for state 0, else 6, through handleKeyPress, so MODE_GAME applies the
             // menu-key check.
@@ -912,9 +909,8 @@ public final class SlotMenu {
     }
 
     private void updateSlotState() {
-        int index = SlotMenu.SLOT_NONE;
+        int index = this.index;
         final RoundState t = GameEngine.getRound();
-        index = this.index;
 
         if (index == SlotMenu.SLOT_NINE) {
             // State 1 sends 7, state 2 sends 8, and anything else sends 6.
@@ -962,7 +958,6 @@ public final class SlotMenu {
      * Leaves slots null with no current slot, so nothing is left to leave.
      */
     private void reset() {
-        slots = null;
         slots = null;
         index = SlotMenu.SLOT_NONE;
         paused = false;
