@@ -331,7 +331,7 @@ public final class GameEngine {
         switch (kind) {
             case 4:
                 if (t.lastSlot == 0) {
-                    t.tick();
+                    t.rebuildRound();
                 }
                 return true;
             case 20:
@@ -411,7 +411,7 @@ public final class GameEngine {
 
     private void answer(RoundState t, boolean correct) {
         t.addElapsedTime((int) (System.currentTimeMillis() - started));
-        t.advanceLimit(correct);
+        t.endTurn(correct);
         t.getEvents().state = correct ? 1 : 2;
         t.active = t.isArmed();
         done = true;

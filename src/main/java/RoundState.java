@@ -254,7 +254,7 @@ public final class RoundState {
         return Engine.rank(r, bufs, rule, cand);
     }
 
-    private void setPhaseAlt() {
+    private void clearDepth() {
         setDepthValue(-1);
     }
 
@@ -415,14 +415,14 @@ public final class RoundState {
         boolean isDone = first.isDone();
         // False only when armed and the entry is locked.
         boolean emptyA = !(isArmed() && first.isLocked());
-        return (isSingleState() && match && isDone && emptyA);
+        return (isSuccess() && match && isDone && emptyA);
     }
 
     private boolean isAdvancing() {
-        return isSingleState() && canScoreNow();
+        return isSuccess() && canScoreNow();
     }
 
-    private void resetK() {
+    private void clearKind() {
         kind = 6;
     }
 
@@ -439,11 +439,11 @@ public final class RoundState {
         return num > 1;
     }
 
-    private boolean isSingle() {
+    private boolean succeeded() {
         return this.state == 1;
     }
 
-    private void advanceJ() {
+    private void advanceEntry() {
         this.index = Globals.wrap(this.index + 1, 0, this.count - 1);
         // counter rises each time the index lands back on the first entry.
         if (this.index == 0) {
@@ -528,7 +528,7 @@ public final class RoundState {
     }
 
     private boolean isOne() {
-        return getStateValue() == 1;
+        return getSide() == 1;
     }
 
     private StateRecord castRuleB() {
@@ -536,7 +536,7 @@ public final class RoundState {
     }
 
     private void setMode(boolean result) {
-        setIState(result);
+        setOutcome(result);
         // A failed turn forces count and delay to 1; a successful one uses the elapsed-based rate.
         int mode = 1;
         if (result) {
@@ -546,21 +546,21 @@ public final class RoundState {
         current().count = mode;
     }
 
-    private void setIState(boolean result) {
+    private void setOutcome(boolean result) {
         // State 1 marks success, 2 failure, and 0 no outcome yet.
         this.state = result ? 1 : 2;
     }
 
-    private void setFlagB() {
+    private void applyCurrentKind() {
         int k = getKind();
         current().applyKind(k);
     }
 
-    private void setFlagBTrue() {
+    private void setMarked() {
         marked = true;
     }
 
-    private void zeroA() {
+    private void clearElapsed() {
         elapsed = 0;
     }
 
@@ -604,7 +604,7 @@ public final class RoundState {
         return this.entries[position];
     }
 
-    public final void tick() {
+    public final void rebuildRound() {
         // Variant 0 also clears done; other variants keep it.
         if (variant != 0) {
             rebuild();
@@ -647,7 +647,7 @@ public final class RoundState {
         return getGroupKind();
     }
 
-    public final int getStateValue() {
+    public final int getSide() {
         return this.side;
     }
 
@@ -672,7 +672,7 @@ public final class RoundState {
     }
 
     public final void advanceIndex() {
-        advanceJ();
+        advanceEntry();
     }
 
     public final int getCount() {
@@ -695,7 +695,7 @@ public final class RoundState {
         clearSlot();
     }
 
-    public final boolean hasEntry() {
+    public final boolean isSlotSet() {
         return hasSlot();
     }
 
@@ -711,8 +711,8 @@ public final class RoundState {
         rotateEntries();
     }
 
-    public final void applyBufferPublic(Layer outCtx) {
-        applyBuffer(outCtx);
+    public final void applyBufferPublic(Layer layer) {
+        applyBuffer(layer);
     }
 
     public final int getRank() {
@@ -722,14 +722,14 @@ public final class RoundState {
     private void setModeFlag(boolean flag) {
         // Only variant 0 also updates the delay and the current entry's count.
         if (variant != 0) {
-            setIState(flag);
+            setOutcome(flag);
         } else {
             setMode(flag);
         }
     }
 
-    public final boolean isSingleState() {
-        return isSingle();
+    public final boolean isSuccess() {
+        return succeeded();
     }
 
     public final boolean hasNonZero() {
@@ -741,15 +741,15 @@ public final class RoundState {
     }
 
     private void resetFlags() {
-        resetK();
+        clearKind();
     }
 
     public final void setKind(int v) {
         kind = v;
     }
 
-    public final void advanceLimit(boolean wrap) {
-        finishTurn(wrap);
+    public final void endTurn(boolean correct) {
+        finishTurn(correct);
     }
 
     public final void addElapsedTime(int delta) {
@@ -761,7 +761,7 @@ public final class RoundState {
     }
 
     private void zeroFields() {
-        zeroA();
+        clearElapsed();
     }
 
     public final int getOffset() {
@@ -769,11 +769,11 @@ public final class RoundState {
     }
 
     public final void mark() {
-        setFlagBTrue();
+        setMarked();
     }
 
     public final void applyKindToEntry() {
-        setFlagB();
+        applyCurrentKind();
     }
 
     public final void setPhaseFlag(int n) {
@@ -845,8 +845,8 @@ public final class RoundState {
         clearEntries();
     }
 
-    public final void resetPhase() {
-        setPhaseAlt();
+    public final void resetDepth() {
+        clearDepth();
     }
 
     public final TextBuffer[] getBuffers() {
@@ -858,7 +858,7 @@ public final class RoundState {
     }
 
     private TextBuffer currentBuffer() {
-        // slot must be set to a real index first; hasEntry reports whether it is.
+        // slot must be set to a real index first; isSlotSet reports whether it is.
         return buffers[slot];
     }
 
@@ -978,7 +978,7 @@ public final class RoundState {
     }
 
     public final int partnerCount() {
-        return getStateValue();
+        return getSide();
     }
 
     public final int saveId() {
@@ -1087,7 +1087,7 @@ public final class RoundState {
     }
 
     public final void reset() {
-        tick();
+        rebuildRound();
         done = false;
         pending = false;
         lastSlot = 0;
