@@ -414,8 +414,8 @@ public final class RoundState {
         boolean match = rules.getDefaultShort() == first.kind;
         boolean isDone = first.isDone();
         // False only when armed and the entry is locked.
-        boolean emptyA = !(isArmed() && first.isLocked());
-        return (isSuccess() && match && isDone && emptyA);
+        boolean notArmedLocked = !(isArmed() && first.isLocked());
+        return (isSuccess() && match && isDone && notArmedLocked);
     }
 
     private boolean isAdvancing() {
@@ -521,10 +521,10 @@ public final class RoundState {
 
     private boolean shouldWait() {
         Level cur = currentEntry();
-        boolean okWith = rules.isOpen(cur.kind);
-        boolean notKind = !cur.supports(kind);
+        boolean open = rules.isOpen(cur.kind);
+        boolean lacksKind = !cur.supports(kind);
         boolean headDone = containsEntry(cur) && cur.isDone();
-        return okWith && notKind && !headDone;
+        return open && lacksKind && !headDone;
     }
 
     private boolean isOne() {
@@ -538,12 +538,12 @@ public final class RoundState {
     private void setMode(boolean result) {
         setOutcome(result);
         // A failed turn forces count and delay to 1; a successful one uses the elapsed-based rate.
-        int mode = 1;
+        int steps = 1;
         if (result) {
-            mode = getRate();
+            steps = getRate();
         }
-        setDelay(mode);
-        current().count = mode;
+        setDelay(steps);
+        current().count = steps;
     }
 
     private void setOutcome(boolean result) {
@@ -617,9 +617,9 @@ public final class RoundState {
         return hasMultipleActive();
     }
 
-    public RoundState(int phase, int group, int level) {
-        // level is narrowed to a byte, so 256 behaves like 0.
-        variant = (byte) level;
+    public RoundState(int phase, int group, int variant) {
+        // variant is narrowed to a byte, so 256 behaves like 0.
+        this.variant = (byte) variant;
         initWithGroup(phase, group);
     }
 
@@ -914,9 +914,8 @@ public final class RoundState {
         return isSpecial();
     }
 
-    public RoundState(int level) {
-        byte l = (byte) level;
-        variant = l;
+    public RoundState(int variant) {
+        this.variant = (byte) variant;
         resetRound();
     }
 
