@@ -85,9 +85,7 @@ public final class RoundState {
                 if (Globals.valueAt(j, buf) == kind) {
                     // copy the matching list into the first slot and cut it after the match
                     TextBuffer first = arr[0];
-                    TextBuffer tmp = arr[i];
-                    Engine.copyList(tmp, first);
-                    first = arr[0];
+                    Engine.copyList(buf, first);
                     Globals.truncate(j + 1, first);
                     this.result = 1;
                     return;
@@ -226,8 +224,7 @@ public final class RoundState {
         this.counter = 0;
         resetTurn();
         this.marked = false;
-        SessionEvents evq = this.events;
-        evq.clear();
+        this.events.clear();
         int total = this.count;
         for (int i = 0; i < total; i++) {
             Level e = getEntry(i);
@@ -314,10 +311,8 @@ public final class RoundState {
     }
 
     private int calcLimit() {
-        boolean flag = isWide();
         // Wide rounds get twice the limit.
-        int base = !flag ? 0x2EE0 : 0x5DC0;
-        return base;
+        return !isWide() ? 0x2EE0 : 0x5DC0;
     }
 
     private void readFullState(SaveStream in) {
@@ -346,8 +341,7 @@ public final class RoundState {
             this.elapsed = in.readInt();
             this.kind = in.readValue();
             this.tier = in.readValue();
-            SessionEvents evq = this.events;
-            evq.read(in);
+            this.events.read(in);
             // Allocates entries sized from the count just read, before the entry records are
             // consumed.
             beginSizedRound(this.count);
@@ -508,10 +502,7 @@ public final class RoundState {
     }
 
     private boolean isKindFree(short kind) {
-        StateRecord rule = castRuleB();
-        int r = rule.getSlot(kind);
-        boolean isFree = r == 6 && !isKindReady(kind);
-        return isFree;
+        return castRuleB().getSlot(kind) == 6 && !isKindReady(kind);
     }
 
     private boolean hasGoodCount() {
