@@ -142,7 +142,7 @@ public final class StateRecord {
                 writeGlobal(stream);
                 break;
             case 3:
-                writeState(stream);
+                writePosition(stream);
                 break;
         }
     }
@@ -263,7 +263,6 @@ public final class StateRecord {
 
     private void clearData() {
         data = null;
-        data = null;
     }
 
     private byte readByte(int offset) {
@@ -281,7 +280,7 @@ public final class StateRecord {
     /**
      * X is written before Y, and readPosition reads them in the same order.
      */
-    private void writeState(SaveStream stream) {
+    private void writePosition(SaveStream stream) {
         stream.writeValue(cursorX);
         stream.writeValue(cursorY);
         stream.endRecord(true);
@@ -423,35 +422,35 @@ public final class StateRecord {
             return (short) (x * 5 + 1);
         }
         int kind = Globals.codeType(pos);
-        int slotSize = Globals.codeDistance(pos);
-        int count = Helpers.codeDirection(pos);
+        int distance = Globals.codeDistance(pos);
+        int direction = Helpers.codeDirection(pos);
         // For kind 1, x 0 and 1 rotate the direction by +1 and -1, and any other x steps one
         // inward. Kind 2, and kind 0 at distance 6, only rotate.
         if (kind == 1) {
             if (x == 0) {
-                count = Globals.rotate(count, 1);
+                direction = Globals.rotate(direction, 1);
             } else if (x == 1) {
-                count = Globals.rotate(count, -1);
+                direction = Globals.rotate(direction, -1);
             } else {
-                slotSize--;
+                distance--;
             }
-        } else if (kind == 2 || (kind == 0 && slotSize == 6)) {
+        } else if (kind == 2 || (kind == 0 && distance == 6)) {
             if (x == 0) {
-                count = Globals.rotate(count, 1);
+                direction = Globals.rotate(direction, 1);
             } else {
-                count = Globals.rotate(count, -1);
+                direction = Globals.rotate(direction, -1);
             }
         } else if (x == 0) {
             // For the remaining kinds, x 0 steps outward and any other x steps inward.
-            slotSize++;
-        } else if (slotSize == 1) {
+            distance++;
+        } else if (distance == 1) {
             // Stepping inward from distance 1 collapses to distance 0 with direction 0.
-            slotSize = 0;
-            count = 0;
+            distance = 0;
+            direction = 0;
         } else {
-            slotSize--;
+            distance--;
         }
-        return Helpers.makeCode(count, slotSize);
+        return Helpers.makeCode(direction, distance);
     }
 
     private short storedNeighbor(short pos, int x) {
@@ -630,7 +629,7 @@ public final class StateRecord {
     private static boolean typeAllowed(short pos) {
         int type = Globals.codeType(pos);
         boolean allowed;
-        // While stateValue is 0 only type 1 is open; otherwise types 0, 1 and 3 are.
+        // While the shared counter is 0 only type 1 is open; otherwise types 0, 1 and 3 are.
         if (GlobalCounter.sharedCounter == 0) {
             if (type == 1) {
                 allowed = true;
