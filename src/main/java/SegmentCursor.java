@@ -44,13 +44,13 @@ public final class SegmentCursor extends Entity {
         return (short) getCountBits();
     }
 
-    public final void configure(int progressLevel, int base, int limit, int span, int count) {
+    public final void configure(int axis, int reversed, int limit, int span, int count) {
         this.limit = limit;
         this.span = span;
 
-        // progressLevel and base must be 0 or 1, since they are ORed in unmasked and would spill
+        // axis and reversed must be 0 or 1, since they are ORed in unmasked and would spill
         // into higher bits.
-        flags = 0 | progressLevel << 0 | base << 1 | count << 2;
+        flags = 0 | axis << 0 | reversed << 1 | count << 2;
 
         target = null;
         shift = 0;
@@ -91,12 +91,12 @@ public final class SegmentCursor extends Entity {
 
         int coord = Globals.rangeOf(seg, baseIdx);
 
-        short organic = Globals.rangeStart(coord);
-        int relative = Helpers.rangeEnd(coord) - organic;
-        short limit = Helpers.visibleSize(seg, baseIdx);
+        short start = Globals.rangeStart(coord);
+        int length = Helpers.rangeEnd(coord) - start;
+        short visible = Helpers.visibleSize(seg, baseIdx);
 
         // Nothing to move when the widget fits
-        if (relative <= limit) {
+        if (length <= visible) {
             return;
         }
 
@@ -108,19 +108,19 @@ public final class SegmentCursor extends Entity {
         }
 
         // Move the segment to its start position
-        Globals.moveBy(seg, baseIdx, (short) -organic);
+        Globals.moveBy(seg, baseIdx, (short) -start);
 
-        shift = (short) -organic;
+        shift = (short) -start;
 
         // Example: range 10..110 with 40 visible gives shift -10 and end -10 - 100 + 40 = -70, the
         // point where the far edge comes into view. When reversed, end is -110 minus the count
         // instead.
-        int opposite = -organic - relative;
+        int opposite = -start - length;
 
         if (reversed) {
             opposite -= getCountShort();
         } else {
-            opposite += limit;
+            opposite += visible;
         }
 
         end = (short) opposite;
@@ -158,14 +158,14 @@ public final class SegmentCursor extends Entity {
             // remaining is 0 or less here, and limit must be nonzero. Division truncates toward
             // zero: limit 50 and remaining -120 give -2 - 1 = -3 steps, leaving 30. The shift
             // moves toward the negative end.
-            int delta2 = remaining / limit - 1; // steps covered by the elapsed time
-            remaining -= delta2 * limit;
+            int steps = remaining / limit - 1; // steps covered by the elapsed time
+            remaining -= steps * limit;
 
             // clamp at the end
-            if (shift + delta2 <= end) {
+            if (shift + steps <= end) {
                 // Example: with shift -68 and end -70, three steps would pass the end, so only -2
                 // are taken. The next run then waits span more, or nothing when reversed.
-                delta2 = end - shift;
+                steps = end - shift;
 
                 if (isReversed()) {
                     remaining = 0;
@@ -174,9 +174,9 @@ public final class SegmentCursor extends Entity {
                 }
             }
 
-            Globals.moveBy(seg, getBaseIndex(), (short) delta2);
+            Globals.moveBy(seg, getBaseIndex(), (short) steps);
 
-            shift += delta2;
+            shift += steps;
         }
     }
 }
