@@ -61,32 +61,32 @@ public final class Sentinel extends Widget
     private void unlink()
     {
         AppBase sys = GameEngine.app();
-        byte queueIdx = sys.overlayMode;
-        ViewLayout queueHead;
-        if (queueIdx == 1)
-            queueHead = sys.overlay;
+        byte mode = sys.overlayMode;
+        ViewLayout head;
+        if (mode == 1)
+            head = sys.overlay;
         else
-            queueHead = next;
+            head = next;
 
-        if (queueHead != null)
+        if (head != null)
         {
-            Widget scan;
+            Widget headParent;
             // The head's parent is taken only when this node has none, and is applied after the
             // head is handled.
             if (parent == null)
-                scan = queueHead.parent;
+                headParent = head.parent;
             else
-                scan = null;
+                headParent = null;
 
-            if (queueIdx == 1)
+            if (mode == 1)
             {
-                postMessage(queueHead, -111, -1);
+                postMessage(head, -111, -1);
                 sys.overlay = this;
-            } else if (queueIdx == 2)
+            } else if (mode == 2)
             {
-                queueHead.setParent((Widget) null);
+                head.setParent((Widget) null);
             }
-            if (scan != null) setParent(scan);
+            if (headParent != null) setParent(headParent);
         }
         sys.updateLayout();
         invalidate();
