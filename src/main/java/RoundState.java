@@ -157,8 +157,7 @@ public final class RoundState {
         // Kind 6 marks the kind as not yet chosen; it is then taken from the rules for the current
         // entry and cached until reset.
         if (this.kind == 6) {
-            StateRecord rule = this.rules;
-            this.kind = rule.getResolvedSlot(current().kind);
+            this.kind = this.rules.getResolvedSlot(current().kind);
         }
         return this.kind;
     }
@@ -235,8 +234,7 @@ public final class RoundState {
     private int countKindOf() {
         Level entry = current();
         short k = entry.kind;
-        StateRecord rule = castRuleB();
-        return rule.getDepth(k);
+        return castRuleB().getDepth(k);
     }
 
     private int evaluateRank() {
