@@ -553,9 +553,9 @@ public final class RoundState {
         elapsed = 0;
     }
 
-    private void setRuleCounts(int w2, int s2, int c, int d) {
-        phase = w2;
-        group = s2;
+    private void setRuleCounts(int phase, int group, int c, int d) {
+        this.phase = phase;
+        this.group = group;
         StateRecord rule = getRuleA();
         rule.cursorX = c;
         rule.cursorY = d;
