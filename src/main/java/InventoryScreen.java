@@ -28,8 +28,8 @@ public final class InventoryScreen extends ScenePanel {
         super.updateLayout();
     }
 
-    public InventoryScreen(int x, int y) {
-        super(x, y, GameController.createBounds(-25), false);
+    public InventoryScreen(int id, int resId) {
+        super(id, resId, GameController.createBounds(-25), false);
     }
 
     public final boolean handleInput(ViewLayout layout, int code, int keyData) {

@@ -3,8 +3,8 @@ public final class ResizableFrame extends BaseLayout {
         return false;
     }
 
-    public ResizableFrame(int x, int y) {
-        super(x, y);
+    public ResizableFrame(int id, int resId) {
+        super(id, resId);
     }
 
     public final void layoutChildren() {

@@ -11,8 +11,8 @@ public final class SceneController extends BaseScene {
         }
     }
 
-    public SceneController(int w, int h) {
-        super(w, h);
+    public SceneController(int id, int resId) {
+        super(id, resId);
         this.state = 4;
     }
 

@@ -156,8 +156,8 @@ public final class StatsPanel extends ScenePanel {
         return bl;
     }
 
-    public StatsPanel(int x, int y) {
-        super(x, y, GameController.createBounds(-36), false);
+    public StatsPanel(int id, int resId) {
+        super(id, resId, GameController.createBounds(-36), false);
         this.valueSlots = new Label[6];
         this.barFills = new Label[6];
         this.labelSlots = new Label[6];

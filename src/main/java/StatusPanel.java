@@ -22,8 +22,8 @@ public final class StatusPanel extends ScenePanel {
         super.updateLayout();
     }
 
-    public StatusPanel(int x, int y) {
-        super(x, y, GameController.createBounds(-17), true);
+    public StatusPanel(int id, int resId) {
+        super(id, resId, GameController.createBounds(-17), true);
     }
 
     public final boolean handleMenuAction(int action) {
