@@ -82,11 +82,10 @@ public final class MeterPage extends ChildPanel {
                 status = loadString(CHART_BASE + 4);
             }
         } else {
-            RoundState rs = (RoundState) state;
             short jsp = totals.getPoints();
-            int jtp = rs.getTotal();
+            int jtp = state.getTotal();
             // The at-risk line outranks the shared line, but only while the mode is not 3.
-            if (Engine.modeFor(jsp, jtp) != 3 && rs.isAtRisk()) {
+            if (Engine.modeFor(jsp, jtp) != 3 && state.isAtRisk()) {
                 status = loadString(CHART_BASE + 5);
             } else if (state.isShared()) {
                 status = new TextBuffer(loadString(156), 4);
@@ -112,7 +111,7 @@ public final class MeterPage extends ChildPanel {
         paintStack(status);
         markFirstState();
         if (state.hasHistory()) {
-            Screen.findLabel(panel, 96).setText(Engine.instance().formatter().format(((RoundState) state).getHistory()));
+            Screen.findLabel(panel, 96).setText(Engine.instance().formatter().format(state.getHistory()));
         }
         int mode;
         if (state.isNormal()) {
@@ -125,9 +124,8 @@ public final class MeterPage extends ChildPanel {
                 mode = 3;
             }
         } else {
-            RoundState rs = (RoundState) state;
             short jsp = totals.getPoints();
-            int jtp = rs.getTotal();
+            int jtp = state.getTotal();
             mode = Engine.modeFor(jsp, jtp);
         }
         // Portrait layers are numbered from 99 upward by mode.
