@@ -42,15 +42,15 @@ public final class MeterPage extends ChildPanel {
             Screen.findLabel(panel, 90).setText(new TextBuffer(totals.getPoints(), 4));
             short denom = totals.getCount();
             int num = current.valueAt(0);
-            int intquo = 0;
+            int quotient = 0;
             int fraction = 0;
             if (denom != 0) {
-                intquo = num / denom;
+                quotient = num / denom;
                 // Truncates to one decimal: num 17 over denom 5 gives 3 and (17 - 15) * 10 / 5 =
                 // 4, so "3.4". A zero count leaves both parts 0.
-                fraction = (num - intquo * denom) * 10 / denom;
+                fraction = (num - quotient * denom) * 10 / denom;
             }
-            TextBuffer value = new TextBuffer(intquo, 4);
+            TextBuffer value = new TextBuffer(quotient, 4);
             value.append(Engine.text("."));
             value.append(new TextBuffer(fraction, 4));
             Screen.findLabel(panel, 92).setText(value);
@@ -82,17 +82,17 @@ public final class MeterPage extends ChildPanel {
                 status = loadString(CHART_BASE + 4);
             }
         } else {
-            short jsp = totals.getPoints();
-            int jtp = state.getTotal();
+            short points = totals.getPoints();
+            int total = state.getTotal();
             // The at-risk line outranks the shared line, but only while the mode is not 3.
-            if (Engine.modeFor(jsp, jtp) != 3 && state.isAtRisk()) {
+            if (Engine.modeFor(points, total) != 3 && state.isAtRisk()) {
                 status = loadString(CHART_BASE + 5);
             } else if (state.isShared()) {
                 status = new TextBuffer(loadString(156), 4);
                 Screen.setArgument(status, 0, new TextBuffer(id + 1, 4));
             } else if (id == 0) {
                 // For example, 30 points of 120 gives 25 percent.
-                int percent = (100 * jsp) / jtp;
+                int percent = (100 * points) / total;
                 int ratio = Screen.limit(1, percent);
                 int chart = 0;
                 // Scans from index 4 down and keeps the highest level the ratio strictly exceeds.
@@ -124,9 +124,9 @@ public final class MeterPage extends ChildPanel {
                 mode = 3;
             }
         } else {
-            short jsp = totals.getPoints();
-            int jtp = state.getTotal();
-            mode = Engine.modeFor(jsp, jtp);
+            short points = totals.getPoints();
+            int total = state.getTotal();
+            mode = Engine.modeFor(points, total);
         }
         // Portrait layers are numbered from 99 upward by mode.
         ViewLayout portrait = Engine.layoutAt(panel, (99 + mode));
