@@ -35,7 +35,7 @@ public final class MainScene extends Screen
 		controller = createAltController();
 		view = createAltView();
 		AssetReader reader = GameCore.loadAsset(172053);
-		sidebar = createCursor();
+		sidebar = createAltSidebar();
 		scrollbar = createScrollbar();
 		Helpers.registerScrollBar(scrollbar);
 		// The cast holds because createAltController has just assigned an ExtendedModel.
@@ -88,9 +88,9 @@ public final class MainScene extends Screen
 		// Settings data is filled in before StandardModel is built from the settings.
 		settings.data = GameCore.wrap(Helpers.decode(GameCore.loadAsset(Helpers.currentPackId()).getEntry(0)));
 		model = new StandardModel(settings);
-		StandardInput defaultController = new StandardInput(settings);
-		defaultController.start();
-		listener = defaultController;
+		StandardInput input = new StandardInput(settings);
+		input.start();
+		listener = input;
 		Controller controller = new Controller(model, listener);
 		controller.attachTo(this);
 		return controller;
@@ -124,9 +124,9 @@ public final class MainScene extends Screen
 	{
 		GameSettings settings = (GameSettings)Helpers.getSession().settings;
 		model = new ExtendedModel();
-		ExtendedInput defaultController = new ExtendedInput(settings);
-		defaultController.start();
-		listener = defaultController;
+		ExtendedInput input = new ExtendedInput(settings);
+		input.start();
+		listener = input;
 		Controller controller = new Controller(model, listener);
 		controller.attachTo(this);
 		return controller;
@@ -139,7 +139,7 @@ public final class MainScene extends Screen
 		return view;
 	}
 
-	private SidePanel createCursor()
+	private SidePanel createAltSidebar()
 	{
 		SidePanel panel = new SidePanel();
 		panel.setShown(false);

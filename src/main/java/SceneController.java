@@ -90,10 +90,10 @@ public final class SceneController extends BaseScene {
         controller.refreshAudioSettings();
         controller.resetCurrentSound();
         controller.stopCurrentSound();
-        Settings settings = this.modelLoader;
+        Settings settings = this.settings;
         if (settings != null) {
             GameController.releaseSettings(settings);
-            this.modelLoader = null;
+            this.settings = null;
         }
 
         super.cleanupAll();
@@ -131,7 +131,7 @@ public final class SceneController extends BaseScene {
         boolean settingsReady = true;
         Session session = GameEngine.currentState();
         if (session.isReady()) {
-            settingsReady = GameEngine.checkSettings(this.modelLoader);
+            settingsReady = GameEngine.checkSettings(this.settings);
         }
         boolean soundReady = true;
         SessionEvents events = session.getEvents();
@@ -162,7 +162,7 @@ public final class SceneController extends BaseScene {
         Session session = GameEngine.currentState();
         if (session.isReady()) {
             // Reloaded on every ready update, replacing the previous reference.
-            this.modelLoader = GameController.loadSettings(GameEngine.getSettingsId());
+            this.settings = GameController.loadSettings(GameEngine.getSettingsId());
         }
         SessionEvents events = session.getEvents();
         if (events.flagC && events.flagB) {
@@ -198,7 +198,7 @@ public final class SceneController extends BaseScene {
         this.view.onEnter();
     }
 
-    public Settings modelLoader;
+    public Settings settings;
     public SlotMenu activeScene;
     public SlotPair trailBuffer;
 }
