@@ -84,7 +84,7 @@ public final class MainScene extends Screen
 
 	private Controller createDefaultController()
 	{
-		GameSettings settings = (GameSettings)Helpers.getSession().settings;
+		GameSettings settings = Helpers.getSession().settings;
 		// Settings data is filled in before StandardModel is built from the settings.
 		settings.data = GameCore.wrap(Helpers.decode(GameCore.loadAsset(Helpers.currentPackId()).getEntry(0)));
 		model = new StandardModel(settings);
@@ -122,7 +122,7 @@ public final class MainScene extends Screen
 
 	private Controller createAltController()
 	{
-		GameSettings settings = (GameSettings)Helpers.getSession().settings;
+		GameSettings settings = Helpers.getSession().settings;
 		model = new ExtendedModel();
 		ExtendedInput input = new ExtendedInput(settings);
 		input.start();
