@@ -23,7 +23,6 @@ public final class InventoryScreen extends ScenePanel {
         newBuffer.append(GameController.getAt(reader, 10));
         GameController.layoutTextList(slider, newBuffer);
         this.initSlider(slider);
-        Carousel bitmap = this.bitmap;
         bitmap.select(0);
         super.updateLayout();
     }

@@ -56,10 +56,8 @@ public final class MeterPage extends ChildPanel {
             Screen.findLabel(panel, 92).setText(value);
             Screen.findLabel(panel, 94).setText(new TextBuffer(current.valueAt(3), 4));
         }
-        ViewLayout ctbar = Screen.findLayout(panel, 98);
-        ctbar.setVisible(!normal);
-        ViewLayout stormbar = Screen.findLayout(panel, 97);
-        stormbar.setVisible(normal);
+        Screen.findLayout(panel, 98).setVisible(!normal);
+        Screen.findLayout(panel, 97).setVisible(normal);
         TextBuffer status;
         if (normal) {
             if (state.isShared()) {

@@ -141,7 +141,6 @@ public final class StatsPanel extends ScenePanel {
         Carousel viewBtnValues = GameEngine.getBitmapAt(reader, 6);
         GameController.layoutList(viewBtnValues, 24, 0, true, true);
         this.attachBitmap(viewBtnValues);
-        Carousel bitmap = this.bitmap;
         bitmap.select(0);
         super.updateLayout();
     }
