@@ -1,5 +1,5 @@
 /**
- * Adds no members, so instances behave exactly as Panel.
+ * Adds no members, so instances behave exactly as BasePanel.
  */
 public class EmptyPanel extends BasePanel {
 }

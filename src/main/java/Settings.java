@@ -1,5 +1,5 @@
 /**
- * A pack held in the ResourceCache (Surface is this class): its reader and how many hold it.
+ * A pack held in the ResourceCache: its reader and how many hold it.
  */
 public final class Settings {
     public StreamReader reader;
