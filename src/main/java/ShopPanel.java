@@ -29,9 +29,9 @@ public final class ShopPanel extends Screen {
         int time = computeOffset();
 
         // Posts event 20 in extended rounds and 19 otherwise; closePanel cancels them and 13.
-        int pos = round.isExtended() ? 20 : 19;
+        int event = round.isExtended() ? 20 : 19;
 
-        events.post(pos, Globals.now(), time);
+        events.post(event, Globals.now(), time);
         events.postRepeating(13, Globals.now(), time, true);
     }
 

@@ -148,11 +148,11 @@ public final class StatsPanel extends ScenePanel {
     public final boolean handleInput(ViewLayout layout, int code, int keyData) {
         // The selected value picks bitmap 4 plus the value. The base handler runs only if that
         // bitmap declines.
-        boolean bl = GameEngine.getBitmapAt(this.reader, 4 + this.bitmap.selected).onEvent(layout, code, keyData);
-        if (!bl) {
-            bl = super.handleInput(layout, code, keyData);
+        boolean inputHandled = GameEngine.getBitmapAt(this.reader, 4 + this.bitmap.selected).onEvent(layout, code, keyData);
+        if (!inputHandled) {
+            inputHandled = super.handleInput(layout, code, keyData);
         }
-        return bl;
+        return inputHandled;
     }
 
     public StatsPanel(int id, int resId) {
@@ -200,12 +200,12 @@ public final class StatsPanel extends ScenePanel {
         painter.flush();
     }
 
-    private void setHeaderValue(int statusCode) {
+    private void setHeaderValue(int successRate) {
         Label label = GameEngine.getPainter(this.reader, 9);
         TextBuffer copy = new TextBuffer(GameController.getAt(this.reader, 10), 4);
         // Replaces position 0 of a copy of entry 10 with the number, leaving the stored entry
         // unchanged.
-        Screen.setArgument(copy, 0, new TextBuffer(statusCode, 4));
+        Screen.setArgument(copy, 0, new TextBuffer(successRate, 4));
         label.setValue(copy);
     }
 
