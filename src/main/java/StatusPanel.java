@@ -6,12 +6,9 @@ public final class StatusPanel extends ScenePanel {
     public final void updateLayout() {
         AssetReader reader = this.reader;
         Carousel bitmap = this.bitmap;
-        Carousel b1 = GameEngine.getBitmapAt(reader, 5);
-        GameEngine.setBitmapValue(b1, 5);
-        Carousel b2 = GameEngine.getBitmapAt(reader, 6);
-        GameEngine.setBitmapValue(b2, 0);
-        Carousel b3 = GameEngine.getBitmapAt(reader, 7);
-        GameEngine.setBitmapValue(b3, 1);
+        GameEngine.setBitmapValue(GameEngine.getBitmapAt(reader, 5), 5);
+        GameEngine.setBitmapValue(GameEngine.getBitmapAt(reader, 6), 0);
+        GameEngine.setBitmapValue(GameEngine.getBitmapAt(reader, 7), 1);
         // Label 4 is bound and painted only while sound is paused.
         if (GameController.getSound().paused) {
             GameController.getLabel(reader, 4).setParent(bitmap);
