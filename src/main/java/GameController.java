@@ -8,8 +8,8 @@ public final class GameController {
 	public boolean running;
 	public StorageBank primaryBank;
 	public StorageBank backupBank;
-	public ViewState mode;
-	public ViewStack context;
+	public ViewState viewState;
+	public ViewStack viewStack;
 	public Element activeElement;
 	public SoundChannel soundChannel;
 	public byte playMode;
@@ -35,7 +35,7 @@ public final class GameController {
 	 */
 	private boolean handleNavigationCommand(final int command) {
 		boolean result = true;
-		final ViewState context = mode;
+		final ViewState state = viewState;
 		switch (command) {
 		case -90:
 			goBackFromMenu();
@@ -44,11 +44,11 @@ public final class GameController {
 			openStartScreens();
 			break;
 		case -88:
-			GameEngine.clearState(context);
+			GameEngine.clearState(state);
 			openPanel(getPanel(-33));
 			break;
 		case -87:
-			GameEngine.clearState(context);
+			GameEngine.clearState(state);
 			openPanel(getPanel(-32));
 			break;
 		case -86:
@@ -58,7 +58,7 @@ public final class GameController {
 			goBack();
 			break;
 		case -66:
-			GameEngine.clearState(context);
+			GameEngine.clearState(state);
 			break;
 		default: {
 			final View panel = getPanel(command);
@@ -109,15 +109,15 @@ public final class GameController {
 	}
 
 	private void pushPanel(final View panel) {
-		// The panel is pushed onto mode before the stack shows it.
-		GameEngine.pushView(panel, mode);
+		// The panel is pushed onto viewState before the stack shows it.
+		GameEngine.pushView(panel, viewState);
 		showPanel(panel);
 	}
 
 	private void reshowPanel() {
-		final View panel = panelOf(mode);
+		final View panel = panelOf(viewState);
 		if (panel != null) {
-			context.show(panel);
+			viewStack.show(panel);
 		}
 	}
 
@@ -137,13 +137,13 @@ public final class GameController {
 	 */
 	private boolean handleStateCommand(final int command) {
 		boolean result = true;
-		final ViewState context = mode;
+		final ViewState state = viewState;
 		if (command == -81) {
 			if (tryPushDetail()) {
-				showPanel(panelOf(context));
+				showPanel(panelOf(state));
 			}
 		} else if (command == -91) {
-			final View panel = panelOf(context);
+			final View panel = panelOf(state);
 			if (panel != null && panel.id != 20) {
 				tryPushDetail();
 				openPanel(getPanel(-51));
@@ -3615,7 +3615,7 @@ public final class GameController {
 	 */
 	private boolean pushDetailPanel() {
 		boolean pushed = false;
-		final ViewState state = mode;
+		final ViewState state = viewState;
 		final View panel = panelOf(state);
 		if (panel != null && panel.id == 29) {
 			GameEngine.pushView(getPanel(-36), state);
@@ -3715,14 +3715,14 @@ public final class GameController {
 				if (i > 0) {
 					panel.setFlag(8);
 				}
-				GameEngine.pushView(panel, mode);
+				GameEngine.pushView(panel, viewState);
 			}
 		}
 		if (!App.isRegistered()) {
-			final ViewState state = mode;
+			final ViewState state = viewState;
 			GameEngine.pushView(getPanel(-51), state);
 		}
-		showPanel(panelOf(mode));
+		showPanel(panelOf(viewState));
 		return true;
 	}
 
@@ -3751,8 +3751,8 @@ public final class GameController {
 	}
 
 	private void bindStack(final ViewStack stack, final ViewState state) {
-		context = stack;
-		mode = state;
+		viewStack = stack;
+		viewState = state;
 	}
 
 	private void reshowPanelImpl() {
@@ -3838,7 +3838,7 @@ public final class GameController {
 			handleCommand(-87);
 			break;
 		case -18:
-			GameEngine.popView(mode);
+			GameEngine.popView(viewState);
 			// On a non-preset level the slot for its mode is disabled before the level menu
 			// reopens.
 			disableSlotUnlessPreset(level);
@@ -3852,7 +3852,7 @@ public final class GameController {
 			queueCommand(-10);
 			break;
 		case -11:
-			GameEngine.popView(mode);
+			GameEngine.popView(viewState);
 			handleCommand(-10);
 			break;
 		case -10:
@@ -3868,7 +3868,7 @@ public final class GameController {
 			queueCommand(-4);
 			break;
 		case -5:
-			GameEngine.popView(mode);
+			GameEngine.popView(viewState);
 			handleCommand(-4);
 			break;
 		case -4:
@@ -3879,7 +3879,7 @@ public final class GameController {
 			queueCommand(-1);
 			break;
 		case -2:
-			GameEngine.popView(mode);
+			GameEngine.popView(viewState);
 			handleCommand(-1);
 			break;
 		case -1:
@@ -4016,7 +4016,7 @@ public final class GameController {
 	}
 
 	private void setStackPanel(final View panel) {
-		context.show(panel);
+		viewStack.show(panel);
 	}
 
 	/**
@@ -4117,7 +4117,7 @@ public final class GameController {
 	}
 
 	private void popPanel() {
-		final ViewState state = mode;
+		final ViewState state = viewState;
 		// After the pop, the new top is shown; an empty state shows nothing.
 		GameEngine.popView(state);
 		final View panel = panelOf(state);

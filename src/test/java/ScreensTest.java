@@ -29,7 +29,7 @@ public class ScreensTest {
     public void backKeyClosesTheDialogItOpenedAfterBackOnTheRoot() {
         // Back on the main menu keeps it as the root of the history.
         BootTest.key(27, true);
-        assertEquals(9, commands.mode.panel.id);
+        assertEquals(9, commands.viewState.panel.id);
         BootTest.command(-39);
         assertEquals(23, top());
         View dialog = ViewStack.top();
@@ -37,7 +37,7 @@ public class ScreensTest {
         // The right soft key is back (6): the dialog's "no" button sends -77.
         BootTest.key(27, true);
         assertEquals(9, top());
-        assertEquals(9, commands.mode.panel.id);
+        assertEquals(9, commands.viewState.panel.id);
     }
 
     @Test
@@ -117,19 +117,19 @@ public class ScreensTest {
 
     @Test
     public void pauseIsPushedOnlyOverTheScene() {
-        int depth = commands.mode.views.size();
+        int depth = commands.viewState.views.size();
         BootTest.command(-81);
         assertEquals(9, top());
-        assertEquals(depth, commands.mode.views.size());
+        assertEquals(depth, commands.viewState.views.size());
     }
 
     @Test
     public void thePromptNeverStacksOnItself() {
         BootTest.command(-91);
         assertEquals(20, top());
-        int depth = commands.mode.views.size();
+        int depth = commands.viewState.views.size();
         BootTest.command(-91);
-        assertEquals(depth, commands.mode.views.size());
+        assertEquals(depth, commands.viewState.views.size());
         assertEquals(20, top());
     }
 }
