@@ -4,7 +4,7 @@ import javax.microedition.midlet.MIDlet;
 import javax.microedition.rms.RecordStore;
 
 public final class GameController {
-	public TextBuffer buffer;
+	public TextBuffer itemKinds;
 	public boolean running;
 	public StorageBank primaryBank;
 	public StorageBank backupBank;
@@ -1324,8 +1324,8 @@ public final class GameController {
 		finishRoundImpl();
 	}
 
-	public final void buildShortcutTable(final ScenePanel queue) {
-		buildShortcutTableImpl(queue);
+	public final void buildShortcutTable(final ScenePanel panel) {
+		buildShortcutTableImpl(panel);
 	}
 
 	private int shortcutFor(final int key) {
@@ -1829,7 +1829,7 @@ public final class GameController {
 
 	/**
 	 * For event -127, kinds -1, -2, -11 and -12 activate the element. Kinds -29 to -17 go to the
-	 * view's onSelect, so such views must be EventQueues. Kinds -10 and -12 also check the
+	 * view's onSelect, so such views must be ScenePanels. Kinds -10 and -12 also check the
 	 * selected option when value is 1 and clear it otherwise.
 	 */
 	public static void handleElementEvent(final View view, final ViewLayout layout, final int event, final int value) {
@@ -3535,7 +3535,7 @@ public final class GameController {
 	}
 
 	private void initBuffers() {
-		buffer = new TextBuffer(1);
+		itemKinds = new TextBuffer(1);
 		shortcuts = new TextBuffer(1);
 	}
 
@@ -3975,7 +3975,7 @@ public final class GameController {
 	 * key at item 8 with six slots reads slot 2.
 	 */
 	private int shortcutForImpl(final int key) {
-		final int index = buffer.findValue(key) % shortcuts.size();
+		final int index = itemKinds.findValue(key) % shortcuts.size();
 		return shortcuts.getValue(index);
 	}
 
@@ -4034,13 +4034,13 @@ public final class GameController {
 	}
 
 	/**
-	 * buffer records each list item's kind by index. shortcuts gets six entries, all -1 at first.
+	 * itemKinds records each list item's kind by index. shortcuts gets six entries, all -1 at first.
 	 * Kinds -18, -22 and -23 claim -35, -36 and -32 at slot index % 6.
 	 */
-	private void buildShortcutTableImpl(final ScenePanel queue) {
-		final Carousel list = queue.list();
+	private void buildShortcutTableImpl(final ScenePanel panel) {
+		final Carousel list = panel.list();
 		final int count = list.itemCount();
-		buffer.setLength(count);
+		itemKinds.setLength(count);
 		shortcuts.setLength(6);
 		// The pool starts as -32 to -37, and claimed shortcuts leave it. Gaps are filled from the
 		// pool's end.
@@ -4052,7 +4052,7 @@ public final class GameController {
 		}
 		for (int i = 0; i < count; i++) {
 			final byte kind = list.item(i).kind;
-			buffer.setValue((int) kind, i);
+			itemKinds.setValue((int) kind, i);
 			int shortcut = -1;
 			if (-18 == kind) {
 				shortcut = -35;
