@@ -1505,41 +1505,41 @@ public final class GameController {
 	public static void layoutSlider(final Carousel carousel, final int selected, final byte tag) {
 		final Widget starList = (Widget) carousel.child(0);
 		final Widget starSlider = (Widget) carousel.child(1);
-		final ViewLayout handleArea = carousel.item(0);
+		final ViewLayout firstItem = carousel.item(0);
 		final Element leftArrow = (Element) starSlider.child(0);
 		final Element rightArrow = (Element) starSlider.child(1);
 		if (tag != 0) {
 			leftArrow.tag = (short) tag;
 			rightArrow.tag = (short) tag;
 		}
-		final short pw = carousel.width;
-		final short ph = carousel.height;
-		final short hw = handleArea.width;
-		final short hh = handleArea.height;
-		final short hy = handleArea.y;
+		final short width = carousel.width;
+		final short height = carousel.height;
+		final short itemWidth = firstItem.width;
+		final short itemHeight = firstItem.height;
+		final short itemY = firstItem.y;
 		final short arrowWidth = leftArrow.width;
 		// The arrows start centred on the first item's height. Any item whose first child is a
 		// Slider recentres them on that label, and the last such item wins.
-		final int y = (hh - leftArrow.height) / 2 + hy;
+		final int y = (itemHeight - leftArrow.height) / 2 + itemY;
 		// Example: width 200 and item width 120 put the viewport at x 40, with the arrows at 40 -
 		// arrowWidth and at 160.
-		final int x = (pw - hw) / 2;
+		final int x = (width - itemWidth) / 2;
 		starList.setPosition((short) x, (short) 0);
-		starList.setSize((short) hw, (short) hh);
+		starList.setSize((short) itemWidth, (short) itemHeight);
 		carousel.nextArrow = rightArrow;
 		carousel.prevArrow = leftArrow;
 		carousel.track = starList;
-		starSlider.setSize((short) pw, (short) ph);
+		starSlider.setSize((short) width, (short) height);
 		starSlider.setPosition((short) 0, (short) 0);
 		leftArrow.setPosition((short) (x - arrowWidth), (short) y);
-		rightArrow.setPosition((short) (x + hw), (short) y);
+		rightArrow.setPosition((short) (x + itemWidth), (short) y);
 		final int count = carousel.itemCount();
 		int boxX = 0;
 		for (int i = 0; i < count; i++) {
 			final Element box = carousel.item(i);
 			box.setParent(starList);
-			box.setPosition((short) boxX, (short) hy);
-			boxX += hw;
+			box.setPosition((short) boxX, (short) itemY);
+			boxX += itemWidth;
 			if (box.child(0) instanceof Label) {
 				final ViewLayout label = (Label) box.child(0);
 				leftArrow.setPosition(leftArrow.x,
@@ -2073,7 +2073,7 @@ public final class GameController {
 	// CRC-32 (polynomial 0xEDB88320) over length bytes starting at offset
 	public static long crc32(final byte[] data, final int offset, final int length) {
 		// The 256-entry table is rebuilt on every call.
-		final long[] tbl = new long[256];
+		final long[] table = new long[256];
 		for (int i = 0; i < 256; i++) {
 			long r = i;
 			for (int j = 0; j < 8; j++) {
@@ -2083,13 +2083,13 @@ public final class GameController {
 					r >>= 1;
 				}
 			}
-			tbl[i] = r;
+			table[i] = r;
 		}
 		long crc = 4294967295L;
 		for (int i = offset; i < length + offset; i++) {
 			// Masking after the XOR drops the sign extension of data[i], so bytes above 127 index
 			// correctly. The result fits the low 32 bits of the long.
-			crc = tbl[(int) (crc ^ data[i]) & 0xff] ^ crc >> 8;
+			crc = table[(int) (crc ^ data[i]) & 0xff] ^ crc >> 8;
 		}
 		return crc ^ 0xffffffffL;
 	}
