@@ -1030,7 +1030,7 @@ public final class GameController {
 		return array;
 	}
 
-	public static Label asSlider(final Object o) {
+	public static Label asLabel(final Object o) {
 		return (Label) o;
 	}
 
@@ -1423,9 +1423,9 @@ public final class GameController {
 			break;
 		}
 		case 71: {
-			final Label slider = new Label();
-			value = slider;
-			slider.read(reader);
+			final Label label = new Label();
+			value = label;
+			label.read(reader);
 			break;
 		}
 		case 76: {
@@ -1519,7 +1519,7 @@ public final class GameController {
 		final short itemY = firstItem.y;
 		final short arrowWidth = leftArrow.width;
 		// The arrows start centred on the first item's height. Any item whose first child is a
-		// Slider recentres them on that label, and the last such item wins.
+		// Label recentres them on that label, and the last such item wins.
 		final int y = (itemHeight - leftArrow.height) / 2 + itemY;
 		// Example: width 200 and item width 120 put the viewport at x 40, with the arrows at 40 -
 		// arrowWidth and at 160.
@@ -1812,10 +1812,10 @@ public final class GameController {
 					cloneLayout(widget.child(i)).setParent(widgetCopy);
 				}
 			} else if (source instanceof Label) {
-				final Label slider = (Label) source;
-				final Label sliderCopy = new Label();
-				copy = sliderCopy;
-				copyLabel(slider, sliderCopy);
+				final Label label = (Label) source;
+				final Label labelCopy = new Label();
+				copy = labelCopy;
+				copyLabel(label, labelCopy);
 			} else if (source instanceof ImageNode) {
 				final ImageNode image = (ImageNode) source;
 				final ImageNode imageCopy = new ImageNode();
@@ -3919,7 +3919,7 @@ public final class GameController {
 	}
 
 	/**
-	 * The active element's first child must be a Slider.
+	 * The active element's first child must be a Label.
 	 */
 	private Label activeLabel() {
 		return (Label) activeElement.child(0);
