@@ -121,7 +121,7 @@ public final class GameController {
 		}
 	}
 
-	private boolean hasSettingsUpdate() {
+	private boolean isSettingsLoaded() {
 		return GameEngine.isResourceReady(settings);
 	}
 
@@ -597,7 +597,7 @@ public final class GameController {
 		return App.level();
 	}
 
-	public static int getScoreAt(final int index) {
+	public static int categoryAt(final int index) {
 		return GameCore.categoryAt(index);
 	}
 
@@ -1216,8 +1216,8 @@ public final class GameController {
 		return slotEntryImpl(index);
 	}
 
-	private StorageSlot slotEntryAlt(final int index) {
-		return slotEntryAltImpl(index);
+	private StorageSlot slotEntryForWrite(final int index) {
+		return slotEntryForWriteImpl(index);
 	}
 
 	public final void saveBank() {
@@ -2040,7 +2040,7 @@ public final class GameController {
 				GameEngine.markStep(true, steps);
 			}
 			final GameController controller = App.startupController();
-			if (controller.checkSettingsUpdate()) {
+			if (controller.checkSettingsLoaded()) {
 				controller.showRootView(true);
 				// The result is not stored in step, so step 4 waits for the next call. From step 4
 				// on, a finished step can fall into the next one in the same call.
@@ -3016,8 +3016,8 @@ public final class GameController {
 		return size;
 	}
 
-	private boolean checkSettingsUpdate() {
-		return hasSettingsUpdate();
+	private boolean checkSettingsLoaded() {
+		return isSettingsLoaded();
 	}
 
 	public static int originFor(final int kind) {
@@ -3678,7 +3678,7 @@ public final class GameController {
 		goBackImpl();
 	}
 
-	private StorageSlot slotEntryAltImpl(final int index) {
+	private StorageSlot slotEntryForWriteImpl(final int index) {
 		return primaryBank.slot(index, 1);
 	}
 
@@ -4103,7 +4103,7 @@ public final class GameController {
 	private void updateRoundSlotImpl() {
 		final RoundState round = GameEngine.round;
 		if (round != null && !round.isFinished() && round.needsSlot()) {
-			round.applySlot(App.menuController().slotEntryAlt(slotCountForRound(round)));
+			round.applySlot(App.menuController().slotEntryForWrite(slotCountForRound(round)));
 			App.menuController().saveBank();
 		}
 	}

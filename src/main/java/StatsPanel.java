@@ -93,7 +93,7 @@ public final class StatsPanel extends ScenePanel {
             label32.setTarget(container);
 
             int barWidth = 60;
-            int scoreBar = GameController.getScoreAt(idx);
+            int scoreBar = GameController.categoryAt(idx);
             // The bar is scaled against this looked-up value, not against the attempts count.
             int lookupScore = StatsPanel.lookupScore(scoreBar);
             int score = GameEngine.computeRatio(record.getAttempts(idx), lookupScore);
