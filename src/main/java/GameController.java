@@ -1509,8 +1509,8 @@ public final class GameController {
 		final Element leftArrow = (Element) starSlider.child(0);
 		final Element rightArrow = (Element) starSlider.child(1);
 		if (tag != 0) {
-			leftArrow.tag = (short) tag;
-			rightArrow.tag = (short) tag;
+			leftArrow.tag = tag;
+			rightArrow.tag = tag;
 		}
 		final short width = carousel.width;
 		final short height = carousel.height;
@@ -1525,11 +1525,11 @@ public final class GameController {
 		// arrowWidth and at 160.
 		final int x = (width - itemWidth) / 2;
 		starList.setPosition((short) x, (short) 0);
-		starList.setSize((short) itemWidth, (short) itemHeight);
+		starList.setSize(itemWidth, itemHeight);
 		carousel.nextArrow = rightArrow;
 		carousel.prevArrow = leftArrow;
 		carousel.track = starList;
-		starSlider.setSize((short) width, (short) height);
+		starSlider.setSize(width, height);
 		starSlider.setPosition((short) 0, (short) 0);
 		leftArrow.setPosition((short) (x - arrowWidth), (short) y);
 		rightArrow.setPosition((short) (x + itemWidth), (short) y);
@@ -1538,10 +1538,10 @@ public final class GameController {
 		for (int i = 0; i < count; i++) {
 			final Element box = carousel.item(i);
 			box.setParent(starList);
-			box.setPosition((short) boxX, (short) itemY);
+			box.setPosition((short) boxX, itemY);
 			boxX += itemWidth;
 			if (box.child(0) instanceof Label) {
-				final ViewLayout label = (Label) box.child(0);
+				final ViewLayout label = box.child(0);
 				leftArrow.setPosition(leftArrow.x,
 						(short) (label.y + (label.height - leftArrow.height) / 2 + 0));
 				rightArrow.setPosition(rightArrow.x,
@@ -1709,7 +1709,7 @@ public final class GameController {
 			}
 			contentHeight = rowHeight * (contentHeight / rowHeight);
 		}
-		header.setSize((short) listWidth, (short) contentHeight);
+		header.setSize(listWidth, (short) contentHeight);
 		int startPos = 0;
 		final int visibleRows = contentHeight / rowHeight;
 		for (int i = 0; i < size; i++) {
@@ -1933,7 +1933,7 @@ public final class GameController {
 		list.track = header;
 		final Label label = (Label) list.getItem(0);
 		label.setParent(header);
-		label.setSize((short) listWidth, (short) listHeight);
+		label.setSize(listWidth, listHeight);
 		label.setText(text);
 		final byte spacing = label.font.lineSpacing();
 		final short lineHeight = label.lineHeight();
@@ -1942,7 +1942,7 @@ public final class GameController {
 			contentHeight = lineHeight * ((listHeight - panelHeight) / lineHeight);
 			panel.setPosition(panel.x, (short) (listHeight - panelHeight));
 		}
-		header.setSize((short) listWidth, (short) contentHeight);
+		header.setSize(listWidth, (short) contentHeight);
 		list.layout();
 		panel.setVisible(leftArrow.active);
 	}
@@ -2109,8 +2109,8 @@ public final class GameController {
 		final long divisor = GameEngine.gcd(dot, lengthSquared);
 		final long numerator = dot / divisor;
 		final long denominator = lengthSquared / divisor;
-		return packShorts((short) (int) (numerator * dx / denominator + x1),
-				(short) (int) (numerator * dy / denominator + y1));
+		return packShorts((short) (numerator * dx / denominator + x1),
+				(short) (numerator * dy / denominator + y1));
 	}
 
 	/**
@@ -2322,7 +2322,7 @@ public final class GameController {
 			for (int i = 0; i < level; i++) {
 				final int scaledNumerator = numerator * base;
 				final int scaledDenominator = denominator * 100;
-				final int divisor = (int) GameEngine.gcd((long) scaledNumerator, (long) scaledDenominator);
+				final int divisor = (int) GameEngine.gcd(scaledNumerator, scaledDenominator);
 				numerator = scaledNumerator / divisor;
 				denominator = scaledDenominator / divisor;
 			}
@@ -4052,7 +4052,7 @@ public final class GameController {
 		}
 		for (int i = 0; i < count; i++) {
 			final byte kind = list.item(i).kind;
-			itemKinds.setValue((int) kind, i);
+			itemKinds.setValue(kind, i);
 			int shortcut = -1;
 			if (-18 == kind) {
 				shortcut = -35;
