@@ -2133,7 +2133,6 @@ public final class GameController {
 					extended[level] = true;
 					level++;
 					cells[level] = neighbor;
-					final int slot = level;
 					int neighbors;
 					// At the depth limit a cell gets no neighbours, which makes it a leaf.
 					if (level >= depth) {
@@ -2141,7 +2140,7 @@ public final class GameController {
 					} else {
 						neighbors = map.neighborCount(neighbor);
 					}
-					remaining[slot] = neighbors;
+					remaining[level] = neighbors;
 					extended[level] = false;
 				}
 				continue;
