@@ -1543,9 +1543,9 @@ public final class GameController {
 			if (box.child(0) instanceof Label) {
 				final ViewLayout label = box.child(0);
 				leftArrow.setPosition(leftArrow.x,
-						(short) (label.y + (label.height - leftArrow.height) / 2 + 0));
+						(short) (label.y + (label.height - leftArrow.height) / 2));
 				rightArrow.setPosition(rightArrow.x,
-						(short) (label.y + (label.height - rightArrow.height) / 2 + 0));
+						(short) (label.y + (label.height - rightArrow.height) / 2));
 			}
 		}
 		carousel.layout();
