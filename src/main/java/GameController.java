@@ -601,7 +601,7 @@ public final class GameController {
 		return GameCore.categoryAt(index);
 	}
 
-	/** The number of question categories, one marker each. */
+	/** The number of questions: the questions per category in Helpers.scoreTable, summed. */
 	public static int getCapacity() {
 		int total = 0;
 		for (int i = 0; i < Helpers.scoreTable.length; i++) {
