@@ -1620,16 +1620,16 @@ public final class GameController {
 
 	/**
 	 * Rows are 52 high, or 80 when the widest slider label does not fit the width left of the
-	 * stars. Star carousels sit at the right edge, labelWidth + 54 wide, so visibleArea +
-	 * rightPadding equals the menu width.
+	 * stars. Star carousels sit at the right edge, labelWidth + 54 wide, so titleWidth +
+	 * starsWidth equals the menu width.
 	 */
 	public static void layoutMenu(final Carousel menu) {
 		final short panelWidth = menu.width;
-		final short leftPadding = GameEngine.labelWidth(menu);
-		final short rightPadding = (short) (leftPadding + 54);
-		final short visibleArea = (short) (panelWidth - rightPadding);
+		final short captionWidth = GameEngine.labelWidth(menu);
+		final short starsWidth = (short) (captionWidth + 54);
+		final short titleWidth = (short) (panelWidth - starsWidth);
 		int boxHeight = 52;
-		if (widestLabel(menu) > visibleArea) {
+		if (widestLabel(menu) > titleWidth) {
 			boxHeight = 80;
 		}
 		for (int i = menu.itemCount() - 1; i >= 0; i--) {
@@ -1638,24 +1638,24 @@ public final class GameController {
 			final Label title = (Label) box.child(0);
 			title.setWrap(true);
 			if (slidersShown) {
-				title.setSize(visibleArea, title.height);
+				title.setSize(titleWidth, title.height);
 			}
 			title.setPosition((short) 0, (short) ((boxHeight - title.height) / 2));
 			box.setBounds((short) 0, (short) (boxHeight * i), panelWidth, (short) boxHeight);
 			if (slidersShown) {
 				final Carousel stars = (Carousel) box.child(1);
 				final short starsHeight = stars.height;
-				stars.setBounds(visibleArea, (short) ((boxHeight - starsHeight) / 2), rightPadding, starsHeight);
-				((Widget) stars.child(0)).setBounds((short) 27, (short) 0, leftPadding, starsHeight);
+				stars.setBounds(titleWidth, (short) ((boxHeight - starsHeight) / 2), starsWidth, starsHeight);
+				((Widget) stars.child(0)).setBounds((short) 27, (short) 0, captionWidth, starsHeight);
 				final Widget starSlider = (Widget) stars.child(1);
-				starSlider.setSize(rightPadding, starSlider.height);
+				starSlider.setSize(starsWidth, starSlider.height);
 				final ViewLayout rightArrow = stars.nextArrow;
 				if (rightArrow != null) {
 					final short arrowY = rightArrow.y;
-					rightArrow.setPosition((short) (rightPadding - 26), arrowY);
+					rightArrow.setPosition((short) (starsWidth - 26), arrowY);
 					stars.prevArrow.setPosition((short) 0, arrowY);
 				}
-				resizeItems(stars, leftPadding);
+				resizeItems(stars, captionWidth);
 			}
 		}
 		final Widget header = (Widget) menu.child(0);
