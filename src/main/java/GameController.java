@@ -5,7 +5,7 @@ import javax.microedition.rms.RecordStore;
 
 public final class GameController {
 	public TextBuffer itemKinds;
-	public boolean running;
+	public boolean soundOn;
 	public StorageBank primaryBank;
 	public StorageBank backupBank;
 	public ViewState viewState;
@@ -1268,8 +1268,8 @@ public final class GameController {
 		applySoundOn(enabled);
 	}
 
-	public final boolean isRunning() {
-		return running;
+	public final boolean isSoundOn() {
+		return soundOn;
 	}
 
 	public final short currentSoundId() {
@@ -3514,7 +3514,7 @@ public final class GameController {
 
 	private void initSound() {
 		soundChannel = soundManager().getChannel(0);
-		running = true;
+		soundOn = true;
 		GameEngine.audio().setEnabled(true);
 	}
 
@@ -3625,10 +3625,10 @@ public final class GameController {
 
 	/**
 	 * Turning sound off stops the channel; turning it on resumes nothing. playSoundImpl ignores
-	 * requests while running is false.
+	 * requests while soundOn is false.
 	 */
 	private void applySoundOn(final boolean enabled) {
-		running = enabled;
+		soundOn = enabled;
 		if (!enabled) {
 			soundChannel.stop();
 		}
@@ -3726,7 +3726,7 @@ public final class GameController {
 	}
 
 	private void playSoundImpl(final int id, final boolean loop) {
-		if (running) {
+		if (soundOn) {
 			this.soundChannel.setSound(GameEngine.soundFor(id));
 			this.soundChannel.setLooping(loop);
 			this.soundChannel.play();

@@ -1,5 +1,5 @@
 public final class SettingsBridge {
-    public static boolean isLoopFlag() { return AppContext.controller().isRunning(); }
+    public static boolean isLoopFlag() { return AppContext.controller().isSoundOn(); }
 
     public static boolean isUnsupported() { return false; }
 
@@ -29,7 +29,7 @@ public final class SettingsBridge {
             controller.setAudioEnabled(sound); } }
 
     public final void saveState(SaveStream stream) { GameController controller = AppContext.controller();
-        boolean running = controller.isRunning();
+        boolean running = controller.isSoundOn();
         short soundId = controller.currentSoundId();
         boolean sound = controller.isAudioOn();
         stream.writeBoolean(running);
