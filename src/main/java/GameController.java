@@ -3769,7 +3769,7 @@ public final class GameController {
 			App.profile().saveState(bank.slot(0, 1));
 			return;
 		case 1:
-			App.level().importSlot(bank.slot(1, 1));
+			App.level().saveState(bank.slot(1, 1));
 			return;
 		case 2:
 			getPrimary().updateRoundSlot();
@@ -4007,7 +4007,7 @@ public final class GameController {
 			App.profile().loadState(bank.slot(0, 0));
 			return;
 		case 1:
-			App.level().exportSlot(bank.slot(1, 0));
+			App.level().loadState(bank.slot(1, 0));
 			break;
 		default:
 			break;

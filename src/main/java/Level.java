@@ -110,7 +110,7 @@ public final class Level {
         return behaviors[i];
     }
 
-    public final void importSlot(StorageSlot slot) {
+    public final void saveState(StorageSlot slot) {
         slot.writeValue(current.mode);
         slot.writeValue(current.stage);
         slot.writeBoolean(current.preset);
@@ -119,7 +119,7 @@ public final class Level {
         slot.finish(true);
     }
 
-    public final void exportSlot(StorageSlot slot) {
+    public final void loadState(StorageSlot slot) {
         if (slot.valid) {
             current.mode = slot.readValue();
             current.stage = slot.readValue();
