@@ -10,9 +10,9 @@ public abstract class PaintStrategy {
 
     public abstract byte getPriority();
 
-    public abstract int measure(TileSet tileSet, byte c, boolean flag, boolean flag2, boolean flag3);
+    public abstract int measure(TileSet sheet, byte ch, boolean leading, boolean trailing, boolean narrow);
 
-    public abstract int measureWithSlots(TileSet tileSet, TextBuffer textBuffer, int i, int i2, boolean flag, boolean flag2);
+    public abstract int measureWithSlots(TileSet sheet, TextBuffer text, int start, int count, boolean narrow, boolean leading);
 
-    public abstract void drawWithSlots(TileSet tileSet, DrawTarget palette, TextBuffer textBuffer, short s, short s2, int index, int count);
+    public abstract void drawWithSlots(TileSet sheet, DrawTarget target, TextBuffer text, short x, short y, int start, int count);
 }

@@ -1,6 +1,6 @@
 public final class TextLayout extends PaintStrategy {
     public byte[] flags;
-    public short[] shortTable;
+    public short[] metrics;
     public int[][] pairs;
     public short[] lookup;
     public short entryCount;
@@ -91,7 +91,7 @@ public final class TextLayout extends PaintStrategy {
                 if(idx != 255) { x = drawChar(sheet, target, idx, x, y, firstChar); firstChar = false; } } }
             while(--count != 0); } }
 
-    public final PaintStrategy readFrom(AssetReader reader) { shortTable = GameController.asShorts(reader.readBlock((byte) 52, false, false));
+    public final PaintStrategy readFrom(AssetReader reader) { metrics = GameController.asShorts(reader.readBlock((byte) 52, false, false));
         lookup = new short[reader.readInt()];
         flags = reader.readBytes(17);
         // Pair data is read only when the first flag exceeds 3. lookup is only sized here and is
@@ -119,12 +119,12 @@ public final class TextLayout extends PaintStrategy {
 
     /**
      * Codes 10, 13, 29, 31 and 255 map to 0 and are not drawn, while 160 and 30 become a space.
-     * 173 becomes '-' only when flag marks the last character; otherwise it becomes 0.
+     * 173 becomes '-' only when isLast marks the last character; otherwise it becomes 0.
      */
-    private byte mapChar(byte ch, boolean flag) { int code = ch & 0xFF;
+    private byte mapChar(byte ch, boolean isLast) { int code = ch & 0xFF;
         if(code == 10 || code == 13 || code == 31 || code == 29 || code == 255) ch = 0;
         else if(code == 160 || code == 30) ch = 32;
-        else if(code == 173) { if(flag) ch = 45; else ch = 0; }
+        else if(code == 173) { if(isLast) ch = 45; else ch = 0; }
         return ch; }
 
     // Binary search over the sorted character pairs.

@@ -7,8 +7,8 @@ public final class TileSet extends DrawTarget {
     public short[] metrics;
     public PaintStrategy layout;
 
-    public TileSet(TextLayout font) { super(sheetSize(font.shortTable));
-        metrics = font.shortTable;
+    public TileSet(TextLayout font) { super(sheetSize(font.metrics));
+        metrics = font.metrics;
         layout = font;
         font.buildLookup(metrics, metrics.length >> 3);
         image = drawGlyphs(metrics, frames[2], frames[3]); }

@@ -17,10 +17,10 @@ public class DrawTest {
     // Codes 32..90 in 9 x 14 cells; advance and ink width 9, line height 11 + 3.
     private static TileSet font() {
         TextLayout layout = new TextLayout();
-        layout.shortTable = new short[59 * 8];
+        layout.metrics = new short[59 * 8];
         for (int k = 0; k < 59; k++) {
             short[] m = {(short) (9 * k), 0, 9, 14, 0, 0, 9, (short) (32 + k)};
-            System.arraycopy(m, 0, layout.shortTable, k * 8, 8);
+            System.arraycopy(m, 0, layout.metrics, k * 8, 8);
         }
         layout.lookup = new short[2 + 59];
         layout.flags = new byte[17];
