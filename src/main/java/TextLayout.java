@@ -37,8 +37,8 @@ public final class TextLayout extends PaintStrategy {
                 total += measure(sheet, prev, leading, false, narrow);
                 // Pair adjustments exist only when the first flag exceeds 3. The next character is
                 // mapped as last only when it ends the range.
-                if(firstFlag() > 3) { short prevCode = (short) mapChar(prev, false); byte curCh = cur; boolean isLast; if(count == 1) isLast = true; else isLast = false;
-                    int pair = findPair(prevCode, (short) mapChar(curCh, isLast));
+                if(firstFlag() > 3) { short prevCode = mapChar(prev, false); boolean isLast = count == 1;
+                    int pair = findPair(prevCode, mapChar(cur, isLast));
                     if(pair != -1) total += (short) GameController.thirdOf(pairs[pair]); }
                 // Only the first character is measured with the caller's leading.
                 leading = false; }
@@ -70,22 +70,22 @@ public final class TextLayout extends PaintStrategy {
         boolean firstChar = true;
         if(firstFlag() > 3) { int next = start + 1;
             byte ch = text.charAt(start);
-            boolean isLast; if(count == 1) isLast = true; else isLast = false;
+            boolean isLast = count == 1;
             byte mapped = mapChar(ch, isLast);
             while(count > 1) { byte prev = mapped;
                 byte cur = text.charAt(next++);
-                boolean isLastChar; if(count == 2) isLastChar = true; else isLastChar = false;
+                boolean isLastChar = count == 2;
                 mapped = mapChar(cur, isLastChar);
                 if(prev != 0) { int idx = lookupIndex(prev);
                     if(idx != 255) { x = drawChar(sheet, target, idx, x, y, firstChar);
                         firstChar = false;
-                        int pair = findPair((short) prev, (short) mapped);
+                        int pair = findPair(prev, mapped);
                         if(pair != -1) x += GameController.thirdOf(pairs[pair]); } }
                 count--; }
             if(mapped != 0) { int idx = lookupIndex(mapped);
                 if(idx != 255) { drawChar(sheet, target, idx, x, y, firstChar); return; } } }
         else { do { byte ch = text.charAt(pos++);
-            boolean isLast; if(count == 1) isLast = true; else isLast = false;
+            boolean isLast = count == 1;
             byte mapped = mapChar(ch, isLast);
             if(mapped != 0) { int idx = lookupIndex(mapped);
                 if(idx != 255) { x = drawChar(sheet, target, idx, x, y, firstChar); firstChar = false; } } }
