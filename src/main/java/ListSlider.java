@@ -64,7 +64,7 @@ public class ListSlider extends Widget {
 		moveSelection(step, true);
 	}
 	
-	public boolean onEvent(ViewLayout ll, int widgetCode, int eventCode) {
+	public boolean onEvent(ViewLayout src, int widgetCode, int eventCode) {
 		if(-109 == widgetCode){
 			alignViewToItem();
 			return true;
@@ -73,8 +73,8 @@ public class ListSlider extends Widget {
 			// Returns false without passing the event to super.
 			return false;
 		}else if(-125 == widgetCode){
-			final boolean next = (null != nextArrow) && nextArrow.isSource(ll);
-			final boolean prev = (null != prevArrow) && prevArrow.isSource(ll);
+			final boolean next = (null != nextArrow) && nextArrow.isSource(src);
+			final boolean prev = (null != prevArrow) && prevArrow.isSource(src);
 			// Codes 0 and 3 on either arrow fire -106 with 1. Codes 1 and 2 scroll one step, but
 			// are ignored while a key-driven scroll holds scrolling.
 			if((0 == eventCode || 3 == eventCode) && (next|prev) ){
@@ -133,7 +133,7 @@ public class ListSlider extends Widget {
 				return true;
 			}
 		}
-		return super.onEvent(ll, widgetCode, eventCode);
+		return super.onEvent(src, widgetCode, eventCode);
 	}
 
 	public final void setCapacity(int max) {
@@ -143,13 +143,13 @@ public class ListSlider extends Widget {
 		
 		// Only the first min(capacity, count) entries carry over, and count drops to match; e.g.
 		// capacity 4 with count 6 copies 4. The rest of the new array stays null.
-		final int ring = (capacity<count)?capacity:count;
-		for(int i=0;i<ring;++i){
+		final int kept = (capacity<count)?capacity:count;
+		for(int i=0;i<kept;++i){
 			des[i] = src[i];
 		}
 		
 		items = des;
-		count = ring;
+		count = kept;
 	}
 	
 	public final void setItem(int idx, ViewLayout item) {
@@ -284,10 +284,10 @@ public class ListSlider extends Widget {
 		}
 		if(select >= 0){
 			if(list[select] instanceof Label){
-				// A StepLayout scrolls by its own step times direction instead of aligning to the
+				// A Label scrolls by its own step times direction instead of aligning to the
 				// item.
-				final int deta = direction*(((Label)list[select]).getStep())	;
-				track.scrollBy((short) 0, (short)deta);
+				final int delta = direction*(((Label)list[select]).getStep())	;
+				track.scrollBy((short) 0, (short)delta);
 			}else{
 				track.scrollToItem((items[select]), 1==direction);
 			}
