@@ -22,9 +22,9 @@ public final class PanelBar extends BasePanel {
         super.onCreate();
 
         final SlotView slotView = panel;
-        final Widget ll = findPanelView();
-        ll.setVisible(true);
-        ll.setChild(slotView);
+        final Widget panelView = findPanelView();
+        panelView.setVisible(true);
+        panelView.setChild(slotView);
 
         slotView.setPosition((short) 60, (short) 703);
         slotView.setListener(this);
@@ -54,16 +54,16 @@ public final class PanelBar extends BasePanel {
         return GameEngine.getPreferences().contains(17);
     }
 
-    public final void setupPanel(int page_index) {
-        final AssetReader u = GameController.openAsset(172053);
-        final ItemModel listItemModel = GameEngine.readModel(u, 75);
-        final ItemModel listNodeModel = GameEngine.readModel(u, 76);
-        GameController.loadModel(u, 77);
+    public final void setupPanel(int pageIndex) {
+        final AssetReader reader = GameController.openAsset(172053);
+        final ItemModel listItemModel = GameEngine.readModel(reader, 75);
+        final ItemModel listNodeModel = GameEngine.readModel(reader, 76);
+        GameController.loadModel(reader, 77);
         // Both models get the same page before the slot is attached.
-        listItemModel.setPage(page_index);
-        listNodeModel.setPage(page_index);
+        listItemModel.setPage(pageIndex);
+        listNodeModel.setPage(pageIndex);
 
-        // The slot shown follows the current round's index, not page_index.
+        // The slot shown follows the current round's index, not pageIndex.
         final SlotView slot = getSlotView(GameEngine.getRound().index);
         panel.setChild(slot);
 
@@ -88,7 +88,7 @@ public final class PanelBar extends BasePanel {
         return GameEngine.findWidget(GameController.openAsset(172053), 74);
     }
 
-    public final void addItem(SlotAction action, int slot_index) {
-        getSlotView(slot_index).setAction(action);
+    public final void addItem(SlotAction action, int slotIndex) {
+        getSlotView(slotIndex).setAction(action);
     }
 }
