@@ -17,31 +17,31 @@ public final class PageSelector extends ImageNode {
     }
 
     @Override
-    public final void handleCommand(int cmd, boolean apply, ValueBuffer am) {
+    public final void handleCommand(int cmd, boolean apply, ValueBuffer values) {
         switch (cmd) {
             // Command 7 sets the page when applying and otherwise reports the current page as one
             // int.
             case 7:
                 if (apply) {
                     int[] index = this.scratchIndex;
-                    am.read(index, 1);
+                    values.read(index, 1);
                     showPage(index[0]);
                 } else {
-                    am.write(new int[]{this.pageIndex}, 1);
+                    values.write(new int[]{this.pageIndex}, 1);
                 }
                 break;
             default:
-                super.handleCommand(cmd, apply, am);
+                super.handleCommand(cmd, apply, values);
                 break;
         }
     }
 
-    public final void applyTable(DrawTarget table) {
+    public final void applyTable(DrawTarget target) {
         // Nothing is drawn until a sheet is set.
         if (this.pageTable == null) {
             return;
         }
-        this.pageTable.drawFrame(this.pageIndex, table, this.posX, this.posY, this.width, this.height, this.fixedWidth, this.fixedHeight);
+        this.pageTable.drawFrame(this.pageIndex, target, this.posX, this.posY, this.width, this.height, this.fixedWidth, this.fixedHeight);
     }
 
     public final void setPageTable(DrawTarget table) {
