@@ -1,5 +1,5 @@
 /**
- * Keeps a buffer label sized to a target layout loaded from the ballistics settings.
+ * Keeps a buffer label sized to a target layout loaded from the settings.
  */
 public final class LinkedSceneHandler {
     public final void handleLinkEvent(ViewLayout layout) {
@@ -32,23 +32,23 @@ public final class LinkedSceneHandler {
             this.buffer.setTarget(null);
         }
         this.buffer = null;
-        Settings sc = this.ballistics;
-        if (sc != null) {
-            if (sc.isLoaded()) {
+        Settings settings = this.settings;
+        if (settings != null) {
+            if (settings.isLoaded()) {
                 this.setActive(false);
                 this.setTarget(null);
             }
-            GameController.releaseSettings(this.ballistics);
-            this.ballistics = null;
+            GameController.releaseSettings(this.settings);
+            this.settings = null;
         }
     }
 
     public final boolean isLoaded() {
-        return GameEngine.checkSettings(this.ballistics);
+        return GameEngine.checkSettings(this.settings);
     }
 
-    public LinkedSceneHandler(int status) {
-        this.mode = status;
+    public LinkedSceneHandler(int mode) {
+        this.mode = mode;
     }
 
     public final void setActive(boolean shown) {
@@ -58,16 +58,16 @@ public final class LinkedSceneHandler {
     }
 
     public final void load() {
-        this.ballistics = GameController.loadSettings(8193);
+        this.settings = GameController.loadSettings(8193);
     }
 
     /**
      * Requires load to have run first. The tile set index is 1 plus mode.
      */
     public final void attach() {
-        AssetReader reader = this.ballistics.reader;
+        AssetReader reader = this.settings.reader;
         this.target = GameEngine.getLayout(reader, 0);
-        this.sceneRef = GameController.getTileSet(reader, 1 + this.mode);
+        this.tileSet = GameController.getTileSet(reader, 1 + this.mode);
     }
 
     public final void tick() {
@@ -77,19 +77,19 @@ public final class LinkedSceneHandler {
     }
 
     public final void setTarget(Widget child) {
-        ViewLayout ls = this.target;
-        if (ls != null) {
-            ls.setOwner(child);
+        ViewLayout target = this.target;
+        if (target != null) {
+            target.setOwner(child);
         }
     }
 
     /**
-     * Requires attach to have run first, for sceneRef and target.
+     * Requires attach to have run first, for tileSet and target.
      */
     public final void createBuffer() {
         Label label = new Label(2);
         this.buffer = label;
-        label.setTileSet(this.sceneRef);
+        label.setTileSet(this.tileSet);
         label.setTarget((Widget) this.target);
         label.setSize(this.target.width, this.target.height);
     }
@@ -99,18 +99,18 @@ public final class LinkedSceneHandler {
      * follows only if it exists.
      */
     public final void moveTo(Widget w) {
-        ViewLayout label = this.target;
+        ViewLayout target = this.target;
         ViewLayout buffer = this.buffer;
         short width = w.width;
-        short height = label.height;
-        label.setBounds((short)0, (short)0, width, height);
+        short height = target.height;
+        target.setBounds((short)0, (short)0, width, height);
         if (buffer != null) {
             buffer.setSize(width, height);
         }
     }
 
-    public TileSet sceneRef;
-    public Settings ballistics;
+    public TileSet tileSet;
+    public Settings settings;
     public ViewLayout target;
     public Label buffer;
     public int mode;
