@@ -482,16 +482,16 @@ public class ChildPanel extends ImagePanel {
   }
 
   public final void detach() {
-    Helpers.dispose((Widget) this);
+    Helpers.dispose(this);
   }
 
   public final void detachSelf() {
-    shape.attachTo((Widget) null);
+    shape.attachTo(null);
     detachFrame();
   }
 
   public final void detachFrame() {
-    frame.attachTo((Widget) null);
+    frame.attachTo(null);
     detach();
   }
 

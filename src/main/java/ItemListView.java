@@ -227,7 +227,7 @@ public final class ItemListView extends ScenePanel {
         if (reader != null) {
             Engine.detachPiece(cp, Globals.containerAt(reader, 8));
         }
-        cp.setParent((Widget)null);
+        cp.setParent(null);
     }
 
     public final boolean onCommand(int idx) {

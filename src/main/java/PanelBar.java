@@ -35,7 +35,7 @@ public final class PanelBar extends BasePanel {
     @Override
     public final void onDestroy() {
         // The child is detached first, so clear runs with no child attached.
-        panel.setChild((Widget) null);
+        panel.setChild(null);
         panel.clear();
         super.onDestroy();
     }
