@@ -155,8 +155,7 @@ public class ChildPanel extends ImagePanel {
   public final void updateFrame(int i) {
     AssetReader assetReader = GameCore.loadAsset(122895);
     if (overlay != null) {
-      DrawTarget sprite = GameCore.getSprite(assetReader, 11 + i);
-      overlay.replaceSprite(sprite);
+      overlay.replaceSprite(GameCore.getSprite(assetReader, 11 + i));
     }
     if (i < 6) {
       replaceSprite(GameCore.getSprite(assetReader, 5 + i));
@@ -404,8 +403,7 @@ public class ChildPanel extends ImagePanel {
 
   public final void updateAndPosition() {
     positionFrame();
-    Widget widget = layout;
-    frame.setBounds((short) 0, (short) 0, widget.width, frame.height);
+    frame.setBounds((short) 0, (short) 0, layout.width, frame.height);
   }
 
   public final void positionFrame() {

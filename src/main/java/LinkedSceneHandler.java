@@ -10,9 +10,7 @@ public final class LinkedSceneHandler {
                 ViewLayout target = this.target;
                 short width = layout.getWidth();
                 short height = layout.height;
-                short tX = target.x;
-                short tY = target.y;
-                target.setBounds(tX, tY, width, height);
+                target.setBounds(target.x, target.y, width, height);
                 this.buffer.setSize(width, height);
             }
         }

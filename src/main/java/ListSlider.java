@@ -324,8 +324,7 @@ public class ListSlider extends Widget {
 		items = newItemArray();
 		
 		for(int i=0;i<count;++i){
-			final ViewLayout ll = GameEngine.readLayout(u.readChunk((byte) 0xC6, true, false));
-			setItem(i, ll);
+			setItem(i, GameEngine.readLayout(u.readChunk((byte) 0xC6, true, false)));
 		}
 		
 		// Aligns only when AssetReader reports completion; otherwise alignment waits for a -109
