@@ -441,21 +441,21 @@ public class ChildPanel extends ImagePanel {
   public final void measureAndPlace(TextBuffer text) {
     short span = getSpan();
     // When open, the width must also fit the viewport text plus 8 pixels.
-    int i = isOpen() ? getMeasure() + 8 : 0;
-    int j = frame.font.stringWidth(text);
-    int k = Math.max(j + getSize(0) + getSize(1), i);
+    int titleWidth = isOpen() ? getMeasure() + 8 : 0;
+    int textWidth = frame.font.stringWidth(text);
+    int panelWidth = Math.max(textWidth + getSize(0) + getSize(1), titleWidth);
     // Width is capped at 353, and the wrap width shrinks so the text still fits inside the left
     // and right margins.
-    if (k > 353) {
-      k = 353;
-      j = 353 - getSize(0) - getSize(1);
+    if (panelWidth > 353) {
+      panelWidth = 353;
+      textWidth = 353 - getSize(0) - getSize(1);
     }
-    int l = Helpers.measureHeight(text, frame.font, j) + getSize(2) + getSize(3) + span;
+    int panelHeight = Helpers.measureHeight(text, frame.font, textWidth) + getSize(2) + getSize(3) + span;
     // Height is capped at 576 no matter how many lines wrap.
-    if (l > 576) {
-      l = 576;
+    if (panelHeight > 576) {
+      panelHeight = 576;
     }
-    setPreferredSize((short) k, (short) l);
+    setPreferredSize((short) panelWidth, (short) panelHeight);
     updateLayout();
   }
 
