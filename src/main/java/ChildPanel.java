@@ -56,8 +56,8 @@ public class ChildPanel extends ImagePanel {
   }
 
   public final short computeSpan() {
-    // A negative count (collapsed) gives a span of 0.
-    return GameController.maxShort((short) 0, count);
+    // A negative span (collapsed) gives a span of 0.
+    return GameController.maxShort((short) 0, span);
   }
 
   public final short getSize(int i) {
@@ -77,7 +77,7 @@ public class ChildPanel extends ImagePanel {
   }
 
   public final boolean checkOpen() {
-    return count > 0;
+    return span > 0;
   }
 
   public final int getMeasure() {
@@ -108,7 +108,7 @@ public class ChildPanel extends ImagePanel {
 
   public AssetReader sheet;
 
-  public short count;
+  public short span;
 
   public ImagePanel overlay;
 
@@ -209,11 +209,11 @@ public class ChildPanel extends ImagePanel {
     if (flag) {
       ImagePanel panel = new ImagePanel(2);
       DrawTarget sprite = GameCore.getSprite(assetReader, 11 + i);
-      // The overlay sprite height becomes count, which is the span that later layout reserves at
+      // The overlay sprite height becomes span, the height that later layout reserves at
       // the top.
-      count = sprite.frameHeight(0);
+      span = sprite.frameHeight(0);
       panel.setSprite(sprite);
-      panel.setBounds((short) 0, (short) 0, width, count);
+      panel.setBounds((short) 0, (short) 0, width, span);
       panel.attachTo(this);
       overlay = panel;
       TileSet format = Helpers.loadFormat(assetReader, 4);
@@ -431,10 +431,10 @@ public class ChildPanel extends ImagePanel {
     return viewport.font.stringWidth(viewport.text);
   }
 
-  // A negative count keeps the overlay height while the panel is collapsed.
+  // A negative span keeps the overlay height while the panel is collapsed.
   public final void toggleSign(boolean flag) {
     if (isOpen() != flag) {
-      count = (short) -count;
+      span = (short) -span;
     }
   }
 
@@ -468,9 +468,9 @@ public class ChildPanel extends ImagePanel {
     int j = height - getSize(3) - top;
     layout.setBounds(left, top, (short) i, (short) j);
     if (overlay != null) {
-      // The overlay is never taller than the panel. While count is negative, its current height is
+      // The overlay is never taller than the panel. While span is negative, its current height is
       // kept.
-      overlay.setSize(width, GameController.minShort(height, GameController.maxShort(overlay.height, count)));
+      overlay.setSize(width, GameController.minShort(height, GameController.maxShort(overlay.height, span)));
       updateLayout();
     }
   }
