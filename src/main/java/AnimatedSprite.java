@@ -187,19 +187,19 @@ public abstract class AnimatedSprite extends Entity {
 
     public final short[] getCoords() {
         int[] frames = this.frames;
-        short[] pC = Globals.newVector();
+        short[] coords = Globals.newVector();
         if (relative != 0) {
             // Byte narrowing wraps, so a sum of 200 becomes -56 before conversion.
-            Globals.setVectorX(Globals.toUnits((byte)(frames[0] + frames[4])), pC);
-            GameController.setSecond(Globals.toUnits((byte)(frames[1] + frames[5])), pC);
-            Globals.setVectorZ(Globals.toUnits((byte)(frames[2] + frames[6])), pC);
+            Globals.setVectorX(Globals.toUnits((byte)(frames[0] + frames[4])), coords);
+            GameController.setSecond(Globals.toUnits((byte)(frames[1] + frames[5])), coords);
+            Globals.setVectorZ(Globals.toUnits((byte)(frames[2] + frames[6])), coords);
         }
         else {
-            Globals.setVectorX(Globals.toUnits((byte)frames[0]), pC);
-            GameController.setSecond(Globals.toUnits((byte)frames[1]), pC);
-            Globals.setVectorZ(Globals.toUnits((byte)frames[2]), pC);
+            Globals.setVectorX(Globals.toUnits((byte)frames[0]), coords);
+            GameController.setSecond(Globals.toUnits((byte)frames[1]), coords);
+            Globals.setVectorZ(Globals.toUnits((byte)frames[2]), coords);
         }
-        return pC;
+        return coords;
     }
 
     public final void setCoords(short[] coords) {
