@@ -306,25 +306,25 @@ public class ListSlider extends Widget {
 		return false;
 	}
 	
-	public void readFields(AssetReader u) {
-		super.readFields(u);
+	public void readFields(AssetReader reader) {
+		super.readFields(reader);
 		
 		// Read order must match the asset: next arrow, prev arrow, track, two flags, count,
 		// capacity, then count items.
-		nextArrow = GameEngine.readArrow(u.readChunk((byte) 0x61, true, false));
-		prevArrow = GameEngine.readArrow(u.readChunk((byte) 0x61, true, false));
-		track = GameEngine.readWidget(u.readChunk((byte) 0x44, true, false));
+		nextArrow = GameEngine.readArrow(reader.readChunk((byte) 0x61, true, false));
+		prevArrow = GameEngine.readArrow(reader.readChunk((byte) 0x61, true, false));
+		track = GameEngine.readWidget(reader.readChunk((byte) 0x44, true, false));
 
-		horizontal = u.readBoolean();
-		centered = u.readBoolean();
+		horizontal = reader.readBoolean();
+		centered = reader.readBoolean();
 		
-		count = u.readInt();
-		capacity = u.readInt();
+		count = reader.readInt();
+		capacity = reader.readInt();
 		// The array is sized by capacity, so a capacity below count makes setItem throw.
 		items = newItemArray();
 		
 		for(int i=0;i<count;++i){
-			setItem(i, GameEngine.readLayout(u.readChunk((byte) 0xC6, true, false)));
+			setItem(i, GameEngine.readLayout(reader.readChunk((byte) 0xC6, true, false)));
 		}
 		
 		// Aligns only when AssetReader reports completion; otherwise alignment waits for a -109
