@@ -1,5 +1,5 @@
 /**
- * A tile entry of a pack; the fragment only casts to it.
+ * A tile entry of a pack; GameController.asTile only casts to it.
  */
 public final class Tile {
 }
