@@ -464,9 +464,9 @@ public class ChildPanel extends ImagePanel {
     // Sizes 0 to 3 are the left, right, top and bottom margins around the layout widget.
     short left = getSize(0);
     short top = getSize(2);
-    int i = width - getSize(1) - left;
-    int j = height - getSize(3) - top;
-    layout.setBounds(left, top, (short) i, (short) j);
+    int layoutWidth = width - getSize(1) - left;
+    int layoutHeight = height - getSize(3) - top;
+    layout.setBounds(left, top, (short) layoutWidth, (short) layoutHeight);
     if (overlay != null) {
       // The overlay is never taller than the panel. While span is negative, its current height is
       // kept.
