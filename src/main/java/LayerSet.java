@@ -3,7 +3,7 @@ public final class LayerSet {
     public short[][] matrices;
     public boolean active;
     public boolean enabled;
-    public LayoutList state;
+    public LayoutList listeners;
 
     /**
      * Only one layer slot exists, so every layer loop runs once.
@@ -11,7 +11,7 @@ public final class LayerSet {
     public LayerSet() { layers = new ViewLayout[1];
         matrices = GameController.newMatrices(1);
         enabled = true;
-        state = new LayoutList();
+        listeners = new LayoutList();
         for(int i = 0; i < 1; i++) layers[i] = null; }
 
     public final void disableBase(short[] coords) { disableLayer(coords, (byte) 0); }
@@ -63,7 +63,7 @@ public final class LayerSet {
 
     // Mode 0 notifies both the layer and the list, 1 only the list, 2 only the layer.
     private void notifyLayers(ViewLayout layout, byte event, int index, byte mode) { if((mode == 0 || mode == 2) && layout != null && enabled) layout.dispatch(null, event, index);
-        if(mode == 0 || mode == 1) for(int k = LayoutList.firstIndex(); k < state.size(); k++) { state.get(k).dispatch(null, event, index); } }
+        if(mode == 0 || mode == 1) for(int k = LayoutList.firstIndex(); k < listeners.size(); k++) { listeners.get(k).dispatch(null, event, index); } }
 
     private void notifyLayer(ViewLayout layout, byte event, int index) { notifyLayers(layout, event, index, (byte) 0); }
 }
