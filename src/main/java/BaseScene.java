@@ -47,7 +47,7 @@ public class BaseScene extends View {
 
     public void cleanupAll() {
         if (view != null) {
-            view.setParent((Widget) null);
+            view.setParent(null);
         }
     }
 

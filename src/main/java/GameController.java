@@ -104,7 +104,7 @@ public final class GameController {
 		if (attached) {
 			root.setParent(GameEngine.app());
 		} else {
-			root.setParent((Widget) null);
+			root.setParent(null);
 		}
 	}
 
@@ -2813,7 +2813,7 @@ public final class GameController {
 		app.hidePopup();
 		GameEngine.overlay().clear();
 		app.popup = null;
-		popup.setParent((Widget) null);
+		popup.setParent(null);
 	}
 
 	/**
@@ -2837,7 +2837,7 @@ public final class GameController {
 				detachAll(widget.child(0));
 			}
 		}
-		layout.setParent((Widget) null);
+		layout.setParent(null);
 	}
 
 	/**

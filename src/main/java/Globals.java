@@ -151,6 +151,6 @@ public final class Globals {
         System.arraycopy(list.items, index + 1, list.items, index, list.count - index - 1);
         list.items[--list.count] = null;
         item.inList = false;
-        item.setParent((Widget) null);
+        item.setParent(null);
     }
 }

@@ -193,7 +193,7 @@ public final class MainScene extends Screen
 		// count read at the start.
 		for(int i = getChildCount(); i > 0; i--)
 		{
-			getChild(0).attachTo((Widget)null);
+			getChild(0).attachTo(null);
 		}
 
 		controller.shutdown();
@@ -218,7 +218,7 @@ public final class MainScene extends Screen
 		// The scrollbar is null in a basic session.
 		if(current == null)
 			return;
-		current.attachTo((Widget)null);
+		current.attachTo(null);
 		current.destroy();
 		scrollbar = null;
 	}
@@ -231,7 +231,7 @@ public final class MainScene extends Screen
 			return;
 		} else
 		{
-			current.attachTo((Widget)null);
+			current.attachTo(null);
 			current.teardown();
 			view = null;
 			return;

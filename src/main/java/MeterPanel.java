@@ -22,7 +22,7 @@ public final class MeterPanel extends ScenePanel {
 
     public final void close() {
         page.reset();
-        page.setParent((Widget) null);
+        page.setParent(null);
         super.close();
     }
 }

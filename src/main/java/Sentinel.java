@@ -13,7 +13,7 @@ public final class Sentinel extends Widget
             case -113:
             {
                 // Removes the target from its parent.
-                target.setParent((Widget) null);
+                target.setParent(null);
                 return true;
             }
             case -112:
@@ -84,7 +84,7 @@ public final class Sentinel extends Widget
                 sys.overlay = this;
             } else if (mode == 2)
             {
-                head.setParent((Widget) null);
+                head.setParent(null);
             }
             if (headParent != null) setParent(headParent);
         }
@@ -97,7 +97,7 @@ public final class Sentinel extends Widget
 
     private void detachInternal(ViewLayout target, int event, int data)
     {
-        setParent((Widget) null);
+        setParent(null);
         next.postMessage(target, event, data);
     }
 }

@@ -42,7 +42,7 @@ public class View extends Widget {
         ViewLayout root = (ViewLayout) reader.field(0);
         if (root.parent != this) {
             if (childCount() > 0) {
-                child(0).setParent((Widget) null); // the root of a pack the cache has dropped
+                child(0).setParent(null); // the root of a pack the cache has dropped
             }
             root.setParent(this);
         }

@@ -12,7 +12,7 @@ public final class ViewStack {
         View previous = shown;
         if (previous != null) {
             previous.close();
-            previous.setParent((Widget) null);
+            previous.setParent(null);
         }
         shown = view;
         view.open();
