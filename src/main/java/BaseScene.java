@@ -76,7 +76,7 @@ public class BaseScene extends View {
         return false;
     }
 
-    public void addScore(int time, int delta) {
+    public void advance(int time, int delta) {
         if (isReadyToStart() && !canSkipFrame()) {
             onPostUpdate();
             // Each frame in play (phase 6) runs the scene; phase 3 (results shown) stops it.

@@ -6,7 +6,7 @@ public class GameTimer extends View {
      * time is not used. Once elapsed is past limit, every later call signals overflow and sends the
      * back command again.
      */
-    public void addScore(int time, int delta) {
+    public void advance(int time, int delta) {
         elapsed += delta;
         if(elapsed > limit) {
             Alerts.signalOverflow();

@@ -57,7 +57,7 @@ public class View extends Widget {
     }
 
     /** Per-frame time hook: time now and the milliseconds since the last frame. */
-    public void addScore(int time, int delta) {
+    public void advance(int time, int delta) {
     }
 
     /** Abstract keys: 1 left, 2 right, 3 up, 4 down go to the focused element, 5 activates it, 6 is back. */

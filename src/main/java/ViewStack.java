@@ -24,7 +24,7 @@ public final class ViewStack {
         Dispatcher.getQueue().advance(Globals.now());
         View view = shown;
         if (view != null) {
-            view.addScore(time, delta);
+            view.advance(time, delta);
             view.update();
             view.tick();
         }
