@@ -93,9 +93,9 @@ public final class StatsPanel extends ScenePanel {
             label32.setTarget(container);
 
             int barWidth = 60;
-            int scoreBar = GameController.categoryAt(idx);
+            int category = GameController.categoryAt(idx);
             // The bar is scaled against this looked-up value, not against the attempts count.
-            int lookupScore = StatsPanel.lookupScore(scoreBar);
+            int lookupScore = StatsPanel.lookupScore(category);
             int score = GameEngine.computeRatio(record.getAttempts(idx), lookupScore);
             if (score > 0) {
                 barWidth = 60 + score * (container.width - 60) / lookupScore;
