@@ -41,16 +41,16 @@ public final class StatsPanel extends ScenePanel {
             // example, maxIconWidth 80 gives x 81 and width 155.
             container.setBounds((short)(maxIconWidth + 1), (short)0, (short)(235 - maxIconWidth), (short)38);
 
-            Label label32 = new Label(2);
-            this.iconSlots[idx] = label32;
-            label32.setTileSet(iconTiles);
-            label32.setSize(container.width, container.height);
-            label32.setTarget(container);
+            Label label = new Label(2);
+            this.iconSlots[idx] = label;
+            label.setTileSet(iconTiles);
+            label.setSize(container.width, container.height);
+            label.setTarget(container);
 
-            label32 = new Label(2);
-            this.barFills[idx] = label32;
-            label32.setTileSet(GameController.getTileSet(reader, 47 + idx));
-            label32.setTarget(container);
+            label = new Label(2);
+            this.barFills[idx] = label;
+            label.setTileSet(GameController.getTileSet(reader, 47 + idx));
+            label.setTarget(container);
 
             int barWidth = 60;
             int ratioBar = 0;
@@ -64,7 +64,7 @@ public final class StatsPanel extends ScenePanel {
                 barWidth = 60 + successes * (container.width - 60) / needed;
                 ratioBar = successes * 100 / needed;
             }
-            label32.setSize((short)barWidth, container.height);
+            label.setSize((short)barWidth, container.height);
 
             Label ratioPainter = GameEngine.getPainter(reader, 23 + idx);
             TextBuffer wrapper = new TextBuffer(ratioBar, 4);
@@ -81,16 +81,16 @@ public final class StatsPanel extends ScenePanel {
             Widget container = GameEngine.getWidget(reader, 35 + idx);
             container.setBounds((short)(maxIconWidth + 1), (short)0, (short)(235 - maxIconWidth), (short)38);
 
-            Label label32 = new Label(2);
-            this.valueSlots[idx] = label32;
-            label32.setTileSet(iconTiles);
-            label32.setSize(container.width, container.height);
-            label32.setTarget(container);
+            Label label = new Label(2);
+            this.valueSlots[idx] = label;
+            label.setTileSet(iconTiles);
+            label.setSize(container.width, container.height);
+            label.setTarget(container);
 
-            label32 = new Label(2);
-            this.labelSlots[idx] = label32;
-            label32.setTileSet(GameController.getTileSet(reader, 47 + idx));
-            label32.setTarget(container);
+            label = new Label(2);
+            this.labelSlots[idx] = label;
+            label.setTileSet(GameController.getTileSet(reader, 47 + idx));
+            label.setTarget(container);
 
             int barWidth = 60;
             int category = GameController.categoryAt(idx);
@@ -100,7 +100,7 @@ public final class StatsPanel extends ScenePanel {
             if (score > 0) {
                 barWidth = 60 + score * (container.width - 60) / lookupScore;
             }
-            label32.setSize((short)barWidth, container.height);
+            label.setSize((short)barWidth, container.height);
 
             Label valuePainter = GameEngine.getPainter(reader, 41 + idx);
             valuePainter.setValue(new TextBuffer(score, 4));
