@@ -145,6 +145,13 @@ public final class StatsPanel extends ScenePanel {
         super.updateLayout();
     }
 
+    /** The pack is decoded anew: layoutList resized the rows of the last open's tree to the page. */
+    public final void open() {
+        load();
+        this.reader.values = null;
+        super.open();
+    }
+
     public final boolean handleInput(ViewLayout layout, int code, int keyData) {
         // The selected value picks bitmap 4 plus the value. The base handler runs only if that
         // bitmap declines.

@@ -99,7 +99,12 @@ public class ScreensTest {
     public void statisticsShowTheProfileFigures() {
         StatTable stats = App.level().profile.career;
         BootTest.command(-7);
+        BootTest.command(-87);
+        BootTest.command(-7);
+        // Opened again, the rows are laid out as the pack holds them, not as the last open resized them.
         StatsPanel panel = (StatsPanel) ViewStack.top();
+        Carousel rows = GameEngine.getBitmapAt(panel.reader, 4);
+        assertTrue(rows.item(0).height > 0 && rows.item(5).y > rows.item(0).y);
         assertEquals(String.valueOf(stats.getWins()), GameController.textOf(GameEngine.getPainter(panel.reader, 55).text));
         String ratio = GameController.textOf(GameEngine.getPainter(panel.reader, 23).text);
         assertTrue(ratio, ratio.endsWith("%"));
