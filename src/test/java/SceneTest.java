@@ -71,6 +71,14 @@ public class SceneTest {
         assertEquals(games + 1, App.level().profile.career.counters[0]);
         key(27);
         assertTrue(ViewStack.top() instanceof MeterPanel);
+        // Restart (the pause menu's dialog, then OK) and Resume: the scene built again is the table's.
+        BootTest.command(-52);
+        BootTest.command(-85);
+        BootTest.command(-92);
+        Thread.sleep(300);
+        assertEquals(29, ViewStack.top().id);
+        assertTrue(GameController.mainScene().view instanceof StandardView);
+        paintBoard();
     }
 
     private static int sum(short[] values) {
