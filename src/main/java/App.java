@@ -44,11 +44,7 @@ public final class App extends AppBase {
     public static boolean isRegistered() { return LicenceServer.verify(); }
 
     public static void restart() {
-        int mode = rootLevel.current.mode;
-        rootLevel = new Level();
-        // The scene built again is the one for the board of the round in play.
-        rootLevel.current.mode = mode;
-        state.refreshAll();
+        GameEngine.round.reset();
     }
 
     public final void onShortcutKey() { commandController().handleCommand(-90); }

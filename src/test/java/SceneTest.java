@@ -59,6 +59,7 @@ public class SceneTest {
     public void multiRoundPlaysByKeysToTheResultPage() throws Exception {
         int games = App.level().profile.career.counters[0];
         RoundState round = start(-10);
+        short start = round.getEntry(0).kind;
         assertFalse(round.isNormal());
         assertTrue(playToResult(1200));
         assertTrue(round.isFinished());
@@ -71,14 +72,22 @@ public class SceneTest {
         assertEquals(games + 1, App.level().profile.career.counters[0]);
         key(27);
         assertTrue(ViewStack.top() instanceof MeterPanel);
-        // Restart (the pause menu's dialog, then OK) and Resume: the scene built again is the table's.
+        // Restart (the pause menu's dialog, then OK) starts the round in play over and keeps the profile.
         BootTest.command(-52);
         BootTest.command(-85);
+        assertSame(round, GameEngine.round);
+        assertFalse(round.isFinished());
+        assertEquals(start, round.getEntry(0).kind);
+        assertEquals(0, round.getEntry(0).markers);
+        assertEquals(games + 1, App.level().profile.career.counters[0]);
+        // Resume shows the table again, and the round goes on to a result of its own.
         BootTest.command(-92);
         Thread.sleep(300);
         assertEquals(29, ViewStack.top().id);
         assertTrue(GameController.mainScene().view instanceof StandardView);
         paintBoard();
+        assertTrue(playToResult(1200));
+        assertEquals(games + 2, App.level().profile.career.counters[0]);
     }
 
     private static int sum(short[] values) {
